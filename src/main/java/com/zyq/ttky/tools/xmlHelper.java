@@ -1,0 +1,5 @@
+package com.zyq.ttky.tools;
+
+public class xmlHelper {
+
+}
