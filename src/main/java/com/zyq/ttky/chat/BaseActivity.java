@@ -188,7 +188,7 @@ public class BaseActivity extends FragmentActivity {
         
         mBuilder.setContentIntent(pendingIntent);
         // notifies the user
-        Notification notification = mBuilder.build();
+        Notification notification = mBuilder.getNotification();
         // Every message uses the same notification id, so each one replaces the previous
         // notification.
         notificationManager.notify(notifiId, notification);

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.easemob.EMCallBack;
 import com.zyq.ttky.DemoApplication;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

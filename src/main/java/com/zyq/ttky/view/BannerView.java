@@ -40,10 +40,9 @@ public class BannerView extends LinearLayout {
 		// even though ScrollTask fires on an executor thread.
 		@Override
 		public void handleMessage(Message msg) {
-			// Advances the auto-scroll index and wraps after index 1, so the timer only ever
-			// cycles pages 0 and 1 whatever the number of images.
+			// Advances the auto-scroll index and wraps after the last image.
 			currentItem++;
-			if (currentItem > 1) {
+			if (currentItem >= imageViews.size()) {
 				currentItem = 0;
 			}
 		

@@ -120,6 +120,7 @@ public class SplashActivity extends BaseActivity {
 							versionHelper.ttkysfsd = false;
 						}
 						if (versionHelper.ttkysfsd) {
+							isloginok = true;
 							Toast.makeText(SplashActivity.this, "您的账户已经被锁定，暂时不能登录", Toast.LENGTH_SHORT).show();
 							mHandler.sendEmptyMessageDelayed(GO_LOGIN, SPLASH_DELAY_MILLIS);
 						} else {
@@ -148,6 +149,7 @@ public class SplashActivity extends BaseActivity {
 						Toast.makeText(SplashActivity.this, loginReturn.getString("err"), Toast.LENGTH_SHORT).show();
 						editor.remove("userpass");
 						editor.commit();
+						isloginok = true;
 						init();
 					}
 

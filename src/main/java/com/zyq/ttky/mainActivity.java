@@ -1,0 +1,120 @@
+package com.zyq.ttky;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zyq.ttky.adapter.ttkyzykemuAdapter;
+import com.zyq.ttky.chat.BaseActivity;
+import com.zyq.ttky.tools.Constant;
+import com.zyq.ttky.tools.versionHelper;
+import com.zyq.ttky.view.BannerView;
+import com.zyq.ttky.widget.OnDeleteListioner;
+
+/**
+ * 主界面：首页（轮播图、公告、分类）和底部标签栏
+ */
+public class mainActivity extends BaseActivity implements OnDeleteListioner {
+	public boolean isConflict = false;
+	private boolean isCurrentAccountRemoved = false;
+	private BannerView banner;
+	private TextView[] tabs;
+
+	public boolean getCurrentAccountRemoved() {
+		return isCurrentAccountRemoved;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isConflict = savedInstanceState.getBoolean("isConflict", false);
+			isCurrentAccountRemoved = savedInstanceState.getBoolean(Constant.ACCOUNT_REMOVED, false);
+		}
+		setContentView(R.layout.activity_main);
+		tabs = new TextView[] { (TextView) findViewById(R.id.main_tab_sy), (TextView) findViewById(R.id.main_tab_zls),
+				(TextView) findViewById(R.id.main_tab_xx), (TextView) findViewById(R.id.main_tab_wd) };
+		if (versionHelper.xmsyimages != null) {
+			banner = new BannerView(this, versionHelper.xmsyimages, true);
+			((LinearLayout) findViewById(R.id.main_banner)).addView(banner);
+		}
+		TextView gg = (TextView) findViewById(R.id.main_gg);
+		gg.setText(versionHelper.ttkystrzygdwz);
+		gg.setSelected(true);
+		ttkyzykemuAdapter adapter = new ttkyzykemuAdapter(this, versionHelper.ttkysykemulist);
+		adapter.setOnDeleteListioner(this);
+		((GridView) findViewById(R.id.main_kemu)).setAdapter(adapter);
+		selectTab(0);
+	}
+
+	private void selectTab(int index) {
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].setTextColor(i == index ? Color.parseColor("#00BFCC") : Color.parseColor("#666666"));
+		}
+	}
+
+	/** 首页 */
+	public void fun_sy(View v) {
+		selectTab(0);
+	}
+
+	/** 找老师 */
+	public void fun_zls(View v) {
+	}
+
+	/** 消息 */
+	public void fun_xx(View v) {
+	}
+
+	/** 我的 */
+	public void fun_wd(View v) {
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putBoolean("isConflict", isConflict);
+		outState.putBoolean(Constant.ACCOUNT_REMOVED, isCurrentAccountRemoved);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (banner != null) {
+			banner.onStop();
+		}
+		super.onDestroy();
+	}
+
+	/** 首页分类点击 */
+	@Override
+	public void onLook(View v, int ID) {
+	}
+
+	@Override
+	public boolean isCandelete(int position) {
+		return false;
+	}
+
+	@Override
+	public void onDelete(int ID) {
+	}
+
+	@Override
+	public void onBack() {
+	}
+
+	@Override
+	public void onPlay(int ID) {
+	}
+
+	@Override
+	public void onEdit(int ID) {
+	}
+
+	@Override
+	public void onSend(int ID) {
+	}
+}

@@ -1,0 +1,91 @@
+package com.zyq.ttky;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zyq.ttky.tools.versionHelper;
+import com.zyq.ttky.yd.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.Server;
+
+/** Starts the backend stand-in for a test and drives the app's screens as a user would. */
+public class Harness {
+	private static Server server;
+
+	/** A fresh server with its seed data; versionHelper.strUrl points at it. */
+	public static Server start() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = new Server();
+		versionHelper.strUrl = server.url();
+		return server;
+	}
+
+	/** Runs the main looper, its delayed messages included, until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the activity starts another one, then creates and shows that one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Starts the app with a saved account, as on a phone that logged in before; answers the home screen. */
+	public static mainActivity login(String mobile, String password) throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
+		splash.getSharedPreferences("ttkyuserInfo", 0).edit().putString("username", mobile).putString("userpass", password)
+				.putString("version", "1.0").commit();
+		return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+	}
+
+	/** Clicks the visible view that shows this text. */
+	public static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,83 @@
+package com.zyq.ttky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.zyq.ttky.tools.versionHelper;
+import com.zyq.ttky.view.BannerView;
+import com.zyq.ttky.yd.GuideActivity;
+import com.zyq.ttky.yd.SplashActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Harness.start();
+	}
+
+	@Test
+	public void firstRunShowsTheGuideThenHomeAndLaterGoesStraightHome() throws Exception {
+		Activity guide = Harness.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		assertTrue(guide instanceof GuideActivity);
+		Harness.click(guide, "立即体验");
+		mainActivity home = Harness.next(guide);
+		LinearLayout banner = (LinearLayout) home.findViewById(R.id.main_banner);
+		assertTrue(banner.getChildAt(0) instanceof BannerView);
+		assertEquals(3, versionHelper.xmsyimages.length);
+		assertTrue(((TextView) home.findViewById(R.id.main_gg)).getText().toString().contains("暑期班火热报名中"));
+		assertEquals(4, ((GridView) home.findViewById(R.id.main_kemu)).getAdapter().getCount());
+		assertEquals("", versionHelper.ttkystrUserId);
+
+		assertTrue(Harness.next(Robolectric.buildActivity(SplashActivity.class).setup().get()) instanceof mainActivity);
+	}
+
+	@Test
+	public void savedAccountLogsInAtStart() throws Exception {
+		server.store.find("user", "userid", "2").put("hamoney", "88.5");
+		Harness.login("13900000002", "123456");
+		assertEquals("2", versionHelper.ttkystrUserId);
+		assertEquals(2, versionHelper.ttkystrDlrSf);
+		assertEquals("李老师", versionHelper.ttkyyhnc);
+		Harness.waitFor(() -> "0".equals(versionHelper.ttkydjdsl));
+		assertEquals("88.5", versionHelper.ttkyzhye);
+		assertEquals("13900000002", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void refusedSavedPasswordGoesOnAsGuest() throws Exception {
+		versionHelper.ttkystrUserId = "";
+		mainActivity home = Harness.login("13900000003", "wrong");
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.getSharedPreferences("ttkyuserInfo", 0).contains("userpass"));
+		assertEquals("", versionHelper.ttkystrUserId);
+	}
+
+	@Test
+	public void lockedAccountIsNotLoggedIn() throws Exception {
+		versionHelper.ttkystrUserId = "";
+		JSONObject user = server.store.find("user", "userid", "1");
+		user.put("islock", "1");
+		Harness.login("13900000001", "123456");
+		assertEquals("您的账户已经被锁定，暂时不能登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("", versionHelper.ttkystrUserId);
+	}
+}

@@ -1,0 +1,90 @@
+// Stand-in for the chat service SDK (the real SDK and its server cannot be had here): an in-process
+// chat service that keeps the accounts, the logged-in user and each user's conversations.
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+public class EMChatManager {
+	private static final EMChatManager instance = new EMChatManager();
+	private final Map<String, String> accounts = new HashMap<String, String>();
+	private final Map<String, String> nicks = new HashMap<String, String>();
+	/** Each user's conversations, by the other user's name. */
+	final Map<String, Hashtable<String, EMConversation>> conversations = new HashMap<String, Hashtable<String, EMConversation>>();
+	private String currentUser;
+
+	public static EMChatManager getInstance() {
+		return instance;
+	}
+
+	public synchronized void createAccountOnServer(String username, String password) throws EaseMobException {
+		if (accounts.containsKey(username)) {
+			throw new EaseMobException("user already exists: " + username);
+		}
+		accounts.put(username, password);
+	}
+
+	/** Checks the password and calls back on the caller's thread. */
+	public void login(String username, String password, EMCallBack callback) {
+		String saved;
+		synchronized (this) {
+			saved = accounts.get(username);
+			if (saved != null && saved.equals(password)) {
+				currentUser = username;
+			}
+		}
+		if (saved == null) {
+			callback.onError(-1005, "user not found");
+		} else if (!saved.equals(password)) {
+			callback.onError(-1005, "invalid password");
+		} else {
+			callback.onSuccess();
+		}
+	}
+
+	public synchronized void logout() {
+		currentUser = null;
+	}
+
+	public synchronized String getCurrentUser() {
+		return currentUser;
+	}
+
+	public synchronized boolean updateCurrentUserNick(String nick) {
+		if (currentUser == null) {
+			return false;
+		}
+		nicks.put(currentUser, nick);
+		return true;
+	}
+
+	public void activityResumed() {
+	}
+
+	public void loadAllConversations() {
+	}
+
+	/** The logged-in user's conversations, by the other user's name. */
+	public synchronized Hashtable<String, EMConversation> getAllConversations() {
+		return conversationsOf(currentUser);
+	}
+
+	public synchronized boolean deleteConversation(String username, boolean isGroup) {
+		return getAllConversations().remove(username) != null;
+	}
+
+	synchronized Hashtable<String, EMConversation> conversationsOf(String user) {
+		Hashtable<String, EMConversation> list = conversations.get(user);
+		if (list == null) {
+			list = new Hashtable<String, EMConversation>();
+			if (user != null) {
+				conversations.put(user, list);
+			}
+		}
+		return list;
+	}
+}

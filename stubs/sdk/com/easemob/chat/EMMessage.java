@@ -1,0 +1,42 @@
+// Stand-in for the chat service SDK's message (the real SDK cannot be had here).
+package com.easemob.chat;
+
+public class EMMessage {
+	public enum Type {
+		TXT
+	}
+
+	private final Type type;
+	private final String from;
+	private final String to;
+	private final long msgTime;
+	private final String text;
+
+	EMMessage(Type type, String from, String to, long msgTime, String text) {
+		this.type = type;
+		this.from = from;
+		this.to = to;
+		this.msgTime = msgTime;
+		this.text = text;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+
+	public String getText() {
+		return text;
+	}
+}
