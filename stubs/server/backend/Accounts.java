@@ -21,6 +21,28 @@ public class Accounts {
 			req.message = "验证码已发送";
 			return null;
 		});
+		s.on("passport.php?mod=regpost", req -> {
+			String mobile = req.need("mobile");
+			store.checkSms(mobile, "reg", req.get("smscode"));
+			if (store.find("user", "username", mobile) != null) {
+				throw new Server.Refused("该手机号已注册");
+			}
+			JSONObject user = store.addUser(mobile, "", Integer.parseInt(req.need("usertype")), req.get("username"));
+			user.put("password", req.need("password"));
+			req.message = "注册成功";
+			return null;
+		});
+		s.on("passport.php?mod=forget", req -> {
+			String mobile = req.need("mobile");
+			store.checkSms(mobile, "forget", req.get("smscode"));
+			JSONObject user = store.find("user", "username", mobile);
+			if (user == null) {
+				throw new Server.Refused("用户不存在");
+			}
+			user.put("password", req.need("password"));
+			req.message = "密码已修改";
+			return null;
+		});
 		s.on("userinfo.php", req -> {
 			JSONObject user = store.find("user", "username", req.get("username"));
 			if (user == null) {

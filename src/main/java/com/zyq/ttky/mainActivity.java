@@ -1,5 +1,6 @@
 package com.zyq.ttky;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.adapter.ttkyzykemuAdapter;
 import com.zyq.ttky.chat.BaseActivity;
 import com.zyq.ttky.tools.Constant;
@@ -71,6 +73,9 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 
 	/** 我的 */
 	public void fun_wd(View v) {
+		if (versionHelper.ttkystrUserId.equals("")) {
+			startActivity(new Intent(this, ttkyloginActivity.class));
+		}
 	}
 
 	@Override

@@ -207,6 +207,7 @@ public class ttkywjmmActivity extends dicengActivity {
 						JSONObject obj1 = (JSONObject) msg.obj;
 						try {
 							if (obj1.getInt("returnflag")==200) {
+								strzqyzm=obj1.getString("smscode");
 								//倒计时
 								smstime--;
 								btn_hqyzm.setText("获取验证码（"+String.valueOf(smstime)+"）");							

@@ -149,7 +149,7 @@ public class ttkyzcActivity extends dicengActivity {
                     //注册聊天账号
                     try {
                         if (yzm.getInt("returnflag")==200){
-                            EMChatManager.getInstance().createAccountOnServer(edtsjh.getText().toString(), "YOUR_CHAT_ACCOUNT_PASSWORD");
+                            EMChatManager.getInstance().createAccountOnServer(edtsjh.getText().toString(), "1234567890");
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -215,9 +215,7 @@ public class ttkyzcActivity extends dicengActivity {
                     JSONObject yzm = (JSONObject) msg.obj;
                     try {
                         if (yzm.getInt("returnflag")==200){
-                            yzmsj = 60;
-                            Message message = handler.obtainMessage(1);
-                            handler.sendMessageDelayed(message, 1000);
+                            //倒计时已在fun_getsms中开始
                         }else{
                             Toast.makeText(ttkyzcActivity.this, yzm.getString("err"), Toast.LENGTH_SHORT).show();
                         }
