@@ -1,5 +1,6 @@
 // Stand-in for the chat service SDK (the real SDK and its server cannot be had here): an in-process
-// chat service that keeps the accounts, the logged-in user and each user's conversations.
+// chat service that keeps the accounts, the logged-in user and each user's conversations, and carries
+// text messages between users.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -75,6 +76,41 @@ public class EMChatManager {
 
 	public synchronized boolean deleteConversation(String username, boolean isGroup) {
 		return getAllConversations().remove(username) != null;
+	}
+
+	/** The logged-in user's conversation with that user, begun if there is none. */
+	public synchronized EMConversation getConversation(String username) {
+		return conversationOf(currentUser, username);
+	}
+
+	/**
+	 * Sends a text from the logged-in user: the message goes into both users' conversations and
+	 * counts as unread for the receiver.
+	 */
+	public synchronized EMMessage sendTextMessage(String to, String text) {
+		EMMessage message = new EMMessage(EMMessage.Type.TXT, currentUser, to, System.currentTimeMillis(), text);
+		conversationOf(currentUser, to).add(message, false);
+		conversationOf(to, currentUser).add(message, true);
+		return message;
+	}
+
+	/** Unread messages over all the logged-in user's conversations. */
+	public synchronized int getUnreadCount() {
+		int count = 0;
+		for (EMConversation conversation : getAllConversations().values()) {
+			count += conversation.getUnreadCount();
+		}
+		return count;
+	}
+
+	private EMConversation conversationOf(String user, String other) {
+		Hashtable<String, EMConversation> list = conversationsOf(user);
+		EMConversation conversation = list.get(other);
+		if (conversation == null) {
+			conversation = new EMConversation(other);
+			list.put(other, conversation);
+		}
+		return conversation;
 	}
 
 	synchronized Hashtable<String, EMConversation> conversationsOf(String user) {

@@ -8,6 +8,7 @@ import java.util.List;
 public class EMConversation {
 	private final String username;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	private int unread = 0;
 
 	EMConversation(String username) {
 		this.username = username;
@@ -27,5 +28,21 @@ public class EMConversation {
 
 	public EMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	/** Messages received since the conversation was last opened. */
+	public synchronized int getUnreadCount() {
+		return unread;
+	}
+
+	public synchronized void markAllRead() {
+		unread = 0;
+	}
+
+	synchronized void add(EMMessage message, boolean isUnread) {
+		messages.add(message);
+		if (isUnread) {
+			unread++;
+		}
 	}
 }

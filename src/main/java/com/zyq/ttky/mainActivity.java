@@ -1,12 +1,19 @@
 package com.zyq.ttky;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.zyq.ttky.activity.ttkyltlsjlActivity;
 import com.zyq.ttky.adapter.ttkyzykemuAdapter;
 import com.zyq.ttky.chat.BaseActivity;
 import com.zyq.ttky.tools.Constant;
@@ -22,6 +29,14 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	private boolean isCurrentAccountRemoved = false;
 	private BannerView banner;
 	private TextView[] tabs;
+	private TextView unreadLabel;
+	/** 聊天历史删除会话后刷新未读数 */
+	private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateUnreadLabel();
+		}
+	};
 
 	public boolean getCurrentAccountRemoved() {
 		return isCurrentAccountRemoved;
@@ -48,6 +63,26 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		adapter.setOnDeleteListioner(this);
 		((GridView) findViewById(R.id.main_kemu)).setAdapter(adapter);
 		selectTab(0);
+		unreadLabel = (TextView) findViewById(R.id.main_tab_xx_wdsl);
+		IntentFilter filter = new IntentFilter(ttkyltlsjlActivity.action);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(unreadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(unreadReceiver, filter);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateUnreadLabel();
+	}
+
+	/** 消息标签上的未读消息数 */
+	public void updateUnreadLabel() {
+		int count = EMChatManager.getInstance().getUnreadCount();
+		unreadLabel.setText(String.valueOf(count));
+		unreadLabel.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void selectTab(int index) {
@@ -67,6 +102,9 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 
 	/** 消息 */
 	public void fun_xx(View v) {
+		if (!versionHelper.ttkystrUserId.equals("")) {
+			startActivity(new Intent(this, ttkyltlsjlActivity.class));
+		}
 	}
 
 	/** 我的 */
@@ -85,6 +123,7 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		if (banner != null) {
 			banner.onStop();
 		}
+		unregisterReceiver(unreadReceiver);
 		super.onDestroy();
 	}
 

@@ -310,7 +310,7 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 							// The stored avatar is versionHelper.strUrl followed by the server's
 							// relative avatar path.
 							String strSql="insert into xmw_lxrtximg (username,userid,tximg,realname) values ('"+escapeSql(strname)+"','"+escapeSql(yzm.getJSONObject("data").getString("userid"))+"','"+escapeSql(versionHelper.strUrl+yzm.getJSONObject("data").getString("avatar"))+"','"+escapeSql(yzm.getJSONObject("data").getString("realname"))+"')";
-							List<Map<String, Object>> list1=new ArrayList<Map<String, Object>>();
+							List<List<String>> list1=new ArrayList<List<String>>();
 							String strSql1="select _id,username,userid,tximg from xmw_lxrtximg where username='"+escapeSql(strname)+"'";
 							list1=dbHelper.select(ttkyltlsjlActivity.this, strSql1, null);
 							// A row is inserted only when the username has none yet; otherwise
