@@ -1,0 +1,171 @@
+package com.zyq.ttky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.zyq.ttky.activity.ttkyltlsjlActivity;
+import com.zyq.ttky.db.InviteMessgeDao;
+import com.zyq.ttky.tools.dbHelper;
+import com.zyq.ttky.tools.httpHelper;
+import com.zyq.ttky.view.ChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Harness.start();
+	}
+
+	@Test
+	public void parentSendsTwoMessagesToATeacherAndTheHistoryListsThem() throws Exception {
+		mainActivity home = parent("13800000001");
+		ChatActivity chat = parentWrites("13900000001", "王老师您好", "想约周六上午的数学课");
+		Harness.waitFor(() -> text(chat, R.id.name).equals("王老师"));
+		ListView messages = (ListView) chat.findViewById(R.id.user_chat_list);
+		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals("王老师您好", message(messages, 0));
+		assertEquals("想约周六上午的数学课", message(messages, 1));
+		assertEquals("", text(chat, R.id.user_chat_nr));
+
+		Harness.click(home, "消息");
+		ttkyltlsjlActivity history = Harness.next(home);
+		ListView list = (ListView) history.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		View conversation = row(list, 0);
+		assertEquals("王老师", text(conversation, R.id.user_ltlsjl_item_nc));
+		assertEquals("想约周六上午的数学课", text(conversation, R.id.user_ltlsjl_item_nr));
+		long sent = EMChatManager.getInstance().getConversation("13900000001").getLastMessage().getMsgTime();
+		assertEquals(httpHelper.getDateToString(sent / 1000), text(conversation, R.id.user_ltlsjl_item_sj));
+		assertEquals(View.INVISIBLE, conversation.findViewById(R.id.user_ltlsjl_item_wdsl).getVisibility());
+	}
+
+	@Test
+	public void emptyMessageIsNotSent() throws Exception {
+		parent("13800000002");
+		ChatActivity chat = parentWrites("13900000001", "   ");
+		assertEquals(0, ((ListView) chat.findViewById(R.id.user_chat_list)).getAdapter().getCount());
+		assertEquals(0, EMChatManager.getInstance().getConversation("13900000001").getAllMessages().size());
+	}
+
+	@Test
+	public void chatWithOneselfIsRefused() throws Exception {
+		parent("13800000003");
+		ChatActivity chat = open("13800000003");
+		assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
+		assertTrue(chat.isFinishing());
+		assertNull(EMChatManager.getInstance().getAllConversations().get("13800000003"));
+	}
+
+	@Test
+	public void teacherDeletesAConversationFromTheLongPressMenu() throws Exception {
+		parent("13800000004");
+		parentWrites("13900000002", "李老师，孩子英语要补习");
+		mainActivity home = Harness.login("13900000002", "123456");
+		assertEquals("1", text(home, R.id.main_tab_xx_wdsl));
+		Harness.click(home, "消息");
+		ttkyltlsjlActivity history = Harness.next(home);
+		new InviteMessgeDao(history);
+		SQLiteDatabase db = dbHelper.getDB(history, "w");
+		db.execSQL("insert into xmw_invitemsg (username,reason) values (?,?)", new Object[] { "13800000004", "加个好友" });
+		db.execSQL("insert into xmw_invitemsg (username,reason) values (?,?)", new Object[] { "13800000099", "加个好友" });
+		db.close();
+
+		ListView list = (ListView) history.findViewById(R.id.list);
+		assertEquals("13800000004", text(row(list, 0), R.id.user_ltlsjl_item_nc));
+		Harness.waitFor(() -> list.getChildCount() == 1);
+		assertTrue(list.getChildAt(0).performLongClick());
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+
+		assertEquals(0, list.getAdapter().getCount());
+		assertNull(EMChatManager.getInstance().getAllConversations().get("13800000004"));
+		assertEquals("[[13800000099]]", dbHelper.select(history, "select username from xmw_invitemsg", null).toString());
+		Harness.waitFor(() -> home.findViewById(R.id.main_tab_xx_wdsl).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void teacherSeesTheParentsMessagesUnreadUntilOpened() throws Exception {
+		parent("13800000005");
+		parentWrites("13900000003", "张老师好", "请问周末有空吗");
+		mainActivity home = Harness.login("13900000003", "123456");
+		Harness.click(home, "消息");
+		ttkyltlsjlActivity history = Harness.next(home);
+		ListView list = (ListView) history.findViewById(R.id.list);
+		assertEquals("2", text(row(list, 0), R.id.user_ltlsjl_item_wdsl));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.user_ltlsjl_item_wdsl).getVisibility());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		ChatActivity chat = Harness.next(history);
+		ListView messages = (ListView) chat.findViewById(R.id.user_chat_list);
+		assertEquals("张老师好", message(messages, 0));
+		assertEquals("请问周末有空吗", message(messages, 1));
+
+		Harness.click(home, "消息");
+		ttkyltlsjlActivity again = Harness.next(home);
+		View conversation = row((ListView) again.findViewById(R.id.list), 0);
+		assertEquals(View.INVISIBLE, conversation.findViewById(R.id.user_ltlsjl_item_wdsl).getVisibility());
+	}
+
+	/** A new parent account, logged in. */
+	private mainActivity parent(String mobile) throws Exception {
+		server.store.addUser(mobile, "123456", 1, "陈家长");
+		return Harness.login(mobile, "123456");
+	}
+
+	/** Opens the chat with that user, as the teacher's page and the order do. */
+	private ChatActivity open(String userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", userId);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	/** The logged-in user opens the chat and sends each text. */
+	private ChatActivity parentWrites(String userId, String... texts) {
+		ChatActivity chat = open(userId);
+		for (String text : texts) {
+			((EditText) chat.findViewById(R.id.user_chat_nr)).setText(text);
+			chat.findViewById(R.id.user_chat_fs).performClick();
+		}
+		return chat;
+	}
+
+	/** The row the list shows at that position. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of a message row. */
+	private static String message(ListView list, int position) {
+		return ((TextView) row(list, position)).getText().toString();
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
