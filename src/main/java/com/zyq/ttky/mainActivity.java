@@ -1,6 +1,9 @@
 package com.zyq.ttky;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +11,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyloginActivity;
+import com.zyq.ttky.activity.ttkyltlsjlActivity;
 import com.zyq.ttky.adapter.ttkyzykemuAdapter;
 import com.zyq.ttky.chat.BaseActivity;
 import com.zyq.ttky.tools.Constant;
@@ -24,6 +29,14 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	private boolean isCurrentAccountRemoved = false;
 	private BannerView banner;
 	private TextView[] tabs;
+	private TextView unreadLabel;
+	/** 聊天历史删除会话后刷新未读数 */
+	private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateUnreadLabel();
+		}
+	};
 
 	public boolean getCurrentAccountRemoved() {
 		return isCurrentAccountRemoved;
@@ -50,6 +63,22 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		adapter.setOnDeleteListioner(this);
 		((GridView) findViewById(R.id.main_kemu)).setAdapter(adapter);
 		selectTab(0);
+		unreadLabel = (TextView) findViewById(R.id.main_tab_xx_wdsl);
+		IntentFilter filter = new IntentFilter(ttkyltlsjlActivity.action);
+		registerReceiver(unreadReceiver, filter);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateUnreadLabel();
+	}
+
+	/** 消息标签上的未读消息数 */
+	public void updateUnreadLabel() {
+		int count = EMChatManager.getInstance().getUnreadCount();
+		unreadLabel.setText(String.valueOf(count));
+		unreadLabel.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void selectTab(int index) {
@@ -69,6 +98,11 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 
 	/** 消息 */
 	public void fun_xx(View v) {
+		if (versionHelper.ttkystrUserId.equals("")) {
+			startActivity(new Intent(this, ttkyloginActivity.class));
+		} else {
+			startActivity(new Intent(this, ttkyltlsjlActivity.class));
+		}
 	}
 
 	/** 我的 */
@@ -90,6 +124,7 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		if (banner != null) {
 			banner.onStop();
 		}
+		unregisterReceiver(unreadReceiver);
 		super.onDestroy();
 	}
 
