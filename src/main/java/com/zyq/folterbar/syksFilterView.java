@@ -1,0 +1,30 @@
+package com.zyq.folterbar;
+
+import android.content.Context;
+
+/**
+ * 筛选列表：空余课时
+ */
+public class syksFilterView extends baseFilterView {
+
+	private OnSelectListener mOnSelectListener;
+
+	public syksFilterView(Context context, String[] items) {
+		super(context, items);
+	}
+
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
+		mOnSelectListener = onSelectListener;
+	}
+
+	@Override
+	protected void onSelect(int position, String showText) {
+		if (mOnSelectListener != null) {
+			mOnSelectListener.getValue(String.valueOf(position), showText);
+		}
+	}
+
+	public interface OnSelectListener {
+		void getValue(String distance, String showText);
+	}
+}

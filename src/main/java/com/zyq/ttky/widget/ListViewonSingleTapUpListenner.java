@@ -1,0 +1,8 @@
+package com.zyq.ttky.widget;
+
+/**
+ * 列表单击的回调
+ */
+public interface ListViewonSingleTapUpListenner {
+	void onSingleTapUp();
+}
