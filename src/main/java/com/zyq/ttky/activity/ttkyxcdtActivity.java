@@ -520,9 +520,10 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                             }
                             else
                             {
-                                // This branch shows a Toast without Looper.prepare on a worker
-                                // thread. The resulting exception is swallowed by the catch below.
+                                // A refused like (already liked) shows the server's err.
+                                Looper.prepare();
                                 Toast.makeText(ttkyxcdtActivity.this, yzm.getString("err"), Toast.LENGTH_SHORT).show();
+                                Looper.loop();
                             }
                         }
                         else

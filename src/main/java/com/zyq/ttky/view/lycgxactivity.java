@@ -181,9 +181,8 @@ public class lycgxactivity extends dicengActivity implements OnDeleteListioner,L
 				e.printStackTrace();
 			}
 			playFlag = true;
-			// The stop count is read from the yyid of delID, not the duration of the item being
-			// played.
-			yyzsc = Integer.parseInt(this.mlist.get(delID).get("yyid").toString());
+			// The player is reset once the clip's length in seconds has passed.
+			yyzsc = Integer.parseInt(this.mlist.get(sendID).get("yysc").toString());
 			yybfsc = 0;
 			Message message = handler.obtainMessage(1);
 			// The first tick arrives after 1000 ms and each later tick reschedules itself until

@@ -1,0 +1,239 @@
+package com.zyq.ttky;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zyq.ttky.activity.ttkykyxxxActivity;
+import com.zyq.ttky.activity.ttkywdkyxActivity;
+import com.zyq.ttky.activity.ttkyxcdtActivity;
+import com.zyq.ttky.tools.dbHelper;
+import com.zyq.ttky.tools.versionHelper;
+import com.zyq.ttky.view.lycgxactivity;
+import com.zyq.ttky.view.yykplyActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Server;
+import backend.Shows;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShowTest.Microphone.class)
+public class ShowTest {
+	private Server server;
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	/** The device's microphone: on stop the recorder's file holds an AMR clip as long as the recording. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static File lastFile;
+		private long started;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			started = SystemClock.uptimeMillis();
+		}
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			lastFile = new File(getOutputPath());
+			try {
+				Files.write(lastFile.toPath(), Shows.amr((int) ((SystemClock.uptimeMillis() - started) / 1000)));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = Harness.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	@Test
+	public void parentPublishesAVoiceShowThatTheHallListsAndLikesOnceThenDeletesIt() throws Exception {
+		parent("13800000011");
+		ttkywdkyxActivity mine = Robolectric.buildActivity(ttkywdkyxActivity.class).setup().get();
+		loaded();
+		Harness.click(mine, "发布");
+		yykplyActivity recorder = Harness.next(mine);
+		View button = recorder.findViewById(R.id.user_yykply_ly);
+		record(button, 3);
+		assertEquals("录音时长不能小于5秒，请重新录音", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Harness.click(recorder, "发布");
+		assertEquals("录音时长不能小于5秒，请重新录音", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(recorder).peekNextStartedActivity());
+
+		record(button, 6);
+		assertEquals("00:00:06", text(recorder, R.id.user_yykply_lysj));
+		Harness.click(recorder, "发布");
+		ttkyxcdtActivity hall = Harness.next(recorder);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		List<JSONObject> shows = server.store.table("xiu");
+		JSONObject show = shows.get(shows.size() - 1);
+		assertEquals("6", show.getString("filelength"));
+		assertArrayEquals(Files.readAllBytes(Microphone.lastFile.toPath()), server.store.files.get(show.getString("uploadfile")));
+
+		loaded();
+		Harness.click(hall, "排序");
+		ListView sort = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+		sort.performItemClick(null, 1, 1);
+		loaded();
+		ListView list = (ListView) hall.findViewById(R.id.user_ttky_xcdt_list);
+		assertEquals(shows.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View row = row(list, 0);
+		assertEquals("陈家长", text(row, R.id.user_ttky_xcdtitem_nc));
+		assertEquals(versionHelper.fun_getbfsc("6"), text(row, R.id.user_ttky_xcdtitem_bfsj));
+
+		row.findViewById(R.id.user_ttky_xcdtitem_bfsj).performClick();
+		MediaPlayer player = player(versionHelper.strUrl + show.getString("uploadfile"));
+		assertTrue(player.isPlaying());
+
+		row.findViewById(R.id.user_ttky_xcdtitem_zanlin).performClick();
+		Harness.waitFor(() -> text(row(list, 0), R.id.user_ttky_xcdtitem_zansl).equals("1"));
+		row(list, 0).findViewById(R.id.user_ttky_xcdtitem_zanlin).performClick();
+		Harness.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, show.getJSONArray("zanuser").length());
+		assertEquals("1", text(row(list, 0), R.id.user_ttky_xcdtitem_zansl));
+
+		JSONObject comment = new JSONObject().put("xiuid", show.getString("id")).put("userid", "1").put("content", "读得很流利")
+				.put("filelength", "0").put("timeline", String.valueOf(System.currentTimeMillis() / 1000)).put("uploadfile", "");
+		server.store.insert("xiu_pinglun", "id", comment);
+		row(list, 0).findViewById(R.id.user_ttky_xcdtitem_pllin).performClick();
+		ttkykyxxxActivity one = Harness.next(hall);
+		loaded();
+		assertEquals("陈家长", text(one, R.id.user_ttky_kyxxx_nc));
+		assertEquals("1", text(one, R.id.user_ttky_kyxxx_zansl));
+		ListView comments = (ListView) one.findViewById(R.id.user_ttky_kyxxx_pllist);
+		assertEquals(1, comments.getAdapter().getCount());
+		assertEquals("王老师", text(row(comments, 0), R.id.user_ttky_kyxxplitem_nc));
+		assertEquals("读得很流利", text(row(comments, 0), R.id.user_ttky_kyxxiplitem_plwznr));
+
+		mine.onRefresh();
+		loaded();
+		ListView myList = (ListView) mine.findViewById(R.id.user_ttky_wfbdkyx_list);
+		assertEquals(1, myList.getAdapter().getCount() - myList.getHeaderViewsCount() - myList.getFooterViewsCount());
+		row(myList, 0).findViewById(R.id.user_ttky_wfbdyitem_sclin).performClick();
+		Harness.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		loaded();
+		assertEquals(0, myList.getAdapter().getCount() - myList.getHeaderViewsCount() - myList.getFooterViewsCount());
+		assertFalse(server.store.table("xiu").contains(show));
+	}
+
+	@Test
+	public void draftsListTheUsersRecordingsPlayOneForItsLengthAndDeleteOneThroughTheActionSheet() throws Exception {
+		parent("13800000013");
+		Activity any = Robolectric.buildActivity(Activity.class).get();
+		SQLiteDatabase db = dbHelper.getDB(any, "w");
+		String[][] drafts = { { "第一段", "draft_a.amr", "6", versionHelper.strUserId }, { "第二段", "draft_b.amr", "8", versionHelper.strUserId },
+				{ "别人的", "draft_c.amr", "5", "99" } };
+		for (String[] draft : drafts) {
+			Files.write(new File(versionHelper.strLyPath, draft[1]).toPath(), Shows.amr(Integer.parseInt(draft[2])));
+			db.execSQL("insert into xmw_yycgxlist (yyname,yylujing,yysj,yysc,userid) values (?,?,?,?,?)",
+					new Object[] { draft[0], draft[1], "2026-01-05 10:00", draft[2], draft[3] });
+		}
+		db.close();
+
+		lycgxactivity screen = Robolectric.buildActivity(lycgxactivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.user_lycgx_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("第一段", text(row(list, 0), R.id.user_yycgxchild_yyname));
+		assertEquals("第二段", text(row(list, 1), R.id.user_yycgxchild_yyname));
+
+		row(list, 1).findViewById(R.id.user_yycgx_one).performClick();
+		MediaPlayer player = player(versionHelper.strLyPath + "draft_b.amr");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertTrue(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(player.isPlaying());
+
+		row(list, 0).findViewById(R.id.delete_action).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.content).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("第二段", text(row(list, 0), R.id.user_yycgxchild_yyname));
+		assertEquals("[[第二段], [别人的]]", dbHelper.select(screen, "select yyname from xmw_yycgxlist order by _id", null).toString());
+	}
+
+	/** A new parent account, logged in. */
+	private void parent(String mobile) throws Exception {
+		server.store.addUser(mobile, "123456", 1, "陈家长");
+		Harness.login(mobile, "123456");
+	}
+
+	/** Holds the record button down a little over that many seconds of the screen's clock. */
+	private static void record(View button, int seconds) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The player that was given that file, or the URL that serves it. */
+	private MediaPlayer player(String source) {
+		for (MediaPlayer player : players) {
+			if (DataSource.toDataSource(source).equals(shadowOf(player).getDataSource())) {
+				return player;
+			}
+		}
+		throw new AssertionError("nothing plays " + source);
+	}
+
+	/** Waits until the screen's loading dialog is closed. */
+	private static void loaded() throws Exception {
+		Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The row the list shows at that position of its adapter's rows. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
