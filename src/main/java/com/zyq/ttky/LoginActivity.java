@@ -85,7 +85,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 						versionHelper.monolog=userxx.getString("monolog");
 						versionHelper.birthday=userxx.getString("birthday");
 						versionHelper.jobs=userxx.getString("jobs");
-						versionHelper.sex=userxx.getString("");
+						versionHelper.sex=userxx.getString("sex");
 						versionHelper.inorder=userxx.getString("inorder");
 						versionHelper.proname=userxx.getString("proname");
 						versionHelper.hamoney=userxx.getString("hamoney");
@@ -96,7 +96,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 						versionHelper.astro=userxx.getString("astro");
 						versionHelper.age=userxx.getString("age");
 						versionHelper.waitorder=userxx.getString("waitorder");
-						versionHelper.edu=userxx.getString("");
+						versionHelper.edu=userxx.getString("edu");
 						versionHelper.cityname=userxx.getString("cityname");
 						versionHelper.realname=userxx.getString("realname");
 						versionHelper.zhuanyeid=userxx.getString("specialty");
@@ -236,14 +236,14 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 	public void fun_zcms(View v) {
 		Intent intZcY = new Intent();
 		intZcY.setClass(LoginActivity.this, zc1Activity.class);
-		intZcY.putExtra("", "1");
+		intZcY.putExtra("sf", "1");
 		startActivity(intZcY);
 	}
 
 	public void fun_zcpz(View v) {
 		Intent intZcY = new Intent();
 		intZcY.setClass(LoginActivity.this, zc1Activity.class);
-		intZcY.putExtra("", "2");
+		intZcY.putExtra("sf", "2");
 		startActivity(intZcY);
 	}
 
@@ -357,8 +357,8 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 					jsonObj.put("action", "getMemberFriendList");
 					jsonObj.put("userid", versionHelper.strUserId);
 					String[] para = httpHelper.fun_getR2();
-					jsonObj.put("", para[0]);
-					jsonObj.put("", para[1]);
+					jsonObj.put("r2", para[0]);
+					jsonObj.put("s3", para[1]);
 					jsonObj.put("job", "friend");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -400,8 +400,8 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 					jsonObj.put("action", "getMemberFriendList");
 					jsonObj.put("userid", versionHelper.strUserId);
 					String[] para = httpHelper.fun_getR2();
-					jsonObj.put("", para[0]);
-					jsonObj.put("", para[1]);
+					jsonObj.put("r2", para[0]);
+					jsonObj.put("s3", para[1]);
 					jsonObj.put("job", "order");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -74,8 +74,8 @@ public class regActivity extends Activity implements View.OnClickListener, Radio
 						txt_phone.getText().toString());
 				editor.putString("userpass",
 						txt_Mm.getText().toString());
-				editor.putString("", strXb);
-				editor.putString("",
+				editor.putString("sex", strXb);
+				editor.putString("nickname",
 						txt_nc.getText().toString());
 				editor.commit();
 				finish();

@@ -92,8 +92,8 @@ public class tousuActivity extends dicengActivity {
 				try {
 					jsonObj.put("action", "getComplaintPost");
 					String[] para = httpHelper.fun_getR2(); // 获取R1,R2
-					jsonObj.put("", para[0]);
-					jsonObj.put("", para[1]);
+					jsonObj.put("r2", para[0]);
+					jsonObj.put("s3", para[1]);
 					jsonObj.put("userid", versionHelper.strUserId); // 投诉人
 					jsonObj.put("cptype", tslb); // 投诉类别
 					if (txttsnr.getText().toString().trim().length() > 200) {

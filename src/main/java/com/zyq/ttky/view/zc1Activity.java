@@ -28,7 +28,7 @@ public class zc1Activity extends dicengActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_zc1);
 
-		strsf=this.getIntent().getStringExtra("");
+		strsf=this.getIntent().getStringExtra("sf");
 		
 		this.initView();
 	}
@@ -82,7 +82,7 @@ public class zc1Activity extends dicengActivity implements View.OnClickListener{
 				
 				Intent mIntent = new Intent(this,zc2Activity.class);
 				mIntent.putExtra("telphonenum", txt_sjhm.getText().toString());
-				mIntent.putExtra("",strsf);
+				mIntent.putExtra("sf",strsf);
 			    this.startActivity(mIntent);
 				
 				break;

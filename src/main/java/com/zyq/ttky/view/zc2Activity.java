@@ -72,7 +72,7 @@ public class zc2Activity extends dicengActivity implements View.OnClickListener{
 		
 		Intent intb=this.getIntent();
 		txt_sjhm.setText(intb.getStringExtra("telphonenum"));
-		strsf=intb.getStringExtra("");
+		strsf=intb.getStringExtra("sf");
 	}
 	
 	public void back(View v){
@@ -126,8 +126,8 @@ public class zc2Activity extends dicengActivity implements View.OnClickListener{
 				Intent mIntent = new Intent(this,zc3Activity.class);
 				mIntent.putExtra("telphonenum", txt_sjhm.getText().toString());
 				mIntent.putExtra("usermm",txt_mm.getText().toString() );
-				mIntent.putExtra("",txt_yzm.getText().toString());
-				mIntent.putExtra("",strsf);
+				mIntent.putExtra("smscode",txt_yzm.getText().toString());
+				mIntent.putExtra("sf",strsf);
 			    this.startActivity(mIntent);
 				
 				break;
@@ -148,7 +148,7 @@ public class zc2Activity extends dicengActivity implements View.OnClickListener{
 		        try {
 		            jsonObj.put("action", "getSendSms");
 		            jsonObj.put("mobile", txt_sjhm.getText().toString());
-		            jsonObj.put("", "reg");
+		            jsonObj.put("job", "reg");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -68,8 +68,8 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 		Intent intb=this.getIntent();
 		strSjh=intb.getStringExtra("telphonenum");
 		strMm=intb.getStringExtra("usermm");
-		stryzm=intb.getStringExtra("");
-		strsf=intb.getStringExtra("");
+		stryzm=intb.getStringExtra("smscode");
+		strsf=intb.getStringExtra("sf");
 	}
 	
 	public void back(View v){
@@ -103,9 +103,9 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 					jsonzc3.put("nickname", txt_nc.getText().toString().trim());
 					jsonzc3.put("utype", strsf);
         	        if (btn_xb.isChecked()){
-					    jsonzc3.put("", "1");
+					    jsonzc3.put("sex", "1");
         	        }else{
-					    jsonzc3.put("", "2");
+					    jsonzc3.put("sex", "2");
         	        }
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -152,7 +152,7 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 						if (zcfhz.getInt("returnflag")==200){  //注册成功
 							//注册环信账号
 							try {
-								EMChatManager.getInstance().createAccountOnServer(strSjh, "CHAT_ACCOUNT_PASSWORD");
+								EMChatManager.getInstance().createAccountOnServer(strSjh, "1234567890");
 
 							} catch (EaseMobException e) {
 								e.printStackTrace();

@@ -74,7 +74,7 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 					versionHelper.monolog=jsonDs.getString("monolog");
 					versionHelper.birthday=jsonDs.getString("birthday");
 					versionHelper.jobs=jsonDs.getString("jobs");
-					versionHelper.sex=jsonDs.getString("");
+					versionHelper.sex=jsonDs.getString("sex");
 					versionHelper.inorder=jsonDs.getString("inorder");
 					versionHelper.proname=jsonDs.getString("proname");
 					versionHelper.hamoney=jsonDs.getString("hamoney");
@@ -85,7 +85,7 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 					versionHelper.astro=jsonDs.getString("astro");
 					versionHelper.age=jsonDs.getString("age");
 					versionHelper.waitorder=jsonDs.getString("waitorder");
-					versionHelper.edu=jsonDs.getString("");
+					versionHelper.edu=jsonDs.getString("edu");
 					versionHelper.cityname=jsonDs.getString("cityname");
 					versionHelper.realname=jsonDs.getString("realname");
 					versionHelper.specialty=jsonDs.getString("specialty");

@@ -139,9 +139,9 @@ public class zhmmActivity extends dicengActivity {
 						JSONObject jsonObj=new JSONObject();
 						try{   
 					        	   jsonObj.put("action", "getSendSms"); 
-					        	   jsonObj.put("mobile", versionHelper.mobile);
+					        	   jsonObj.put("mobile", txtsjhm.getText().toString());
 					        	   jsonObj.put("userid", versionHelper.strUserId);
-					        	   jsonObj.put("", "forget");
+					        	   jsonObj.put("job", "forget");
 						}catch(JSONException e){   
 								e.printStackTrace();   
 						}    
@@ -172,7 +172,7 @@ public class zhmmActivity extends dicengActivity {
 					try{   
 				        	   jsonObj.put("action", "getPasswordForget");    
 				        	   jsonObj.put("password",httpHelper.MD5(txtxmm.getText().toString()));    
-				        	   jsonObj.put("mobile", versionHelper.mobile);
+				        	   jsonObj.put("mobile", txtsjhm.getText().toString());
 				        	   jsonObj.put("smscode", txtyzm.getText().toString());
 					}catch(JSONException e){   
 							e.printStackTrace();   
