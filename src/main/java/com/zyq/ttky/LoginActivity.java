@@ -76,9 +76,9 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 						editor.putString("userpass", txt_userpass.getText().toString());
 						editor.commit();
 						versionHelper.strUserbh = txt_username.getText().toString();
-						versionHelper.strUserId = userxx.getString("userid");
-						versionHelper.strDlrSf=userxx.getInt("usertype");
-						versionHelper.checkchar=userxx.getString("checkchar");
+						versionHelper.strUserId = versionHelper.ttkystrUserId = userxx.getString("userid");
+						versionHelper.strDlrSf = versionHelper.ttkystrDlrSf = userxx.getInt("usertype");
+						versionHelper.checkchar = versionHelper.ttkycheckchar = userxx.getString("checkchar");
 						versionHelper.cityid=userxx.getString("cityid");
 						versionHelper.shengfenid=userxx.getString("provinceid");
 						versionHelper.progress=userxx.getString("progress");

@@ -122,7 +122,8 @@ public class OldAccountTest {
 		JSONObject parent = server.store.addUser("13800000013", "abc123", 1, "小华家长");
 		server.store.insert("order", "id", new JSONObject().put("ls_userid", "1")
 				.put("xs_userid", parent.getString("userid")).put("card_zhuangtai", "9"));
-		Harness.login("13800000013", "abc123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("ttkyuserInfo", 0).edit().putString("username", "13800000013")
+				.putString("userpass", "abc123").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(Harness.next(login) instanceof mainActivity);
 		Harness.waitFor(() -> "13900000001,".equals(versionHelper.strDzzlb));
