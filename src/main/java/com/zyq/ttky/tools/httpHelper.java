@@ -285,7 +285,7 @@ try {
 		finally { 
 			httpclient.getConnectionManager().shutdown(); 
 		}
-		return jsonret.toString();
+		return jsonret==null?null:jsonret.toString();
 	}
 	public static String uploadwithpostttkydt(String name, String strBase64, String filename[],String rzmc[],String rzmc1[], String strcsm,String strurl)
 	{

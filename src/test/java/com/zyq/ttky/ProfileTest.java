@@ -1,0 +1,156 @@
+package com.zyq.ttky;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zyq.ttky.activity.ttkyjzgrzlActivity;
+import com.zyq.ttky.tools.versionHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import backend.Server;
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private Server server;
+	private JSONObject parent;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Harness.start();
+		parent = server.store.addUser("13844440001", "abc123", 1, "小明妈妈");
+		Harness.login("13844440001", "abc123");
+	}
+
+	@Test
+	public void editsTheParentProfileAndTheValuesStay() throws Exception {
+		ttkyjzgrzlActivity zl = openParentProfile();
+		type(zl, R.id.user_ttky_jzgrzl_nc, "小明");
+		zl.findViewById(R.id.user_ttky_jzgrzl_nv).performClick();
+		zl.findViewById(R.id.user_ttky_jzgrzl_csrq).performClick();
+		AlertDialog date = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2012, 2, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		zl.findViewById(R.id.user_ttky_jzgrzl_dq).performClick();
+		Activity region = Harness.next(zl);
+		pick(region, "广东省");
+		pick(region, "深圳市");
+		returnResult(zl, region);
+		zl.findViewById(R.id.user_ttky_jzgrzl_nj).performClick();
+		Activity grade = Harness.next(zl);
+		pick(grade, "二年级");
+		returnResult(zl, grade);
+		type(zl, R.id.user_ttky_jzgrzl_xq, "喜欢画画");
+		Harness.click(zl, "保存");
+		Harness.waitFor(zl::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("小明", versionHelper.ttkyyhnc);
+
+		ttkyjzgrzlActivity again = openParentProfile();
+		assertEquals("小明", text(again, R.id.user_ttky_jzgrzl_nc));
+		assertTrue(((RadioButton) again.findViewById(R.id.user_ttky_jzgrzl_nv)).isChecked());
+		assertEquals("2012-03-05", text(again, R.id.user_ttky_jzgrzl_csrq));
+		assertEquals("广东省  深圳市", text(again, R.id.user_ttky_jzgrzl_dq));
+		assertEquals("二年级", text(again, R.id.user_ttky_jzgrzl_nj));
+		assertEquals("喜欢画画", text(again, R.id.user_ttky_jzgrzl_xq));
+	}
+
+	@Test
+	public void changesTheAvatarFromTheCamera() throws Exception {
+		ttkyjzgrzlActivity zl = openParentProfile();
+		Harness.click(zl, "上传头像");
+		Activity sctx = Harness.next(zl);
+		Harness.click(sctx, "拍照");
+		Intent camera = shadowOf(sctx).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(photo.toPath(), Store.image("#336699"));
+		shadowOf(sctx).receiveResult(camera, Activity.RESULT_OK, null);
+		Harness.waitFor(sctx::isFinishing);
+		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+		assertNotEquals(2, shadowOf(sctx).getResultCode());
+		assertEquals(photo.getPath(), versionHelper.ttkyyhtx);
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), server.store.files.get(parent.getString("avatar")));
+	}
+
+	@Test
+	public void savingWithTheServerDownShowsTheNetworkError() throws Exception {
+		parent.put("ageyear", "2012").put("agemonth", "03").put("ageday", "05").put("provinceid", "1").put("cityid", "4")
+				.put("grade", "3");
+		ttkyjzgrzlActivity zl = openParentProfile();
+		server.stop();
+		type(zl, R.id.user_ttky_jzgrzl_nc, "小明");
+		Harness.click(zl, "保存");
+		Harness.waitFor(() -> "网络连接返回错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(zl.isFinishing());
+		assertEquals("小明妈妈", parent.getString("realname"));
+	}
+
+	/** The parent's profile screen, its profile loaded. */
+	private ttkyjzgrzlActivity openParentProfile() throws Exception {
+		ttkyjzgrzlActivity zl = Robolectric.buildActivity(ttkyjzgrzlActivity.class).setup().get();
+		Harness.waitFor(() -> !text(zl, R.id.user_ttky_jzgrzl_nc).isEmpty());
+		return zl;
+	}
+
+	/** Taps the row of a picker's list that shows the title, once the list shows it. */
+	private static void pick(Activity picker, String title) throws Exception {
+		ListView list = picker.findViewById(R.id.user_ttky_xzlb_list);
+		Harness.waitFor(() -> position(list, title) >= 0);
+		int i = position(list, title);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	private static int position(ListView list, String title) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (title.equals(((Map<?, ?>) adapter.getItem(i)).get("title"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Hands the result the finished picker set back to the screen that started it. */
+	private static void returnResult(Activity caller, Activity picker) {
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
