@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +14,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyjzgrzlActivity;
+import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.tools.versionHelper;
+import com.zyq.ttky.view.activityXtsz;
+import com.zyq.ttky.yd.SplashActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +50,8 @@ import backend.Store;
 public class ProfileTest {
 	private Server server;
 	private JSONObject parent;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -113,6 +123,96 @@ public class ProfileTest {
 		Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(zl.isFinishing());
 		assertEquals("小明妈妈", parent.getString("realname"));
+	}
+
+	@Test
+	public void changesThePasswordAndLogsInWithIt() throws Exception {
+		Activity xgmm = openPasswordChange();
+		type(xgmm, R.id.user_ttky_xgmm_jmm, "abc123");
+		type(xgmm, R.id.user_ttky_xgmm_xmm, "xyz789");
+		type(xgmm, R.id.user_ttky_xgmm_qrmm, "xyz789");
+		Harness.click(xgmm, "确定");
+		Harness.waitFor(xgmm::isFinishing);
+		assertEquals(Store.md5("xyz789"), parent.getString("password"));
+		// the app starts again and logs in with the password it saved
+		versionHelper.ttkystrUserId = "";
+		Harness.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		assertEquals(parent.getString("userid"), versionHelper.ttkystrUserId);
+	}
+
+	@Test
+	public void refusesAWrongOldPasswordAndAConfirmationThatDiffers() throws Exception {
+		Activity xgmm = openPasswordChange();
+		type(xgmm, R.id.user_ttky_xgmm_jmm, "abc123");
+		type(xgmm, R.id.user_ttky_xgmm_xmm, "xyz789");
+		type(xgmm, R.id.user_ttky_xgmm_qrmm, "xyz788");
+		Harness.click(xgmm, "确定");
+		assertEquals("两次密码输入不一致，请重试", ShadowToast.getTextOfLatestToast());
+		type(xgmm, R.id.user_ttky_xgmm_jmm, "abc124");
+		type(xgmm, R.id.user_ttky_xgmm_qrmm, "xyz789");
+		Harness.click(xgmm, "确定");
+		Harness.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(xgmm.isFinishing());
+		assertEquals(Store.md5("abc123"), parent.getString("password"));
+		assertEquals("abc123", xgmm.getSharedPreferences("ttkyuserInfo", 0).getString("userpass", ""));
+	}
+
+	@Test
+	public void keepsTheMessageSettings() throws Exception {
+		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Harness.click(xtsz, "消息设置");
+		Harness.click(Harness.next(xtsz), "新消息声音提醒");
+		Harness.click(xtsz, "消息设置");
+		Activity again = Harness.next(xtsz);
+		assertFalse(((CheckBox) again.findViewById(R.id.user_xxsz_sy)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.user_xxsz_zd)).isChecked());
+	}
+
+	@Test
+	public void checksForAnUpdateAndFindsNone() throws Exception {
+		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Harness.click(xtsz, "检查更新");
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void clearsTheCacheButKeepsTheAvatar() throws Exception {
+		versionHelper.strPicPath = folder.newFolder() + "/";
+		versionHelper.strLyPath = folder.newFolder() + "/";
+		File avatar = new File(versionHelper.strPicPath, "android4000.jpg");
+		File photo = new File(versionHelper.strPicPath, "android4001.jpg");
+		File voice = new File(versionHelper.strLyPath, "android4002.amr");
+		for (File file : new File[] { avatar, photo, voice }) {
+			Files.write(file.toPath(), new byte[] { 1 });
+		}
+		versionHelper.ttkyyhtx = avatar.getPath();
+		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		assertTrue(xtsz.getDatabasePath("xmwdb.db").exists());
+		Harness.click(xtsz, "清空缓存");
+		assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(avatar.exists());
+		assertFalse(photo.exists());
+		assertFalse(voice.exists());
+		assertFalse(xtsz.getDatabasePath("xmwdb.db").exists());
+	}
+
+	@Test
+	public void logsOutBackToTheLoginScreen() throws Exception {
+		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Harness.click(xtsz, "退出登录");
+		assertTrue(Harness.next(xtsz) instanceof ttkyloginActivity);
+		assertTrue(xtsz.isFinishing());
+		assertEquals("", versionHelper.ttkystrUserId);
+		assertFalse(xtsz.getSharedPreferences("ttkyuserInfo", 0).contains("userpass"));
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+	}
+
+	/** The password change, opened from the settings. */
+	private Activity openPasswordChange() throws Exception {
+		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Harness.click(xtsz, "修改密码");
+		return Harness.next(xtsz);
 	}
 
 	/** The parent's profile screen, its profile loaded. */
