@@ -6,7 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +18,9 @@ import java.util.Map;
 public class Shows {
 	/** Rows in one page of a list. */
 	static final int PAGE = 10;
+	/** The grades (nianji titles) of each of the hall's grade groups. */
+	private static final String[][] GRADE_GROUPS = { { "学前", "一年级", "二年级" }, { "三年级", "四年级", "五年级", "六年级" },
+			{ "初一", "初二", "初三" } };
 
 	static void register(Server s) {
 		final Store store = s.store;
@@ -104,7 +110,7 @@ public class Shows {
 			xiu.put("userid", user.getString("userid"));
 			xiu.put("filelength", String.valueOf(Integer.parseInt(req.need("filelength"))));
 			xiu.put("timeline", String.valueOf(System.currentTimeMillis() / 1000));
-			xiu.put("grade", user.optString("grade"));
+			xiu.put("grade", gradeGroup(store, user));
 			xiu.put("zanuser", new JSONArray());
 			xiu.put("uploadfile", store.saveFile("xiu" + user.getString("userid"), voice, "amr"));
 			store.insert("xiu", "id", xiu);
@@ -162,13 +168,34 @@ public class Shows {
 		return false;
 	}
 
+	/** The hall's grade group of a parent's child (nianji title): "1" preschool to grade 2, "2" grades 3 to 6, "3" junior high. */
+	private static String gradeGroup(Store store, JSONObject user) {
+		JSONObject grade = store.find("nianji", "id", user.optString("grade"));
+		for (int group = 0; grade != null && group < GRADE_GROUPS.length; group++) {
+			if (Arrays.asList(GRADE_GROUPS[group]).contains(grade.optString("title"))) {
+				return String.valueOf(group + 1);
+			}
+		}
+		return "";
+	}
+
+	/** Years since the birth date of the profile (ageyear, agemonth, ageday), "" without one. */
+	private static String age(JSONObject user) {
+		int year = user.optInt("ageyear");
+		if (year == 0) {
+			return "";
+		}
+		LocalDate born = LocalDate.of(year, Math.max(1, user.optInt("agemonth")), Math.max(1, user.optInt("ageday")));
+		return String.valueOf(Period.between(born, LocalDate.now()).getYears());
+	}
+
 	/** Who posted a show or a comment, as the rows show it. */
 	private static JSONObject person(Store store, String userid) throws Exception {
 		JSONObject user = store.find("user", "userid", userid);
 		JSONObject row = new JSONObject();
 		row.put("userid", userid);
 		row.put("realname", user.optString("realname"));
-		row.put("age", user.optString("age"));
+		row.put("age", age(user));
 		row.put("sex", user.getString("sex"));
 		row.put("avatar", user.getString("avatar"));
 		return row;

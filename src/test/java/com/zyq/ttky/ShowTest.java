@@ -47,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class ShowTest {
 
 	@Test
 	public void parentPublishesAVoiceShowThatTheHallListsAndLikesOnceThenDeletesIt() throws Exception {
-		parent("13800000011");
+		parent("13800000011").put("grade", "4").put("ageyear", String.valueOf(LocalDate.now().getYear() - 8));
 		ttkywdkyxActivity mine = Robolectric.buildActivity(ttkywdkyxActivity.class).setup().get();
 		loaded();
 		Harness.click(mine, "发布");
@@ -116,14 +117,16 @@ public class ShowTest {
 		assertArrayEquals(Files.readAllBytes(Microphone.lastFile.toPath()), server.store.files.get(show.getString("uploadfile")));
 
 		loaded();
-		Harness.click(hall, "排序");
-		ListView sort = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
-		sort.performItemClick(null, 1, 1);
-		loaded();
 		ListView list = (ListView) hall.findViewById(R.id.user_ttky_xcdt_list);
-		assertEquals(shows.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		filter(hall, "排序", 1);
+		assertEquals(shows.size(), rows(list));
+		assertEquals("陈家长", text(row(list, 0), R.id.user_ttky_xcdtitem_nc));
+		filter(hall, "年级", 2);
+		assertEquals(2, rows(list));
 		View row = row(list, 0);
 		assertEquals("陈家长", text(row, R.id.user_ttky_xcdtitem_nc));
+		assertEquals("8岁", text(row, R.id.user_ttky_xcdtitem_nl));
+		assertEquals("李老师", text(row(list, 1), R.id.user_ttky_xcdtitem_nc));
 		assertEquals(versionHelper.fun_getbfsc("6"), text(row, R.id.user_ttky_xcdtitem_bfsj));
 
 		row.findViewById(R.id.user_ttky_xcdtitem_bfsj).performClick();
@@ -153,11 +156,11 @@ public class ShowTest {
 		mine.onRefresh();
 		loaded();
 		ListView myList = (ListView) mine.findViewById(R.id.user_ttky_wfbdkyx_list);
-		assertEquals(1, myList.getAdapter().getCount() - myList.getHeaderViewsCount() - myList.getFooterViewsCount());
+		assertEquals(1, rows(myList));
 		row(myList, 0).findViewById(R.id.user_ttky_wfbdyitem_sclin).performClick();
 		Harness.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		loaded();
-		assertEquals(0, myList.getAdapter().getCount() - myList.getHeaderViewsCount() - myList.getFooterViewsCount());
+		assertEquals(0, rows(myList));
 		assertFalse(server.store.table("xiu").contains(show));
 	}
 
@@ -196,10 +199,24 @@ public class ShowTest {
 		assertEquals("[[第二段], [别人的]]", dbHelper.select(screen, "select yyname from xmw_yycgxlist order by _id", null).toString());
 	}
 
-	/** A new parent account, logged in. */
-	private void parent(String mobile) throws Exception {
-		server.store.addUser(mobile, "123456", 1, "陈家长");
+	/** A new parent account, logged in; answers its row. */
+	private JSONObject parent(String mobile) throws Exception {
+		JSONObject user = server.store.addUser(mobile, "123456", 1, "陈家长");
 		Harness.login(mobile, "123456");
+		return user;
+	}
+
+	/** Opens the filter tab with that title and picks the option at that index; waits for the list. */
+	private static void filter(Activity screen, String tab, int option) throws Exception {
+		Harness.click(screen, tab);
+		ListView options = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+		options.performItemClick(null, option, option);
+		loaded();
+	}
+
+	/** How many rows the list's adapter holds, without its header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Holds the record button down a little over that many seconds of the screen's clock. */
