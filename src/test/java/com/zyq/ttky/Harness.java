@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.yd.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,6 +32,7 @@ public class Harness {
 		}
 		server = new Server();
 		versionHelper.strUrl = server.url();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
 
