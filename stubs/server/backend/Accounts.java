@@ -14,6 +14,7 @@ public class Accounts {
 			if (!user.getString("password").equals(req.get("password"))) {
 				throw new Server.Refused("密码错误");
 			}
+			user.put("logintime", String.valueOf(System.currentTimeMillis() / 1000));
 			return publicView(user);
 		});
 		s.on("passport.php?mod=SendSms", req -> {

@@ -100,7 +100,8 @@ public class Store {
 	private void fillUser(JSONObject user) throws Exception {
 		String[][] defaults = { { "checkchar", Long.toHexString(random.nextLong()) }, { "hamoney", "0" }, { "sex", "1" },
 				{ "freetime", "0" }, { "flag", "0" }, { "sfrz", "0" }, { "zsrz", "0" }, { "jnrz", "0" }, { "islock", "0" },
-				{ "mobile", user.getString("username") } };
+				{ "mobile", user.getString("username") },
+				{ "regtime", String.valueOf(System.currentTimeMillis() / 1000) } };
 		for (String[] d : defaults) {
 			if (!user.has(d[0])) {
 				user.put(d[0], d[1]);

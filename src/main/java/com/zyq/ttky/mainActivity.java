@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.activity.ttkyltlsjlActivity;
+import com.zyq.ttky.activity.ttkyzlsActivity;
 import com.zyq.ttky.adapter.ttkyzykemuAdapter;
 import com.zyq.ttky.chat.BaseActivity;
 import com.zyq.ttky.tools.Constant;
@@ -30,6 +32,7 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	private BannerView banner;
 	private TextView[] tabs;
 	private TextView unreadLabel;
+	private ttkyzlsActivity zlsFragment;
 	/** 聊天历史删除会话后刷新未读数 */
 	private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
 		@Override
@@ -90,10 +93,24 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	/** 首页 */
 	public void fun_sy(View v) {
 		selectTab(0);
+		if (zlsFragment != null) {
+			getSupportFragmentManager().beginTransaction().hide(zlsFragment).commit();
+		}
+		findViewById(R.id.main_home).setVisibility(View.VISIBLE);
 	}
 
 	/** 找老师 */
 	public void fun_zls(View v) {
+		selectTab(1);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (zlsFragment == null) {
+			zlsFragment = new ttkyzlsActivity();
+			ft.add(R.id.main_content, zlsFragment);
+		} else {
+			ft.show(zlsFragment);
+		}
+		ft.commit();
+		findViewById(R.id.main_home).setVisibility(View.GONE);
 	}
 
 	/** 消息 */
@@ -128,9 +145,12 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		super.onDestroy();
 	}
 
-	/** 首页分类点击 */
+	/** 首页分类点击：到找老师，按该分类的课程筛选 */
 	@Override
 	public void onLook(View v, int ID) {
+		versionHelper.ttkystrzlskmfromzy = versionHelper.ttkysykemulist.get(ID).get("id").toString();
+		sendBroadcast(new Intent("ttky_zyzls"));
+		fun_zls(v);
 	}
 
 	@Override
