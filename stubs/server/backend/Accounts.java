@@ -15,6 +15,7 @@ public class Accounts {
 				throw new Server.Refused("密码错误");
 			}
 			user.put("logintime", String.valueOf(System.currentTimeMillis() / 1000));
+			req.extras.put("userinfo", OldApi.userinfo(user));
 			return publicView(user);
 		});
 		s.on("passport.php?mod=SendSms", req -> {

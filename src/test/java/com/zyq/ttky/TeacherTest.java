@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.zyq.ttky.activity.ttkylsgrzyActivity;
 import com.zyq.ttky.activity.ttkypjckActivity;
 import com.zyq.ttky.activity.ttkyqrfkActivity;
 import com.zyq.ttky.tools.httpHelper;
+import com.zyq.ttky.view.tousuActivity;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.widget.XListView;
 import com.zyq.ttky.yd.SplashActivity;
@@ -201,6 +203,23 @@ public class TeacherTest {
 		Harness.click(ratings, "全部");
 		Harness.waitFor(() -> rows(list).getCount() == 4);
 		assertEquals("共4人评价", text(ratings, R.id.user_ttky_pjck_pjrs));
+	}
+
+	@Test
+	public void parentFilesAComplaintAboutTheTeacher() throws Exception {
+		server.store.addUser("13800000103", "123456", 1, "陈家长");
+		ttkylsgrzyActivity page = openTeacher(Harness.login("13800000103", "123456"), 1);
+		Harness.click(page, "投诉");
+		tousuActivity complaint = Harness.next(page);
+		Harness.click(complaint, "资料不实");
+		((EditText) complaint.findViewById(R.id.user_ts_tsnr)).setText("简历上的学校和实际不符");
+		Harness.click(complaint, "提交");
+		Harness.waitFor(complaint::isFinishing);
+		JSONObject row = server.store.table("complaint").get(0);
+		assertEquals("2", row.getString("touid"));
+		assertEquals("2", row.getString("cptype"));
+		assertEquals("简历上的学校和实际不符", row.getString("content"));
+		assertEquals(server.store.find("user", "username", "13800000103").getString("userid"), row.getString("userid"));
 	}
 
 	@Test

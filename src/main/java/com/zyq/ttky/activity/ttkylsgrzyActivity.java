@@ -16,6 +16,7 @@ import com.zyq.ttky.tools.httpHelper;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.ChatActivity;
 import com.zyq.ttky.view.dicengActivity;
+import com.zyq.ttky.view.tousuActivity;
 import com.zyq.ttky.yd.SplashActivity;
 
 import org.json.JSONObject;
@@ -142,6 +143,13 @@ public class ttkylsgrzyActivity extends dicengActivity {
 		Intent inte = new Intent(this, ttkypjckActivity.class);
 		inte.putExtra("userid", struserid);
 		inte.putExtra("state", "2");
+		startActivity(inte);
+	}
+
+	/** 投诉该老师 */
+	public void fun_ts(View v) {
+		Intent inte = new Intent(this, tousuActivity.class);
+		inte.putExtra("userid", struserid);
 		startActivity(inte);
 	}
 
