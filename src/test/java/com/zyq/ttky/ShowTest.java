@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -21,10 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zyq.ttky.activity.ttkykyxxxActivity;
+import com.zyq.ttky.activity.ttkylsgrzyActivity;
+import com.zyq.ttky.activity.ttkywdlsActivity;
 import com.zyq.ttky.activity.ttkywdkyxActivity;
 import com.zyq.ttky.activity.ttkyxcdtActivity;
 import com.zyq.ttky.tools.dbHelper;
 import com.zyq.ttky.tools.versionHelper;
+import com.zyq.ttky.view.ChatActivity;
 import com.zyq.ttky.view.lycgxactivity;
 import com.zyq.ttky.view.yykplyActivity;
 
@@ -49,6 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Server;
@@ -197,6 +202,66 @@ public class ShowTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("第二段", text(row(list, 0), R.id.user_yycgxchild_yyname));
 		assertEquals("[[第二段], [别人的]]", dbHelper.select(screen, "select yyname from xmw_yycgxlist order by _id", null).toString());
+	}
+
+	@Test
+	public void myTeachersListTheTeachersOfPaidOrdersAndOpenTheirPageAndMyStudentsOpenTheChat() throws Exception {
+		JSONObject parent = parent("13800000015");
+		order(parent, "1", "2", "3", "英语");
+		order(parent, "2", "1", "2", "数学");
+		order(parent, "3", "6", "2", "数学");
+		ttkywdlsActivity teachers = Robolectric.buildActivity(ttkywdlsActivity.class).setup().get();
+		loaded();
+		assertEquals("我的老师", text(teachers, R.id.user_ttky_wdls_headname));
+		ListView list = (ListView) teachers.findViewById(R.id.user_ttky_wdls_pjlist);
+		assertEquals(2, rows(list));
+		assertEquals("张老师", text(row(list, 0), R.id.user_ttky_wdlsitem_nc));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.ser_ttky_wdlsitem_zt).getVisibility());
+		assertEquals("王老师", text(row(list, 1), R.id.user_ttky_wdlsitem_nc));
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ser_ttky_wdlsitem_zt).getVisibility());
+		filter(teachers, "筛选课程", Arrays.asList(versionHelper.ttkykemuarr).indexOf("英语"));
+		assertEquals(1, rows(list));
+		assertEquals(server.store.find("user", "userid", "1").getString("monolog"), text(row(list, 0), R.id.user_ttky_wdlsitem_grjs));
+		list.performItemClick(row(list, 0), 1, 1);
+		Intent page = shadowOf(teachers).getNextStartedActivity();
+		assertEquals(ttkylsgrzyActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("1", page.getStringExtra("userid"));
+
+		Harness.login("13900000001", "123456");
+		ttkywdlsActivity students = Robolectric.buildActivity(ttkywdlsActivity.class).setup().get();
+		loaded();
+		assertEquals("我的学生", text(students, R.id.user_ttky_wdls_headname));
+		ListView studentList = (ListView) students.findViewById(R.id.user_ttky_wdls_pjlist);
+		assertEquals(1, rows(studentList));
+		assertEquals("陈家长", text(row(studentList, 0), R.id.user_ttky_wdlsitem_nc));
+		assertEquals("英语", text(row(studentList, 0), R.id.user_ttky_wdlsitem_grjs));
+		studentList.performItemClick(row(studentList, 0), 1, 1);
+		Intent chat = shadowOf(students).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13800000015", chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void myTeachersLoadTheNextPageFromTheListsFooter() throws Exception {
+		JSONObject parent = parent("13800000016");
+		for (int i = 0; i < 12; i++) {
+			order(parent, server.store.addUser(String.format("139100000%02d", i), "123456", 2, "老师" + i).getString("userid"), "9", "3", "英语");
+		}
+		ttkywdlsActivity teachers = Robolectric.buildActivity(ttkywdlsActivity.class).setup().get();
+		loaded();
+		ListView list = (ListView) teachers.findViewById(R.id.user_ttky_wdls_pjlist);
+		assertEquals(10, rows(list));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loaded();
+		assertEquals(12, rows(list));
+		assertEquals("老师0", text(row(list, 11), R.id.user_ttky_wdlsitem_nc));
+	}
+
+	/** A paid or unpaid order of the parent with that teacher, in that subject. */
+	private void order(JSONObject parent, String teacher, String state, String changjing, String changjingname) throws Exception {
+		server.store.insert("order", "id", new JSONObject().put("card_zhuangtai", state).put("ls_userid", teacher)
+				.put("ls_name", server.store.find("user", "userid", teacher).getString("realname")).put("xs_userid", parent.getString("userid"))
+				.put("xs_name", parent.getString("realname")).put("changjing", changjing).put("changjingname", changjingname));
 	}
 
 	/** A new parent account, logged in; answers its row. */

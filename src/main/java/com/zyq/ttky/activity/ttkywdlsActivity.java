@@ -254,11 +254,11 @@ public class ttkywdlsActivity extends dicengActivity implements
 	}
 
 	/**
-	 * Empty here because paging goes through onLoad.
+	 * The list's pull-up: the next page.
 	 */
 	@Override
 	public void onLoadMore() {
-		
+		loadData(1);
 	}
 
 	@Override
