@@ -92,7 +92,7 @@ public class Server {
 				route = path + "?action=" + req.get("action");
 			} else {
 				if (type != null && type.startsWith("multipart/form-data")) {
-					req.readMultipart(body, type.substring(type.indexOf("boundary=") + 9));
+					req.readMultipart(body, type.replaceAll(".*boundary=([^;]+).*", "$1"));
 				} else {
 					req.readForm(new String(body, StandardCharsets.UTF_8));
 				}

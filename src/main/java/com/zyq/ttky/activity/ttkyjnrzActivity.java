@@ -1028,10 +1028,11 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 	public void fun_img1click(View v)
 	{
 		Intent intent = new Intent(ttkyjnrzActivity.this, ShowBigImage.class);
-		// The picture name is used as the path as is, so nothing opens when the slot is empty.
+		// A photo taken here holds a bare name and a loaded one a full path; both are opened in
+		// strPicPath. Nothing opens when the slot is empty.
 		if (!TextUtils.isEmpty(picname1))
 		{
-			File file = new File(picname1);
+			File file = new File(versionHelper.strPicPath + picname1.replace(versionHelper.strPicPath, ""));
 			Uri uri = Uri.fromFile(file);
 			intent.putExtra("uri", uri);
 			startActivity(intent);
@@ -1044,7 +1045,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 		Intent intent = new Intent(ttkyjnrzActivity.this, ShowBigImage.class);
 		if (!TextUtils.isEmpty(picname2))
 		{
-			File file = new File(picname2);
+			File file = new File(versionHelper.strPicPath + picname2.replace(versionHelper.strPicPath, ""));
 			Uri uri = Uri.fromFile(file);
 			intent.putExtra("uri", uri);
 			startActivity(intent);
@@ -1057,7 +1058,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 		Intent intent = new Intent(ttkyjnrzActivity.this, ShowBigImage.class);
 		if (!TextUtils.isEmpty(picname3))
 		{
-			File file = new File(picname3);
+			File file = new File(versionHelper.strPicPath + picname3.replace(versionHelper.strPicPath, ""));
 			Uri uri = Uri.fromFile(file);
 			intent.putExtra("uri", uri);
 			startActivity(intent);

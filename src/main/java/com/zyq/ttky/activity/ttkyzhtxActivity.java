@@ -63,9 +63,7 @@ public class ttkyzhtxActivity extends dicengActivity {
                     JSONObject yzm = (JSONObject) msg.obj;
                     try {
                         if (yzm.getInt("returnflag")==200){
-                            yzmsj = 60;
-                            Message message = handler.obtainMessage(1);
-                            handler.sendMessageDelayed(message, 1000);
+                            //倒计时已在fun_getsms中开始
                         }else{
                             Toast.makeText(ttkyzhtxActivity.this, yzm.getString("err"), Toast.LENGTH_SHORT).show();
                         }
@@ -133,6 +131,7 @@ public class ttkyzhtxActivity extends dicengActivity {
                         jsonobj.put("r2", para[0]);
                         jsonobj.put("s3", para[1]);
                         jsonobj.put("money", edttxje.getText().toString());
+                        jsonobj.put("smscode", edtyzm.getText().toString());
                         txje = Integer.parseInt(edttxje.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
