@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -58,19 +56,20 @@ import backend.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
-	private static final String TEACHER = "13900000001";
+	private static final String TEACHER = "13900000009";
 	private Server server;
+	/** A new teacher's user id: no course or verification yet. */
+	private String teacher;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Harness.start();
-		// the app keeps its photos on the SD card: the test's own folder
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		teacher = server.store.addUser(TEACHER, "123456", 2, "周老师").getString("userid");
 	}
 
 	@Test
 	public void submitsTheIdCardWithTwoPhotosAndShowsItPending() throws Exception {
-		server.store.find("user", "userid", "1").put("jnrz", "1");
+		server.store.find("user", "userid", teacher).put("jnrz", "1");
 		Harness.login(TEACHER, "123456");
 		Activity hub = Robolectric.buildActivity(ttkyrzszActivity.class).setup().get();
 		assertEquals("未认证", text(hub, R.id.user_ttky_rzsz_sfrzzt));
@@ -168,7 +167,7 @@ public class WorkTest {
 		Harness.click(kcxx, "保存");
 		Harness.waitFor(kcxx::isFinishing);
 		toast("发布成功");
-		JSONObject saved = server.store.find("course", "userid", "1");
+		JSONObject saved = server.store.find("course", "userid", teacher);
 		assertEquals("2|100|650|1400|2|8|20|1", String.join("|", saved.getString("changjing"), saved.getString("jgdjk"),
 				saved.getString("jgqtb"), saved.getString("jgbyb"), saved.getString("fuwushiduan"),
 				saved.getString("qishishiduan"), saved.getString("jieshushiduan"), saved.getString("youxiao")));
@@ -190,17 +189,17 @@ public class WorkTest {
 		assertEquals(R.drawable.pic_left_lan, shadowOf(notFull.getBackground()).getCreatedFromResId());
 		full.performClick();
 		Harness.waitFor(() -> versionHelper.ttkyfreetime.equals("1"));
-		assertEquals("1", server.store.find("user", "userid", "1").getString("freetime"));
+		assertEquals("1", server.store.find("user", "userid", teacher).getString("freetime"));
 		assertEquals(R.drawable.pic_right_lan, shadowOf(full.getBackground()).getCreatedFromResId());
 		notFull.performClick();
 		Harness.waitFor(() -> versionHelper.ttkyfreetime.equals("0"));
-		assertEquals("0", server.store.find("user", "userid", "1").getString("freetime"));
+		assertEquals("0", server.store.find("user", "userid", teacher).getString("freetime"));
 		assertEquals(R.drawable.pic_left_lan, shadowOf(notFull.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
 	public void bindsAnAccountWithdrawsAndShowsTheRecord() throws Exception {
-		server.store.find("user", "userid", "1").put("hamoney", "500");
+		server.store.find("user", "userid", teacher).put("hamoney", "500");
 		Harness.login(TEACHER, "123456");
 		Activity cwzx = Robolectric.buildActivity(ttkylscwzxActivity.class).setup().get();
 		Harness.click(cwzx, "绑定支付宝");
@@ -209,7 +208,7 @@ public class WorkTest {
 		bind(bdzfb, "123456");
 		Harness.waitFor(bdzfb::isFinishing);
 		toast("绑定成功");
-		assertEquals("wang@example.com", server.store.find("bank", "userid", "1").getString("bankcard"));
+		assertEquals("wang@example.com", server.store.find("bank", "userid", teacher).getString("bankcard"));
 		Harness.click(cwzx, "绑定支付宝");
 		Activity bound = Harness.next(cwzx);
 		Harness.waitFor(bound::isFinishing);
@@ -221,7 +220,7 @@ public class WorkTest {
 		withdraw(zhtx, "200");
 		Harness.waitFor(zhtx::isFinishing);
 		toast("提现申请已提交");
-		assertEquals("300", server.store.find("user", "userid", "1").getString("hamoney"));
+		assertEquals("300", server.store.find("user", "userid", teacher).getString("hamoney"));
 		assertEquals("300", versionHelper.ttkyzhye);
 
 		Harness.click(cwzx, "提现记录");
@@ -246,7 +245,7 @@ public class WorkTest {
 
 	@Test
 	public void refusesWithdrawalsAndBindingsAndPricesTheServerRejects() throws Exception {
-		server.store.find("user", "userid", "1").put("hamoney", "100");
+		server.store.find("user", "userid", teacher).put("hamoney", "100");
 		Harness.login(TEACHER, "123456");
 		Activity cwzx = Robolectric.buildActivity(ttkylscwzxActivity.class).setup().get();
 		Harness.click(cwzx, "账户提现");
@@ -259,7 +258,7 @@ public class WorkTest {
 		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		bind(bdzfb, "654321");
 		toast("登录密码错误");
-		assertNull(server.store.find("bank", "userid", "1"));
+		assertNull(server.store.find("bank", "userid", teacher));
 		bind(bdzfb, "123456");
 		Harness.waitFor(bdzfb::isFinishing);
 
@@ -271,7 +270,7 @@ public class WorkTest {
 		Harness.click(zhtx, "确定");
 		toast("账户余额不足");
 		assertFalse(zhtx.isFinishing());
-		assertEquals("100", server.store.find("user", "userid", "1").getString("hamoney"));
+		assertEquals("100", server.store.find("user", "userid", teacher).getString("hamoney"));
 		assertTrue(server.store.table("tixian").isEmpty());
 
 		Intent course = new Intent().putExtra("isedit", "0").putExtra("kcid", "2").putExtra("kcmc", "数学");
@@ -282,7 +281,7 @@ public class WorkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Harness.click(kcxx, "保存");
 		toast("请正确填写价格，价格为不小于0的整数");
-		assertNull(server.store.find("course", "userid", "1"));
+		assertNull(server.store.find("course", "userid", teacher));
 	}
 
 	/** Fills the binding form with a login password and submits it. */
