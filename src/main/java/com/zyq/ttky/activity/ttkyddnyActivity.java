@@ -587,6 +587,7 @@ public class ttkyddnyActivity extends dicengActivity {
 		inte.putExtra("jg", strjg);
 		inte.putExtra("ddid", cardid);
 		startActivity(inte);
+		setResult(2, new Intent());
 		finish();
 	}
 }
