@@ -88,9 +88,11 @@ public class TeacherTest {
 		choose(home, 0, "数学");
 		Harness.waitFor(() -> names(list).equals(Arrays.asList("王老师", "张老师")));
 		choose(home, 0, "全部课程");
+		Harness.waitFor(() -> names(list).size() == 3);
 		choose(home, 1, "男");
 		Harness.waitFor(() -> names(list).equals(Arrays.asList("李老师", "张老师")));
 		choose(home, 1, "全部");
+		Harness.waitFor(() -> names(list).size() == 3);
 		choose(home, 2, "最近登录");
 		Harness.waitFor(() -> names(list).equals(Arrays.asList("王老师", "张老师", "李老师")));
 		choose(home, 2, "最新注册");
