@@ -8,11 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * 筛选条弹出的单选列表，点中一行交给子类的回调
+ * 筛选条弹出的单选列表，点中一行交给选择回调
  */
-public abstract class baseFilterView extends ListView {
+public class baseFilterView extends ListView {
 
 	protected String[] items;
+	private OnSelectListener mOnSelectListener;
 
 	public baseFilterView(Context context, String[] items) {
 		super(context);
@@ -25,10 +26,18 @@ public abstract class baseFilterView extends ListView {
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				onSelect(position, baseFilterView.this.items[position]);
+				if (mOnSelectListener != null) {
+					mOnSelectListener.getValue(String.valueOf(position), baseFilterView.this.items[position]);
+				}
 			}
 		});
 	}
 
-	protected abstract void onSelect(int position, String showText);
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
+		mOnSelectListener = onSelectListener;
+	}
+
+	public interface OnSelectListener {
+		void getValue(String distance, String showText);
+	}
 }

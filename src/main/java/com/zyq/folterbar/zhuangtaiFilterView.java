@@ -7,24 +7,10 @@ import android.content.Context;
  */
 public class zhuangtaiFilterView extends baseFilterView {
 
-	private OnSelectListener mOnSelectListener;
-
 	public zhuangtaiFilterView(Context context, String[] items) {
 		super(context, items);
 	}
 
-	public void setOnSelectListener(OnSelectListener onSelectListener) {
-		mOnSelectListener = onSelectListener;
-	}
-
-	@Override
-	protected void onSelect(int position, String showText) {
-		if (mOnSelectListener != null) {
-			mOnSelectListener.getValue(String.valueOf(position), showText);
-		}
-	}
-
-	public interface OnSelectListener {
-		void getValue(String distance, String showText);
+	public interface OnSelectListener extends baseFilterView.OnSelectListener {
 	}
 }
