@@ -115,6 +115,10 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 	 * refreshed.
 	 */
 	private void loadgriddata(String strtag){
+		// the list is static: flags left from an earlier visit that was not saved are cleared first
+		for(int i=0;i<versionHelper.ttkybqlist.size();i++){
+			versionHelper.ttkybqlist.get(i).put("check","0");
+		}
 		if(!TextUtils.isEmpty(strtag)&&!strtag.equals("未设置")){
 			String[] tags=strtag.split(",");
 			if(tags.length>0){
