@@ -14,7 +14,7 @@ public class Home {
 		});
 		s.on("itemconfig.php?mod=tag", req -> new JSONArray(store.table("tag")));
 		s.on("itemconfig.php?mod=changjing", req -> new JSONArray(store.table("changjing")));
-		// the counts of the user's orders by state, on the user's side, and the balance
+		// the counts of the user's orders by state, on the user's side, the balance, the name and the avatar
 		s.on("itemconfig.php?mod=dingdan", req -> {
 			JSONObject user = store.find("user", "userid", req.get("userid"));
 			if (user == null) {
@@ -32,6 +32,8 @@ public class Home {
 			data.put("zhengzaifuwu", String.valueOf(counts[9]));
 			data.put("daichuli", String.valueOf(counts[5]));
 			data.put("hamoney", user.getString("hamoney"));
+			data.put("realname", user.getString("realname"));
+			data.put("avatar", user.getString("avatar"));
 			return data;
 		});
 	}

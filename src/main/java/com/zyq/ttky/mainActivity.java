@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.GridView;
@@ -13,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.zyq.ttky.activity.ttkyjzgrzxActivity;
 import com.zyq.ttky.activity.ttkyloginActivity;
+import com.zyq.ttky.activity.ttkylsgrzxActivity;
 import com.zyq.ttky.activity.ttkyltlsjlActivity;
 import com.zyq.ttky.activity.ttkyzlsActivity;
 import com.zyq.ttky.adapter.ttkyzykemuAdapter;
@@ -33,6 +36,8 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	private TextView[] tabs;
 	private TextView unreadLabel;
 	private ttkyzlsActivity zlsFragment;
+	/** 我的：老师或家长的个人中心 */
+	private Fragment wdFragment;
 	/** 聊天历史删除会话后刷新未读数 */
 	private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
 		@Override
@@ -93,9 +98,14 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	/** 首页 */
 	public void fun_sy(View v) {
 		selectTab(0);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (zlsFragment != null) {
-			getSupportFragmentManager().beginTransaction().hide(zlsFragment).commit();
+			ft.hide(zlsFragment);
 		}
+		if (wdFragment != null) {
+			ft.hide(wdFragment);
+		}
+		ft.commit();
 		findViewById(R.id.main_home).setVisibility(View.VISIBLE);
 	}
 
@@ -103,6 +113,9 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	public void fun_zls(View v) {
 		selectTab(1);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (wdFragment != null) {
+			ft.hide(wdFragment);
+		}
 		if (zlsFragment == null) {
 			zlsFragment = new ttkyzlsActivity();
 			ft.add(R.id.main_content, zlsFragment);
@@ -126,7 +139,22 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 	public void fun_wd(View v) {
 		if (versionHelper.ttkystrUserId.equals("")) {
 			startActivity(new Intent(this, ttkyloginActivity.class));
+			return;
 		}
+		selectTab(3);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (zlsFragment != null) {
+			ft.hide(zlsFragment);
+		}
+		if (wdFragment == null) {
+			// 老师（2）和家长（1）各有自己的个人中心
+			wdFragment = versionHelper.ttkystrDlrSf == 2 ? new ttkylsgrzxActivity() : new ttkyjzgrzxActivity();
+			ft.add(R.id.main_content, wdFragment);
+		} else {
+			ft.show(wdFragment);
+		}
+		ft.commit();
+		findViewById(R.id.main_home).setVisibility(View.GONE);
 	}
 
 	@Override

@@ -2,21 +2,28 @@ package com.zyq.ttky;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.zyq.ttky.activity.ttkyddlbActivity;
 import com.zyq.ttky.activity.ttkylsgrzlActivity;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.yykplyActivity;
@@ -25,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,12 +56,78 @@ public class MeTest {
 		teacher = server.store.find("user", "userid", "2").put("sfrz", "0");
 		// the start adds the tags to this static list; earlier starts' tags are gone with their servers
 		versionHelper.ttkybqlist.clear();
+		versionHelper.ttkydjdsl = versionHelper.ttkyfwzsl = versionHelper.ttkyddclsl = "";
+	}
+
+	@Test
+	public void theTeacherCentreShowsTheNameCountsAndBalanceAndRefreshesThem() throws Exception {
+		teacher.put("hamoney", "120");
+		for (String state : new String[] { "2", "9", "9", "5", "6" }) {
+			order(state);
+		}
+		mainActivity main = loginTeacher();
+		Harness.waitFor(() -> "1".equals(versionHelper.ttkydjdsl));
+		Harness.click(main, "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, main.findViewById(R.id.main_home).getVisibility());
+		assertEquals("李老师", text(main, R.id.user_ttky_lsgrzx_nc));
+		assertEquals("1", text(main, R.id.user_ttky_lsgrzx_ddjdsl));
+		assertEquals("2", text(main, R.id.user_ttky_lsgrzx_zzfwsl));
+		assertEquals("1", text(main, R.id.user_ttky_lsgrzx_ddclsl));
+		assertEquals("120", text(main, R.id.user_ttky_lsgrzx_zhye));
+		assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_ttky_lsgrzx_tx)).getDrawable()).getBitmap());
+
+		// the teacher accepts the order elsewhere and the balance and name change: the centre shows them once refreshed
+		server.store.find("order", "card_zhuangtai", "2").put("card_zhuangtai", "9");
+		teacher.put("hamoney", "150").put("realname", "李明");
+		Harness.click(main, "首页");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_home).getVisibility());
+		Harness.click(main, "我的");
+		Harness.waitFor(() -> "李明".equals(text(main, R.id.user_ttky_lsgrzx_nc)));
+		assertEquals("0", text(main, R.id.user_ttky_lsgrzx_ddjdsl));
+		assertEquals("3", text(main, R.id.user_ttky_lsgrzx_zzfwsl));
+		assertEquals("150", text(main, R.id.user_ttky_lsgrzx_zhye));
+
+		main.findViewById(R.id.user_ttky_lsgrzx_zzfwlin).performClick();
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals(ttkyddlbActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("9", list.getStringExtra("state"));
+	}
+
+	@Test
+	public void theParentCentreShowsTheNameAndCountsAndTheTabsHideOneAnother() throws Exception {
+		JSONObject parent = server.store.addUser("13844440002", "abc123", 1, "小明的妈妈王女士");
+		for (String state : new String[] { "2", "5", "5" }) {
+			order(state).put("xs_userid", parent.getString("userid"));
+		}
+		mainActivity main = Harness.login("13844440002", "abc123");
+		Harness.waitFor(() -> "2".equals(versionHelper.ttkyddclsl));
+		Harness.click(main, "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("小明的妈妈王", text(main, R.id.user_ttky_jzgrzx_nc));
+		assertEquals("1", text(main, R.id.user_ttky_jzgrzx_ddjdsl));
+		assertEquals("0", text(main, R.id.user_ttky_jzgrzx_zzfwsl));
+		assertEquals("2", text(main, R.id.user_ttky_jzgrzx_ddclsl));
+		assertNull(main.findViewById(R.id.user_ttky_lsgrzx_nc));
+
+		Harness.click(main, "找老师");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.findViewById(R.id.user_ttky_jzgrzx_nc).isShown());
+		Harness.click(main, "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.user_ttky_jzgrzx_nc).isShown());
+		assertFalse(main.findViewById(R.id.user_ttky_zls_list).isShown());
+
+		main.findViewById(R.id.user_ttky_jzgrzx_ddgl).performClick();
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals(ttkyddlbActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("0", list.getStringExtra("state"));
 	}
 
 	@Test
 	public void editsTheTeacherProfileWithAVoiceIntroductionAndTheValuesStay() throws Exception {
-		loginTeacher();
-		ttkylsgrzlActivity zl = openTeacherProfile();
+		mainActivity main = loginTeacher();
+		ttkylsgrzlActivity zl = openTeacherProfile(main);
 		type(zl, R.id.user_ttky_lsgrzl_xm, "李明");
 		zl.findViewById(R.id.user_ttky_lsgrzl_nv).performClick();
 		zl.findViewById(R.id.user_ttky_lsgrzl_ls).performClick();
@@ -88,7 +160,7 @@ public class MeTest {
 		assertEquals("3,1", teacher.getString("tag"));
 		assertArrayEquals(Files.readAllBytes(ShowTest.Microphone.lastFile.toPath()), server.store.files.get(teacher.getString("uploadfiles")));
 
-		ttkylsgrzlActivity again = openTeacherProfile();
+		ttkylsgrzlActivity again = openTeacherProfile(main);
 		assertEquals("李明", text(again, R.id.user_ttky_lsgrzl_xm));
 		assertTrue(((RadioButton) again.findViewById(R.id.user_ttky_lsgrzl_nv)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.user_ttky_lsgrzl_ls)).isChecked());
@@ -103,24 +175,43 @@ public class MeTest {
 
 	@Test
 	public void aTagTappedOnAVisitLeftUnsavedIsNotShownAsChosenNextTime() throws Exception {
-		loginTeacher();
-		ttkylsgrzlActivity zl = openTeacherProfile();
+		mainActivity main = loginTeacher();
+		ttkylsgrzlActivity zl = openTeacherProfile(main);
 		Harness.click(zl, "耐心细致");
 		Harness.click(zl, "返回");
-		openTeacherProfile();
+		openTeacherProfile(main);
 		assertEquals("幽默风趣,认真负责", chosenTags());
 	}
 
-	private void loginTeacher() throws Exception {
-		Harness.login("13900000002", "123456");
+	private mainActivity loginTeacher() throws Exception {
+		mainActivity main = Harness.login("13900000002", "123456");
 		Harness.waitFor(() -> versionHelper.ttkybqlist.size() == server.store.table("tag").size());
+		return main;
 	}
 
-	/** The teacher's profile screen, its profile loaded. */
-	private static ttkylsgrzlActivity openTeacherProfile() throws Exception {
-		ttkylsgrzlActivity zl = Robolectric.buildActivity(ttkylsgrzlActivity.class).setup().get();
+	/** The teacher's profile screen from the "me" tab, its profile loaded. */
+	private static ttkylsgrzlActivity openTeacherProfile(mainActivity main) throws Exception {
+		Harness.click(main, "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.user_ttky_lsgrzx_grzllin).performClick();
+		ttkylsgrzlActivity zl = Harness.next(main);
 		Harness.waitFor(() -> !text(zl, R.id.user_ttky_lsgrzl_xm).isEmpty());
 		return zl;
+	}
+
+	/** An order of 李老师's in that state, with the keys the order screens read; answers its row. */
+	private JSONObject order(String state) throws Exception {
+		JSONObject row = new JSONObject();
+		String[][] keys = { { "bianhao", "TT" + state }, { "card_zhuangtai", state }, { "card_zhuangtai_tit", "" },
+				{ "card_fukuanshijian", "1700000000" }, { "card_jiedanshijian", "" }, { "card_wanjieshijian", "" },
+				{ "card_quxiaoshijian", "" }, { "card_tongyishijian", "" }, { "ls_userid", "2" }, { "ls_name", "李老师" },
+				{ "xs_userid", "4" }, { "xs_name", "刘家长" }, { "changjing", "2" }, { "changjingname", "英语" },
+				{ "buy_danjia", "100" }, { "buy_shuliang", "1" }, { "buy_zongjia", "100" }, { "buy_keshi", "1" },
+				{ "card_miaoshu", "" }, { "timeline", "1700000000" } };
+		for (String[] key : keys) {
+			row.put(key[0], key[1]);
+		}
+		return server.store.insert("order", "id", row);
 	}
 
 	/** The titles of the tags the grid shows as chosen. */

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -25,7 +26,6 @@ import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyjzgrzlActivity;
 import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.tools.versionHelper;
-import com.zyq.ttky.view.activityXtsz;
 import com.zyq.ttky.yd.SplashActivity;
 
 import org.json.JSONObject;
@@ -50,6 +50,7 @@ import backend.Store;
 public class ProfileTest {
 	private Server server;
 	private JSONObject parent;
+	private mainActivity main;
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -57,7 +58,7 @@ public class ProfileTest {
 	public void setUp() throws Exception {
 		server = Harness.start();
 		parent = server.store.addUser("13844440001", "abc123", 1, "小明妈妈");
-		Harness.login("13844440001", "abc123");
+		main = Harness.login("13844440001", "abc123");
 	}
 
 	@Test
@@ -159,7 +160,7 @@ public class ProfileTest {
 
 	@Test
 	public void keepsTheMessageSettings() throws Exception {
-		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
 		Harness.click(xtsz, "消息设置");
 		Harness.click(Harness.next(xtsz), "新消息声音提醒");
 		Harness.click(xtsz, "消息设置");
@@ -170,7 +171,7 @@ public class ProfileTest {
 
 	@Test
 	public void checksForAnUpdateAndFindsNone() throws Exception {
-		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
 		Harness.click(xtsz, "检查更新");
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -187,7 +188,7 @@ public class ProfileTest {
 			Files.write(file.toPath(), new byte[] { 1 });
 		}
 		versionHelper.ttkyyhtx = avatar.getPath();
-		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
 		assertTrue(xtsz.getDatabasePath("xmwdb.db").exists());
 		Harness.click(xtsz, "清空缓存");
 		assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
@@ -199,7 +200,7 @@ public class ProfileTest {
 
 	@Test
 	public void logsOutBackToTheLoginScreen() throws Exception {
-		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
 		Harness.click(xtsz, "退出登录");
 		assertTrue(Harness.next(xtsz) instanceof ttkyloginActivity);
 		assertTrue(xtsz.isFinishing());
@@ -210,16 +211,24 @@ public class ProfileTest {
 
 	/** The password change, opened from the settings. */
 	private Activity openPasswordChange() throws Exception {
-		Activity xtsz = Robolectric.buildActivity(activityXtsz.class).setup().get();
+		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
 		Harness.click(xtsz, "修改密码");
 		return Harness.next(xtsz);
 	}
 
 	/** The parent's profile screen, its profile loaded. */
 	private ttkyjzgrzlActivity openParentProfile() throws Exception {
-		ttkyjzgrzlActivity zl = Robolectric.buildActivity(ttkyjzgrzlActivity.class).setup().get();
+		ttkyjzgrzlActivity zl = fromCentre(R.id.user_ttky_jzgrzx_grzllin);
 		Harness.waitFor(() -> !text(zl, R.id.user_ttky_jzgrzl_nc).isEmpty());
 		return zl;
+	}
+
+	/** The screen that a row of the parent's centre on the "me" tab opens. */
+	private <T extends Activity> T fromCentre(int row) throws Exception {
+		Harness.click(main, "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(row).performClick();
+		return Harness.next(main);
 	}
 
 	/** Taps the row of a picker's list that shows the title, once the list shows it. */
