@@ -47,7 +47,9 @@ public class StartTest {
 		assertEquals(4, ((GridView) home.findViewById(R.id.main_kemu)).getAdapter().getCount());
 		assertEquals("", versionHelper.ttkystrUserId);
 
-		assertTrue(Harness.next(Robolectric.buildActivity(SplashActivity.class).setup().get()) instanceof mainActivity);
+		Activity again = Harness.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		assertTrue(again instanceof mainActivity);
+		assertEquals("暑期班火热报名中    老师认证通过后即可接单    ", ((TextView) again.findViewById(R.id.main_gg)).getText().toString());
 	}
 
 	@Test

@@ -270,6 +270,7 @@ public class SplashActivity extends BaseActivity {
 								eeee.printStackTrace();
 							}
 							try {
+								versionHelper.ttkystrzygdwz = "";
 								for (int i = 0; i < jsongonggao.length(); i++) {
 									versionHelper.ttkystrzygdwz = versionHelper.ttkystrzygdwz
 											+ jsongonggao.getJSONObject(i).getString("title") + "    ";
@@ -370,6 +371,7 @@ public class SplashActivity extends BaseActivity {
 					try {
 						JSONArray result = yzm.getJSONArray("data");
 						try {
+							versionHelper.ttkybqlist.clear();
 							for (int i = 0; i < result.length(); i++) {
 								Map<String, Object> fbpx = new HashMap<String, Object>();
 								fbpx.put("title", result.getJSONObject(i).getString("title"));
