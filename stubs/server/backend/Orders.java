@@ -30,7 +30,7 @@ public class Orders {
 				}
 			}
 			rows.sort(Comparator.comparingInt((JSONObject row) -> row.optInt("id")).reversed());
-			return Teachers.page(rows, req);
+			return req.page(rows);
 		});
 		// one order for either of its sides, with the counterpart's avatar and chat name (username)
 		s.on("member/order.php?action=xiangqing", req -> {

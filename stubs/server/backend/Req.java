@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Server): one request's fields, uploaded files and reply extras.
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -8,6 +9,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Req {
@@ -16,9 +18,8 @@ public class Req {
 	public final Map<String, String> query = new HashMap<String, String>();
 	/** Form fields, multipart text parts or the old API's JSON keys. */
 	public final Map<String, String> fields = new HashMap<String, String>();
-	/** Uploaded files by part name, and their file names. */
+	/** Uploaded files by part name. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	public final Map<String, String> fileNames = new HashMap<String, String>();
 	/** The reply's err text on success, and keys the reply carries beside data. */
 	public String message = "";
 	public final Map<String, Object> extras = new LinkedHashMap<String, Object>();
@@ -32,6 +33,12 @@ public class Req {
 	public String get(String key) {
 		String v = fields.get(key);
 		return v == null ? "" : v;
+	}
+
+	/** The rows of the page asked for ("page", from 1), ten a page. */
+	public JSONArray page(List<JSONObject> rows) {
+		int page = get("page").matches("\\d+") ? Math.max(Integer.parseInt(get("page")), 1) : 1;
+		return new JSONArray(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
 	}
 
 	/** A field that must be sent and not be empty. */
@@ -91,7 +98,6 @@ public class Req {
 			String fileName = between(headers, "filename=\"");
 			if (fileName != null) {
 				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-				fileNames.put(name, fileName);
 			} else if (name != null) {
 				String text = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 				try {

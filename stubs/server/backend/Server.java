@@ -106,7 +106,7 @@ public class Server {
 			Handler handler = routes.get(route);
 			try {
 				if (handler == null) {
-					throw new Refused(404, "unknown request " + route);
+					throw new Refused(404, "未知请求：" + route);
 				}
 				Object data;
 				synchronized (store) {

@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Shows {
-	/** Rows in one page of a list. */
-	static final int PAGE = 10;
 	/** The grades (nianji titles) of each of the hall's grade groups. */
 	private static final String[][] GRADE_GROUPS = { { "学前", "一年级", "二年级" }, { "三年级", "四年级", "五年级", "六年级" },
 			{ "初一", "初二", "初三" } };
@@ -51,7 +49,7 @@ public class Shows {
 				Collections.sort(rows, (a, b) -> a.optInt("zan") != b.optInt("zan") ? b.optInt("zan") - a.optInt("zan")
 						: Long.compare(b.optLong("timeline"), a.optLong("timeline")));
 			}
-			return page(rows, req);
+			return req.page(rows);
 		});
 		s.on("xiu.php?mod=zan", req -> {
 			String userid = req.need("userid");
@@ -88,7 +86,7 @@ public class Shows {
 					rows.add(0, showView(store, xiu, me));
 				}
 			}
-			return page(rows, req);
+			return req.page(rows);
 		});
 		s.on("member/xiuchang.php?action=shanchu", req -> {
 			JSONObject xiu = show(store, req.need("id"));
@@ -213,16 +211,6 @@ public class Shows {
 		return row;
 	}
 
-	private static JSONArray page(List<JSONObject> rows, Req req) {
-		int page = 1;
-		try {
-			page = Math.max(1, Integer.parseInt(req.get("page")));
-		} catch (NumberFormatException first) {
-			// no page: the first
-		}
-		return new JSONArray(rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE)));
-	}
-
 	/**
 	 * The counterparts of the user's orders that were paid (all but state 1), of one subject or of all
 	 * ("0"), latest order first; dingdanguanxi is "1" while an order with them runs (2, 9 or 5).
@@ -258,6 +246,6 @@ public class Shows {
 				row.put("dingdanguanxi", "1");
 			}
 		}
-		return page(new ArrayList<JSONObject>(rows.values()), req);
+		return req.page(new ArrayList<JSONObject>(rows.values()));
 	}
 }

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class Teachers {
-	static final int PAGE = 10;
 	/** The packages by buy_keshi 1, 2, 3: their price keys in "course" and their names. */
 	static final String[] PRICES = { "jgdjk", "jgqtb", "jgbyb" };
 	static final String[] PACKAGES = { "单节课", "七天包", "半月包" };
@@ -47,7 +46,7 @@ public class Teachers {
 			for (JSONObject user : teachers) {
 				rows.add(row(store, user));
 			}
-			return page(rows, req);
+			return req.page(rows);
 		});
 		// one teacher's page: the profile and the first published course
 		s.on("user.php?mod=zhuye", req -> {
@@ -167,7 +166,7 @@ public class Teachers {
 				rows.add(row);
 			}
 			rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("timeline")).reversed());
-			return page(rows, req);
+			return req.page(rows);
 		});
 	}
 
@@ -241,13 +240,4 @@ public class Teachers {
 		return String.format(Locale.ROOT, "%.1f", value);
 	}
 
-	/** The rows of the page asked for (page 1 when none). */
-	static JSONArray page(List<JSONObject> rows, Req req) {
-		int page = req.get("page").matches("\\d+") ? Math.max(Integer.parseInt(req.get("page")), 1) : 1;
-		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(rows.size(), page * PAGE); i++) {
-			out.put(rows.get(i));
-		}
-		return out;
-	}
 }

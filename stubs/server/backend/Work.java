@@ -10,7 +10,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class Work {
-	static final int PAGE = 10;
 	/** Order states that were paid and not cancelled or refused. */
 	static final List<String> PAID = Arrays.asList("2", "9", "5", "6");
 
@@ -215,7 +214,7 @@ public class Work {
 					rows.add(pick(row, "id", "tixianyinhang", "tixianjine", "timeline"));
 				}
 			}
-			return page(rows, req);
+			return req.page(newestFirst(rows));
 		});
 		// a parent's spending: their orders that were paid and not cancelled or refused
 		s.on("member/caiwu.php?action=xiaofeilist", req -> {
@@ -228,8 +227,13 @@ public class Work {
 					rows.add(row);
 				}
 			}
-			return page(rows, req);
+			return req.page(newestFirst(rows));
 		});
+	}
+
+	static List<JSONObject> newestFirst(List<JSONObject> rows) {
+		rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("timeline")).reversed());
+		return rows;
 	}
 
 	static JSONObject auth(Store store, JSONObject user, String kind) {
@@ -286,14 +290,4 @@ public class Work {
 		return out;
 	}
 
-	/** Newest first (by timeline), PAGE rows of the page asked for. */
-	static JSONArray page(List<JSONObject> rows, Req req) {
-		rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("timeline")).reversed());
-		int page = req.get("page").isEmpty() ? 1 : Integer.parseInt(req.get("page"));
-		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(rows.size(), page * PAGE); i++) {
-			out.put(rows.get(i));
-		}
-		return out;
-	}
 }

@@ -13,9 +13,8 @@ import java.util.Map;
 public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 	private final Map<String, String> accounts = new HashMap<String, String>();
-	private final Map<String, String> nicks = new HashMap<String, String>();
 	/** Each user's conversations, by the other user's name. */
-	final Map<String, Hashtable<String, EMConversation>> conversations = new HashMap<String, Hashtable<String, EMConversation>>();
+	private final Map<String, Hashtable<String, EMConversation>> conversations = new HashMap<String, Hashtable<String, EMConversation>>();
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -24,7 +23,7 @@ public class EMChatManager {
 
 	public synchronized void createAccountOnServer(String username, String password) throws EaseMobException {
 		if (accounts.containsKey(username)) {
-			throw new EaseMobException("user already exists: " + username);
+			throw new EaseMobException("用户已存在：" + username);
 		}
 		accounts.put(username, password);
 	}
@@ -39,9 +38,9 @@ public class EMChatManager {
 			}
 		}
 		if (saved == null) {
-			callback.onError(-1005, "user not found");
+			callback.onError(1, "用户不存在");
 		} else if (!saved.equals(password)) {
-			callback.onError(-1005, "invalid password");
+			callback.onError(2, "密码错误");
 		} else {
 			callback.onSuccess();
 		}
@@ -56,11 +55,7 @@ public class EMChatManager {
 	}
 
 	public synchronized boolean updateCurrentUserNick(String nick) {
-		if (currentUser == null) {
-			return false;
-		}
-		nicks.put(currentUser, nick);
-		return true;
+		return currentUser != null;
 	}
 
 	public void activityResumed() {
@@ -88,7 +83,7 @@ public class EMChatManager {
 	 * counts as unread for the receiver.
 	 */
 	public synchronized EMMessage sendTextMessage(String to, String text) {
-		EMMessage message = new EMMessage(EMMessage.Type.TXT, currentUser, to, System.currentTimeMillis(), text);
+		EMMessage message = new EMMessage(EMMessage.Type.TXT, currentUser, System.currentTimeMillis(), text);
 		conversationOf(currentUser, to).add(message, false);
 		conversationOf(to, currentUser).add(message, true);
 		return message;

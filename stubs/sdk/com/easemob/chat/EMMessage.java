@@ -8,14 +8,12 @@ public class EMMessage {
 
 	private final Type type;
 	private final String from;
-	private final String to;
 	private final long msgTime;
 	private final String text;
 
-	EMMessage(Type type, String from, String to, long msgTime, String text) {
+	EMMessage(Type type, String from, long msgTime, String text) {
 		this.type = type;
 		this.from = from;
-		this.to = to;
 		this.msgTime = msgTime;
 		this.text = text;
 	}
@@ -26,10 +24,6 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public String getTo() {
-		return to;
 	}
 
 	public long getMsgTime() {

@@ -24,11 +24,6 @@ public class ExpandTabView extends LinearLayout {
 	// 当前弹出的标签，-1为没有
 	private int mSelectPosition = -1;
 
-	public ExpandTabView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public ExpandTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

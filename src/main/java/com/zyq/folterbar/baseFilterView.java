@@ -12,7 +12,7 @@ import android.widget.ListView;
  */
 public class baseFilterView extends ListView {
 
-	protected String[] items;
+	private String[] items;
 	private OnSelectListener mOnSelectListener;
 
 	public baseFilterView(Context context, String[] items) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.activity.ttkyltlsjlActivity;
-import com.zyq.ttky.db.InviteMessgeDao;
-import com.zyq.ttky.tools.dbHelper;
 import com.zyq.ttky.tools.httpHelper;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.ChatActivity;
@@ -98,12 +95,6 @@ public class ChatTest {
 		assertEquals("1", text(home, R.id.main_tab_xx_wdsl));
 		Harness.click(home, "消息");
 		ttkyltlsjlActivity history = Harness.next(home);
-		new InviteMessgeDao(history);
-		SQLiteDatabase db = dbHelper.getDB(history, "w");
-		db.execSQL("insert into xmw_invitemsg (username,reason) values (?,?)", new Object[] { "13800000004", "加个好友" });
-		db.execSQL("insert into xmw_invitemsg (username,reason) values (?,?)", new Object[] { "13800000099", "加个好友" });
-		db.close();
-
 		ListView list = (ListView) history.findViewById(R.id.list);
 		assertEquals("13800000004", text(row(list, 0), R.id.user_ltlsjl_item_nc));
 		Harness.waitFor(() -> list.getChildCount() == 1);
@@ -112,7 +103,6 @@ public class ChatTest {
 
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(EMChatManager.getInstance().getAllConversations().get("13800000004"));
-		assertEquals("[[13800000099]]", dbHelper.select(history, "select username from xmw_invitemsg", null).toString());
 		Harness.waitFor(() -> home.findViewById(R.id.main_tab_xx_wdsl).getVisibility() == View.GONE);
 	}
 

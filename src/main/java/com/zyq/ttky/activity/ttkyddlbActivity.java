@@ -151,12 +151,11 @@ public class ttkyddlbActivity extends dicengActivity implements OnDeleteListione
 			inte.putExtra("bianhao", row.get("bianhao").toString());
 			inte.putExtra("payid", row.get("bianhao").toString());
 			inte.putExtra("money", row.get("buy_zongjia").toString());
-			startActivity(inte);
 		} else {
 			inte.setClass(this, ttkyddnyActivity.class);
 			inte.putExtra("ddid", row.get("id").toString());
-			startActivityForResult(inte, 1);
 		}
+		startActivityForResult(inte, 1);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * 口语秀详情：作者、语音（点击播放）、赞数和评论（文字或语音）
- * Started with "com" ("xcdt" from the show hall, "grzx" from my shows) and "id", the show's id.
+ * 由秀场大厅（com为"xcdt"）或我的口语秀（com为"grzx"）带id打开
  */
 public class ttkykyxxxActivity extends dicengActivity implements OnDeleteListioner {
 
@@ -46,7 +46,7 @@ public class ttkykyxxxActivity extends dicengActivity implements OnDeleteListion
 	private String struploadfile = "";
 	private Drawable nan, nv;
 	private ProgressDialog pd;
-	// what 0: the show with its comments; what 1: no answer
+	// what 0：口语秀及其评论；what 1：没有返回
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			pd.dismiss();
@@ -200,7 +200,7 @@ public class ttkykyxxxActivity extends dicengActivity implements OnDeleteListion
 	}
 
 	/**
-	 * Plays a voice file served under versionHelper.strUrl; icon is animated while it plays.
+	 * 播放服务器上的语音文件，播放时图标动画
 	 */
 	private void play(String uploadfile, View icon) {
 		stop();

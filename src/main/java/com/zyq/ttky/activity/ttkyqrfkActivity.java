@@ -94,6 +94,7 @@ public class ttkyqrfkActivity extends dicengActivity {
 					JSONObject objresult = (JSONObject) msg.obj;
 					Toast.makeText(ttkyqrfkActivity.this, objresult.getString("err"), Toast.LENGTH_SHORT).show();
 					if (objresult.getInt("returnflag") == 200) {
+						setResult(2);
 						finish();
 					}
 				}

@@ -21,7 +21,6 @@ import com.zyq.ttky.view.dicengActivity;
 import com.zyq.ttky.yd.SplashActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,9 +83,7 @@ public class ttkysctxActivity extends dicengActivity {
 				bmp = BitmapFactory.decodeFile(versionHelper.strPicPath + picName);
 			}
 			if (bmp != null) {
-				FileOutputStream out = new FileOutputStream(versionHelper.strPicPath + picName);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
-				out.close();
+				httpHelper.saveFile(bmp, versionHelper.strPicPath + picName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,7 +14,7 @@ public class InviteMessgeDao {
 	public InviteMessgeDao(Context context) {
 		this.context = context;
 		SQLiteDatabase db = dbHelper.getDB(context, "w");
-		db.execSQL("create table if not exists xmw_invitemsg(_id integer primary key autoincrement,username varchar(200),reason varchar(200),time varchar(30))");
+		db.execSQL("create table if not exists xmw_invitemsg(_id integer primary key autoincrement,username varchar(200))");
 		db.close();
 	}
 

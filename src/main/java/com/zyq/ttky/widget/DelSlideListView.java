@@ -29,18 +29,8 @@ public class DelSlideListView extends ListView {
 	// 横滑的最小距离
 	private int mSlideDistance;
 
-	public DelSlideListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public DelSlideListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public DelSlideListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -39,18 +39,8 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	private int mPullDistance;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
@@ -85,20 +75,11 @@ public class XListView extends ListView {
 
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		if (!enable) {
-			setHeaderHeight(0);
-		}
 	}
 
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
-		if (enable) {
-			mPullLoading = false;
-			mFooterText.setText("加载更多");
-			mFooterText.setVisibility(View.VISIBLE);
-		} else {
-			mFooterText.setVisibility(View.GONE);
-		}
+		mFooterText.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
 	public void stopRefresh() {
