@@ -89,9 +89,10 @@ public class ChatTest {
 
 	@Test
 	public void teacherDeletesAConversationFromTheLongPressMenu() throws Exception {
+		server.store.addUser("13900000104", "123456", 2, "李老师");
 		parent("13800000004");
-		parentWrites("13900000002", "李老师，孩子英语要补习");
-		mainActivity home = Harness.login("13900000002", "123456");
+		parentWrites("13900000104", "李老师，孩子英语要补习");
+		mainActivity home = Harness.login("13900000104", "123456");
 		assertEquals("1", text(home, R.id.main_tab_xx_wdsl));
 		Harness.click(home, "消息");
 		ttkyltlsjlActivity history = Harness.next(home);
@@ -108,9 +109,10 @@ public class ChatTest {
 
 	@Test
 	public void teacherSeesTheParentsMessagesUnreadUntilOpened() throws Exception {
+		server.store.addUser("13900000105", "123456", 2, "张老师");
 		parent("13800000005");
-		parentWrites("13900000003", "张老师好", "请问周末有空吗");
-		mainActivity home = Harness.login("13900000003", "123456");
+		parentWrites("13900000105", "张老师好", "请问周末有空吗");
+		mainActivity home = Harness.login("13900000105", "123456");
 		Harness.click(home, "消息");
 		ttkyltlsjlActivity history = Harness.next(home);
 		ListView list = (ListView) history.findViewById(R.id.list);

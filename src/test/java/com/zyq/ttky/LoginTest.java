@@ -68,15 +68,14 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logsInWithTheNewAccounts() throws Exception {
-		String[][] accounts = { { "我是家长/学生", "13811110001", "1" }, { "我是老师", "13811110002", "2" } };
-		for (String[] account : accounts) {
-			ttkyzcActivity zc = startRegistration(guestLogin(), account[0], account[1]);
-			submitRegistration(zc, "小明", "abc123");
-			assertTrue(logIn(Harness.next(zc), account[1], "abc123") instanceof mainActivity);
-			assertEquals(server.store.find("user", "username", account[1]).getString("userid"), versionHelper.ttkystrUserId);
-			assertEquals(Integer.parseInt(account[2]), versionHelper.ttkystrDlrSf);
-			assertEquals(account[1], EMChatManager.getInstance().getCurrentUser());
+	public void logsInAsAParentAndAsATeacher() throws Exception {
+		for (int type = 1; type <= 2; type++) {
+			String mobile = "1381111000" + type;
+			JSONObject user = server.store.addUser(mobile, "abc123", type, "小明");
+			assertTrue(logIn(guestLogin(), mobile, "abc123") instanceof mainActivity);
+			assertEquals(user.getString("userid"), versionHelper.ttkystrUserId);
+			assertEquals(type, versionHelper.ttkystrDlrSf);
+			assertEquals(mobile, EMChatManager.getInstance().getCurrentUser());
 		}
 	}
 

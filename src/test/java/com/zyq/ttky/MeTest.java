@@ -54,7 +54,7 @@ public class MeTest {
 	public void setUp() throws Exception {
 		server = Harness.start();
 		teacher = server.store.find("user", "userid", "2").put("sfrz", "0");
-		// the start adds the tags to this static list; earlier starts' tags are gone with their servers
+		// loginTeacher waits for the start to fill this static list: an earlier test's tags would pass that wait
 		versionHelper.ttkybqlist.clear();
 		versionHelper.ttkydjdsl = versionHelper.ttkyfwzsl = versionHelper.ttkyddclsl = "";
 	}
@@ -66,7 +66,8 @@ public class MeTest {
 			order(state);
 		}
 		mainActivity main = loginTeacher();
-		Harness.waitFor(() -> "1".equals(versionHelper.ttkydjdsl));
+		// the start's load sets the counts one after another: wait for the last, so the first tap shows them all
+		Harness.waitFor(() -> "1".equals(versionHelper.ttkyddclsl));
 		Harness.click(main, "我的");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, main.findViewById(R.id.main_home).getVisibility());

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.ljxmwebActivity;
-import com.zyq.ttky.view.tousuActivity;
 import com.zyq.ttky.view.zc4Activity;
 import com.zyq.ttky.view.zcsyxyActivity;
 import com.zyq.ttky.view.zhmmActivity;
@@ -179,38 +178,5 @@ public class OldAccountTest {
 		assertEquals("abc123", saved.getString("userpass", ""));
 		assertEquals("女", saved.getString("sex", ""));
 		assertEquals("小红", saved.getString("nickname", ""));
-	}
-
-	private tousuActivity complaintAbout(String userid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), tousuActivity.class).putExtra("userid", userid);
-		return Robolectric.buildActivity(tousuActivity.class, intent).setup().get();
-	}
-
-	@Test
-	public void complaintIsStoredOnTheServer() throws Exception {
-		Harness.login("13900000002", "123456");
-		tousuActivity complaint = complaintAbout("1");
-		Harness.click(complaint, "骚扰他人");
-		type(complaint, R.id.user_ts_tsnr, "上课时间多次打私人电话");
-		Harness.click(complaint, "提交");
-		Harness.waitFor(complaint::isFinishing);
-		JSONObject row = server.store.table("complaint").get(0);
-		assertEquals("2", row.getString("userid"));
-		assertEquals("1", row.getString("touid"));
-		assertEquals("6", row.getString("cptype"));
-		assertEquals("上课时间多次打私人电话", row.getString("content"));
-	}
-
-	@Test
-	public void complaintWithoutATypeIsNotSent() throws Exception {
-		versionHelper.strUserId = "2";
-		tousuActivity complaint = complaintAbout("1");
-		int toasts = ShadowToast.shownToastCount();
-		Harness.click(complaint, "提交");
-		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		assertEquals("", ShadowToast.getTextOfLatestToast());
-		assertFalse(complaint.isFinishing());
-		assertNull(shadowOf(complaint).getNextStartedActivity());
-		assertTrue(server.store.table("complaint").isEmpty());
 	}
 }

@@ -155,7 +155,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void unpaidOrdersButtonOpensThePaymentConfirmation() throws Exception {
+	public void unpaidOrderStaysUnpaidUntilTheBillingTakesThePaymentThenTheListReloads() throws Exception {
 		buy();
 		JSONObject order = server.store.table("order").get(0);
 		ttkyddlbActivity list = list("0");
@@ -166,10 +166,18 @@ public class OrderTest {
 		ttkyqrfkActivity confirm = Harness.next(list);
 		assertEquals(order.getString("bianhao"), text(confirm, R.id.user_ttky_qrfk_ddbh));
 		assertEquals("1000元", text(confirm, R.id.user_ttky_qrfk_je));
+		Harness.click(confirm, "立即支付");
+		Harness.waitFor(() -> text(confirm, R.id.user_ttky_qrfk_zt).equals("支付未完成，订单尚未付款"));
+		assertEquals("1", order.getString("card_zhuangtai"));
+
 		PayService.approveNext();
 		Harness.click(confirm, "立即支付");
 		Harness.waitFor(confirm::isFinishing);
 		assertEquals("2", order.getString("card_zhuangtai"));
+		assertTrue(order.getString("card_fukuanshijian").matches("\\d+"));
+		returnTo(list, confirm);
+		Harness.waitFor(() -> text(row(list, 0), R.id.user_ttky_ddlbitem_btn).equals("查看详情"));
+		assertEquals("待接单", text(row(list, 0), R.id.user_ttky_ddlbitem_ddzt));
 	}
 
 	@Test

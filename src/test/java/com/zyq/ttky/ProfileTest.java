@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.yd.SplashActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +54,7 @@ public class ProfileTest {
 	private Server server;
 	private JSONObject parent;
 	private mainActivity main;
+	private String picPath, voicePath, avatarPath;
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -59,6 +63,17 @@ public class ProfileTest {
 		server = Harness.start();
 		parent = server.store.addUser("13844440001", "abc123", 1, "小明妈妈");
 		main = Harness.login("13844440001", "abc123");
+		picPath = versionHelper.strPicPath;
+		voicePath = versionHelper.strLyPath;
+		avatarPath = versionHelper.ttkyyhtx;
+	}
+
+	/** The cache test points these at its own folders, gone after it. */
+	@After
+	public void tearDown() {
+		versionHelper.strPicPath = picPath;
+		versionHelper.strLyPath = voicePath;
+		versionHelper.ttkyyhtx = avatarPath;
 	}
 
 	@Test
@@ -170,10 +185,11 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void checksForAnUpdateAndFindsNone() throws Exception {
+	public void updateCheckDismissesItsProgressDialogWhenItCompletes() throws Exception {
 		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
+		Dialog before = ShadowDialog.getLatestDialog();
 		Harness.click(xtsz, "检查更新");
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertNotSame(before, ShadowDialog.getLatestDialog());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -32,6 +32,9 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Harness.start();
+		// a guest start and the counts the start loads: earlier tests leave their logins' values
+		versionHelper.ttkystrUserId = "";
+		versionHelper.ttkydjdsl = versionHelper.ttkyfwzsl = versionHelper.ttkyddclsl = "";
 	}
 
 	@Test
@@ -66,7 +69,6 @@ public class StartTest {
 
 	@Test
 	public void refusedSavedPasswordGoesOnAsGuest() throws Exception {
-		versionHelper.ttkystrUserId = "";
 		mainActivity home = Harness.login("13900000003", "wrong");
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.getSharedPreferences("ttkyuserInfo", 0).contains("userpass"));
@@ -75,7 +77,6 @@ public class StartTest {
 
 	@Test
 	public void lockedAccountIsNotLoggedIn() throws Exception {
-		versionHelper.ttkystrUserId = "";
 		JSONObject user = server.store.find("user", "userid", "1");
 		user.put("islock", "1");
 		Harness.login("13900000001", "123456");

@@ -1,7 +1,9 @@
 package com.zyq.ttky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zhifu.PayService;
 import com.zyq.folterbar.ExpandTabView;
 import com.zyq.ttky.activity.ttkykcgmActivity;
 import com.zyq.ttky.activity.ttkyloginActivity;
@@ -24,6 +25,7 @@ import com.zyq.ttky.activity.ttkylsgrzyActivity;
 import com.zyq.ttky.activity.ttkypjckActivity;
 import com.zyq.ttky.activity.ttkyqrfkActivity;
 import com.zyq.ttky.tools.httpHelper;
+import com.zyq.ttky.view.ChatActivity;
 import com.zyq.ttky.view.tousuActivity;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.widget.XListView;
@@ -208,11 +210,21 @@ public class TeacherTest {
 	}
 
 	@Test
-	public void parentFilesAComplaintAboutTheTeacher() throws Exception {
+	public void parentChatsWithTheTeacherAndFilesAComplaintOnlyOnceATypeIsChosen() throws Exception {
 		server.store.addUser("13800000103", "123456", 1, "陈家长");
 		ttkylsgrzyActivity page = openTeacher(Harness.login("13800000103", "123456"), 1);
+		Harness.click(page, "聊天");
+		ChatActivity chat = Harness.next(page);
+		assertEquals("13900000002", chat.getIntent().getStringExtra("userId"));
 		Harness.click(page, "投诉");
 		tousuActivity complaint = Harness.next(page);
+		int toasts = ShadowToast.shownToastCount();
+		Harness.click(complaint, "提交");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("", ShadowToast.getTextOfLatestToast());
+		assertFalse(complaint.isFinishing());
+		assertNull(shadowOf(complaint).getNextStartedActivity());
+		assertTrue(server.store.table("complaint").isEmpty());
 		Harness.click(complaint, "资料不实");
 		((EditText) complaint.findViewById(R.id.user_ts_tsnr)).setText("简历上的学校和实际不符");
 		Harness.click(complaint, "提交");
@@ -242,19 +254,6 @@ public class TeacherTest {
 		Harness.waitFor(() -> text(confirm, R.id.user_ttky_qrfk_zt).equals("支付未完成，订单尚未付款"));
 		assertEquals("1", order.getString("card_zhuangtai"));
 		assertEquals("", order.getString("card_fukuanshijian"));
-	}
-
-	@Test
-	public void paymentTakenByTheBillingMovesTheOrderToAwaitingAcceptance() throws Exception {
-		ttkyqrfkActivity confirm = buyTwoSevenDayPackages("13800000102");
-		JSONObject order = server.store.table("order").get(0);
-		PayService.approveNext();
-		Harness.click(confirm, "立即支付");
-		Harness.waitFor(confirm::isFinishing);
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", order.getString("card_zhuangtai"));
-		assertEquals("待接单", order.getString("card_zhuangtai_tit"));
-		assertTrue(order.getString("card_fukuanshijian").matches("\\d+"));
 	}
 
 	@Test
