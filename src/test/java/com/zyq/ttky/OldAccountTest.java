@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import backend.Server;
 import backend.Store;
 
@@ -48,6 +51,11 @@ public class OldAccountTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The seconds left on zc2's resend button. */
+	private static int countdown(Activity zc2) {
+		return Integer.parseInt(((TextView) zc2.findViewById(R.id.user_zc2_cxhq)).getText().toString().replaceAll("\\D", ""));
 	}
 
 	private static void waitForDialogClosed() throws Exception {
@@ -76,6 +84,10 @@ public class OldAccountTest {
 		assertEquals("13800000011", ((TextView) zc2.findViewById(R.id.user_zc2_sjhm)).getText().toString());
 		zc2.findViewById(R.id.user_zc2_cxhq).performClick();
 		waitForDialogClosed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int left = countdown(zc2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(left - 5, countdown(zc2));
 		type(zc2, R.id.user_zc2_yzm, server.store.sms.get("13800000011|reg"));
 		type(zc2, R.id.user_zc2_mm, "abc123");
 		type(zc2, R.id.user_zc2_qrmm, "abc123");

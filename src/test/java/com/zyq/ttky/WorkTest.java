@@ -98,6 +98,7 @@ public class WorkTest {
 	@Test
 	public void submitsTheCertificateAndShowsItPending() throws Exception {
 		Harness.login(TEACHER, "123456");
+		String avatar = versionHelper.ttkyyhtx;
 		Activity sfzs = fromHub(Robolectric.buildActivity(ttkyrzszActivity.class).setup().get(), R.id.user_ttky_rzsz_zsrzlin);
 		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
 		type(sfzs, R.id.user_ttky_sfzs_jnmc, "教师资格证");
@@ -108,6 +109,7 @@ public class WorkTest {
 		JSONObject row = server.store.find("auth", "kind", "zhengshu");
 		assertEquals("教师资格证", row.getString("title_1"));
 		assertTrue(isJpeg(row.getString("uploadfile_1")));
+		assertEquals(avatar, versionHelper.ttkyyhtx);
 
 		Activity again = Robolectric.buildActivity(ttkysfzsActivity.class).setup().get();
 		Harness.waitFor(() -> text(again, R.id.user_ttky_sfzs_jnmc).equals("教师资格证"));

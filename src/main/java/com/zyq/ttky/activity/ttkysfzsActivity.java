@@ -121,7 +121,6 @@ public class ttkysfzsActivity extends dicengActivity {
 					// A returnflag of 200 means success; the server's "err" text is shown either
 					// way.
 					if (retjson.getInt("returnflag") == 200) {
-						versionHelper.ttkyyhtx = versionHelper.strPicPath + picName;
 						Toast.makeText(ttkysfzsActivity.this,
 								retjson.getString("err"), Toast.LENGTH_SHORT)
 								.show();

@@ -202,8 +202,6 @@ public class zc2Activity extends dicengActivity implements View.OnClickListener{
 						}else if (yzm.getInt("returnflag")==200){
 							strZqyzm=yzm.getString("smscode");
 							yzmsj=60;	//获取成功后要设置读秒
-							Message message = handler.obtainMessage(1);
-							handler.sendMessageDelayed(message, 1000);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
