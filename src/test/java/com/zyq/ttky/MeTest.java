@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -138,9 +136,9 @@ public class MeTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		zl.findViewById(R.id.user_ttky_lsgrzl_dq).performClick();
 		Activity region = Harness.next(zl);
-		pick(region, "广东省");
-		pick(region, "深圳市");
-		returnResult(zl, region);
+		ProfileTest.pick(region, "广东省");
+		ProfileTest.pick(region, "深圳市");
+		ProfileTest.returnResult(zl, region);
 		type(zl, R.id.user_ttky_lsgrzl_xx, "深圳大学");
 		type(zl, R.id.user_ttky_lsgrzl_zy, "英语教育");
 		Harness.click(zl, "认真负责");
@@ -153,7 +151,7 @@ public class MeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Harness.click(recorder, "保存");
-		returnResult(zl, recorder);
+		ProfileTest.returnResult(zl, recorder);
 		assertEquals("已完成录音", text(zl, R.id.user_ttky_lsgrzl_yy));
 		Harness.click(zl, "保存");
 		Harness.waitFor(zl::isFinishing);
@@ -224,30 +222,6 @@ public class MeTest {
 			}
 		}
 		return titles.toString();
-	}
-
-	/** Taps the row of a picker's list that shows the title, once the list shows it. */
-	private static void pick(Activity picker, String title) throws Exception {
-		ListView list = picker.findViewById(R.id.user_ttky_xzlb_list);
-		Harness.waitFor(() -> position(list, title) >= 0);
-		int i = position(list, title);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	private static int position(ListView list, String title) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (title.equals(((Map<?, ?>) adapter.getItem(i)).get("title"))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** Hands the result the finished screen set back to the screen that started it. */
-	private static void returnResult(Activity caller, Activity started) {
-		assertTrue(started.isFinishing());
-		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	private static void type(Activity activity, int id, String text) {

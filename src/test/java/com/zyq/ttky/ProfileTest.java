@@ -248,7 +248,7 @@ public class ProfileTest {
 	}
 
 	/** Taps the row of a picker's list that shows the title, once the list shows it. */
-	private static void pick(Activity picker, String title) throws Exception {
+	static void pick(Activity picker, String title) throws Exception {
 		ListView list = picker.findViewById(R.id.user_ttky_xzlb_list);
 		Harness.waitFor(() -> position(list, title) >= 0);
 		int i = position(list, title);
@@ -265,8 +265,8 @@ public class ProfileTest {
 		return -1;
 	}
 
-	/** Hands the result the finished picker set back to the screen that started it. */
-	private static void returnResult(Activity caller, Activity picker) {
+	/** Hands the result the finished screen set back to the screen that started it. */
+	static void returnResult(Activity caller, Activity picker) {
 		assertTrue(picker.isFinishing());
 		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
