@@ -1,5 +1,6 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,13 +162,5 @@ public class ChatTest {
 	/** The text of a message row. */
 	private static String message(ListView list, int position) {
 		return ((TextView) row(list, position)).getText().toString();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

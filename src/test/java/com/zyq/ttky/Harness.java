@@ -74,6 +74,20 @@ public class Harness {
 		view.performClick();
 	}
 
+	/** Types the text into the view with this id. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text the view with this id shows. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	private static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;

@@ -1,5 +1,7 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
+import static com.zyq.ttky.Harness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyloginActivity;
@@ -162,13 +163,5 @@ public class LoginTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

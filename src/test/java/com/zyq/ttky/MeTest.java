@@ -1,5 +1,7 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
+import static com.zyq.ttky.Harness.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.zyq.ttky.activity.ttkyddlbActivity;
 import com.zyq.ttky.activity.ttkylsgrzlActivity;
@@ -222,13 +223,5 @@ public class MeTest {
 			}
 		}
 		return titles.toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -49,9 +49,6 @@ public class OldAccountTest {
 		versionHelper.ttkycheckchar = "";
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	/** The seconds left on zc2's resend button. */
 	private static int countdown(Activity zc2) {

@@ -1,5 +1,6 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -253,13 +254,5 @@ public class OrderTest {
 
 	private static View row(ListView list, int position) {
 		return rows(list).getView(position, null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

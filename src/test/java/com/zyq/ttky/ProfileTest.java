@@ -1,5 +1,7 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
+import static com.zyq.ttky.Harness.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,6 @@ import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyjzgrzlActivity;
@@ -269,13 +270,5 @@ public class ProfileTest {
 	static void returnResult(Activity caller, Activity picker) {
 		assertTrue(picker.isFinishing());
 		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zyq.ttky.activity.ttkykyxxxActivity;
 import com.zyq.ttky.activity.ttkylsgrzyActivity;
@@ -309,13 +309,5 @@ public class ShowTest {
 	/** The row the list shows at that position of its adapter's rows. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zyq.folterbar.ExpandTabView;
 import com.zyq.ttky.activity.ttkykcgmActivity;
@@ -362,13 +362,5 @@ public class TeacherTest {
 			contents.add(text(row(list, i), R.id.user_ttkypjck_item_pjnr));
 		}
 		return contents;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.zyq.ttky;
 
+import static com.zyq.ttky.Harness.text;
+import static com.zyq.ttky.Harness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -390,13 +392,5 @@ public class WorkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
