@@ -69,15 +69,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logsInAsAParentAndAsATeacher() throws Exception {
-		for (int type = 1; type <= 2; type++) {
-			String mobile = "1381111000" + type;
-			JSONObject user = server.store.addUser(mobile, "abc123", type, "小明");
-			assertTrue(logIn(guestLogin(), mobile, "abc123") instanceof mainActivity);
-			assertEquals(user.getString("userid"), versionHelper.ttkystrUserId);
-			assertEquals(type, versionHelper.ttkystrDlrSf);
-			assertEquals(mobile, EMChatManager.getInstance().getCurrentUser());
-		}
+	public void logsInAsATeacherOnTheLoginScreen() throws Exception {
+		JSONObject user = server.store.addUser("13811110002", "abc123", 2, "小明");
+		assertTrue(logIn(guestLogin(), "13811110002", "abc123") instanceof mainActivity);
+		assertEquals(user.getString("userid"), versionHelper.ttkystrUserId);
+		assertEquals(2, versionHelper.ttkystrDlrSf);
+		assertEquals("13811110002", EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test

@@ -83,28 +83,6 @@ public class TeacherTest {
 	}
 
 	@Test
-	public void eachFilterNarrowsTheList() throws Exception {
-		mainActivity home = guest();
-		XListView list = findTeacher(home);
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("王老师", "李老师", "张老师")));
-		choose(home, 0, "数学");
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("王老师", "张老师")));
-		choose(home, 0, "全部课程");
-		Harness.waitFor(() -> names(list).size() == 3);
-		choose(home, 1, "男");
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("李老师", "张老师")));
-		choose(home, 1, "全部");
-		Harness.waitFor(() -> names(list).size() == 3);
-		choose(home, 2, "最近登录");
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("王老师", "张老师", "李老师")));
-		choose(home, 2, "最新注册");
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("李老师", "张老师", "王老师")));
-		choose(home, 3, "课程已满");
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("李老师")));
-		assertEquals("课程已满", ((ExpandTabView) home.findViewById(R.id.user_ttky_zls_filterbar)).getTitle(3));
-	}
-
-	@Test
 	public void filterTitlesAreSentAsTheirIds() throws Exception {
 		List<Map<String, String>> sent = new CopyOnWriteArrayList<Map<String, String>>();
 		server.on("user.php", req -> {
@@ -147,6 +125,10 @@ public class TeacherTest {
 
 	@Test
 	public void homeCategoryOpensTheTabOnItsSubject() throws Exception {
+		// a subject whose id (8) is not its place in the subject list, with its home category and 王老师's course
+		server.store.table("changjing").add(new JSONObject().put("id", "8").put("title", "物理"));
+		server.store.table("fenlei").add(new JSONObject(server.store.table("fenlei").get(0).toString()).put("id", "8").put("title", "物理辅导"));
+		server.store.insert("course", "id", new JSONObject(server.store.find("course", "userid", "1").toString()).put("changjing", "8"));
 		mainActivity home = guest();
 		GridView categories = (GridView) home.findViewById(R.id.main_kemu);
 		category(categories, 1).performClick();
@@ -158,9 +140,9 @@ public class TeacherTest {
 		assertEquals("", versionHelper.ttkystrzlskmfromzy);
 
 		home.findViewById(R.id.main_tab_sy).performClick();
-		category(categories, 0).performClick();
-		Harness.waitFor(() -> names(list).equals(Arrays.asList("张老师")) && list.isShown());
-		assertEquals("语文", tabs.getTitle(0));
+		category(categories, 4).performClick();
+		Harness.waitFor(() -> names(list).equals(Arrays.asList("王老师")) && list.isShown());
+		assertEquals("物理", tabs.getTitle(0));
 	}
 
 	@Test

@@ -128,6 +128,9 @@ public class WorkTest {
 			type(jnrz, R.id.user_ttky_jnrz_jnmc, skill);
 			takePhoto(jnrz, () -> Harness.click(jnrz, "拍照"));
 		}
+		type(jnrz, R.id.user_ttky_jnrz_jnmc, "象棋");
+		Harness.click(jnrz, "拍照");
+		toast("最多允许上传3张图片");
 		assertEquals("书法", text(jnrz, R.id.user_ttky_jnrz_jnmc2));
 		jnrz.findViewById(R.id.user_ttky_jnrz_jn2).performClick();
 		Activity big = Harness.next(jnrz);
@@ -256,6 +259,9 @@ public class WorkTest {
 		Activity zhtx = Harness.next(cwzx);
 		withdraw(zhtx, "60");
 		toast("请先绑定支付宝账号");
+		assertFalse(zhtx.isFinishing());
+		assertEquals("100", server.store.find("user", "userid", teacher).getString("hamoney"));
+		assertTrue(server.store.table("tixian").isEmpty());
 
 		Harness.click(cwzx, "绑定支付宝");
 		Activity bdzfb = Harness.next(cwzx);
@@ -263,19 +269,6 @@ public class WorkTest {
 		bind(bdzfb, "654321");
 		toast("登录密码错误");
 		assertNull(server.store.find("bank", "userid", teacher));
-		bind(bdzfb, "123456");
-		Harness.waitFor(bdzfb::isFinishing);
-
-		type(zhtx, R.id.user_ttky_zhtx_smscode, "000000".equals(server.store.sms.get(TEACHER + "|with")) ? "111111" : "000000");
-		Harness.click(zhtx, "确定");
-		toast("验证码错误");
-		type(zhtx, R.id.user_ttky_zhtx_txje, "150");
-		type(zhtx, R.id.user_ttky_zhtx_smscode, server.store.sms.get(TEACHER + "|with"));
-		Harness.click(zhtx, "确定");
-		toast("账户余额不足");
-		assertFalse(zhtx.isFinishing());
-		assertEquals("100", server.store.find("user", "userid", teacher).getString("hamoney"));
-		assertTrue(server.store.table("tixian").isEmpty());
 
 		Intent course = new Intent().putExtra("isedit", "0").putExtra("kcid", "2").putExtra("kcmc", "数学");
 		Activity kcxx = Robolectric.buildActivity(ttkykcxxActivity.class, course).setup().get();

@@ -401,7 +401,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 	// 获取第一个空闲的照片位置
 	private int getloc()
 	{
-		// Returns the first free slot. When all three are filled it returns 0.
+		// Returns the first free slot. When all three are filled it returns 3.
 		for (int i = 0; i < pzwz.length; i++)
 		{
 			if (pzwz[i] == 0)
@@ -409,7 +409,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 				return i;
 			}
 		}
-		return 0;
+		return 3;
 	}
 
 	// 返回

@@ -198,10 +198,8 @@ public class ttkyzlsActivity extends Fragment implements AutoListView.OnRefreshL
 			getActivity().registerReceiver(ttkyzlsReceiver, filterzls);
 
 			if (!versionHelper.ttkystrzlskmfromzy.equals("")) {
-				// The incoming subject id is offset by one into ttkykemuarr, so id "0" shows the
-				// title at index 1; a non-numeric value throws and ends in the catch below.
-				expandTabView.setTitle(versionHelper.ttkykemuarr[Integer
-						.parseInt(versionHelper.ttkystrzlskmfromzy) + 1], 0);
+				// The title is that of the subject with the incoming id.
+				expandTabView.setTitle(kemutitle(versionHelper.ttkystrzlskmfromzy), 0);
 				strkemu = versionHelper.ttkystrzlskmfromzy;
 			}
 			// The handed-over subject is consumed once: it is cleared whether or not it was set,
@@ -294,13 +292,22 @@ public class ttkyzlsActivity extends Fragment implements AutoListView.OnRefreshL
 		// Same consume-once rule as in onCreateView: apply a subject passed in with the broadcast,
 		// then clear it.
 		if (!versionHelper.ttkystrzlskmfromzy.equals("")) {
-			expandTabView.setTitle(versionHelper.ttkykemuarr[Integer
-					.parseInt(versionHelper.ttkystrzlskmfromzy) + 1], 0);
+			expandTabView.setTitle(kemutitle(versionHelper.ttkystrzlskmfromzy), 0);
 			strkemu = versionHelper.ttkystrzlskmfromzy;
 		}
 		versionHelper.ttkystrzlskmfromzy = "";
 
 		loadData(0);
+	}
+
+	/** The title of the subject with this id in versionHelper.ttkykemulist. */
+	private String kemutitle(String id) {
+		for (Map<String, String> kemu : versionHelper.ttkykemulist) {
+			if (kemu.get("id").equals(id)) {
+				return kemu.get("title");
+			}
+		}
+		return null;
 	}
 
 	private void onRefresh(View view, String showText) {
