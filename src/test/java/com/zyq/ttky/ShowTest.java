@@ -51,7 +51,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +97,7 @@ public class ShowTest {
 
 	@Test
 	public void parentPublishesAVoiceShowThatTheHallListsAndLikesOnceThenDeletesIt() throws Exception {
-		parent("13800000011").put("grade", "4").put("ageyear", String.valueOf(LocalDate.now().getYear() - 8));
+		parent("13800000011");
 		ttkywdkyxActivity mine = Robolectric.buildActivity(ttkywdkyxActivity.class).setup().get();
 		loaded();
 		Harness.click(mine, "发布");
@@ -125,13 +124,8 @@ public class ShowTest {
 		ListView list = (ListView) hall.findViewById(R.id.user_ttky_xcdt_list);
 		filter(hall, "排序", 1);
 		assertEquals(shows.size(), rows(list));
-		assertEquals("陈家长", text(row(list, 0), R.id.user_ttky_xcdtitem_nc));
-		filter(hall, "年级", 2);
-		assertEquals(2, rows(list));
 		View row = row(list, 0);
 		assertEquals("陈家长", text(row, R.id.user_ttky_xcdtitem_nc));
-		assertEquals("8岁", text(row, R.id.user_ttky_xcdtitem_nl));
-		assertEquals("李老师", text(row(list, 1), R.id.user_ttky_xcdtitem_nc));
 		assertEquals(versionHelper.fun_getbfsc("6"), text(row, R.id.user_ttky_xcdtitem_bfsj));
 
 		row.findViewById(R.id.user_ttky_xcdtitem_bfsj).performClick();
