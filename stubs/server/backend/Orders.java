@@ -15,15 +15,16 @@ import java.util.List;
 public class Orders {
 	static void register(Server s) {
 		final Store store = s.store;
-		// the user's orders (as teacher or as parent) in a state ("0" all), newest first; each row also
-		// carries the teacher's avatar, shown beside the teacher's name ls_name
+		// the user's orders (as teacher or as parent) in a state ("0" all), newest first, a teacher's without
+		// the unpaid ones (1); each row also carries the teacher's avatar, shown beside the teacher's name ls_name
 		s.on("member/order.php?action=liebiao", req -> {
 			JSONObject user = req.user();
 			String state = req.get("state");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject order : store.table("order")) {
 				if (order.getString(side(user)).equals(user.getString("userid"))
-						&& (state.equals("0") || state.equals(order.getString("card_zhuangtai")))) {
+						&& (state.equals("0") || state.equals(order.getString("card_zhuangtai")))
+						&& !(user.getInt("usertype") == 2 && order.getString("card_zhuangtai").equals("1"))) {
 					JSONObject row = copy(order);
 					row.put("avatar", store.find("user", "userid", order.getString("ls_userid")).getString("avatar"));
 					rows.add(row);

@@ -48,7 +48,7 @@ public class Teachers {
 			}
 			return req.page(rows);
 		});
-		// one teacher's page: the profile and the first published course
+		// one teacher's page: the profile, the first published course and each published course (kecheng)
 		s.on("user.php?mod=zhuye", req -> {
 			JSONObject user = store.find("user", "userid", req.get("userid"));
 			if (user == null || user.getInt("usertype") != 2) {
@@ -60,12 +60,14 @@ public class Teachers {
 			}
 			data.put("monolog", user.optString("monolog"));
 			data.put("bqinfo", tags(store, user));
-			JSONObject course = course(store, user.getString("userid"), null);
-			data.put("cjid", course == null ? "" : course.getString("id"));
-			data.put("changjingname", course == null ? "-" : course.getString("changjingname"));
-			for (String key : new String[] { "jgdjk", "jgqtb", "jgbyb", "fuwushiduan", "qishishiduan", "jieshushiduan" }) {
-				data.put(key, course == null ? "-" : course.getString(key));
+			offer(data, course(store, user.getString("userid"), null));
+			JSONArray courses = new JSONArray();
+			for (JSONObject course : store.table("course")) {
+				if (course.optString("userid").equals(user.getString("userid")) && course.optString("youxiao").equals("1")) {
+					courses.put(offer(new JSONObject(), course));
+				}
 			}
+			data.put("kecheng", courses);
 			return data;
 		});
 		// buy_changjing is the course's id, buy_keshi the package (1, 2, 3), buy_shuliang the number
@@ -91,7 +93,7 @@ public class Teachers {
 			order.put("card_zhuangtai_tit", "待付款");
 			for (String key : new String[] { "card_fukuanshijian", "card_jiedanshijian", "card_wanjieshijian",
 					"card_quxiaoshijian", "card_tongyishijian" }) {
-				order.put(key, "");
+				order.put(key, JSONObject.NULL);
 			}
 			order.put("ls_userid", teacher.getString("userid"));
 			order.put("ls_name", teacher.getString("realname"));
@@ -201,6 +203,16 @@ public class Teachers {
 		row.put("zhengshu", user.optString("zsrz").equals("1") ? "证书认证" : "");
 		row.put("jineng", user.optString("jnrz").equals("1") ? "技能认证" : "");
 		return row;
+	}
+
+	/** Puts the course's id (cjid), subject name, prices and service hours into data ("-" with no course). */
+	static JSONObject offer(JSONObject data, JSONObject course) throws Exception {
+		data.put("cjid", course == null ? "" : course.getString("id"));
+		data.put("changjingname", course == null ? "-" : course.getString("changjingname"));
+		for (String key : new String[] { "jgdjk", "jgqtb", "jgbyb", "fuwushiduan", "qishishiduan", "jieshushiduan" }) {
+			data.put(key, course == null ? "-" : course.getString(key));
+		}
+		return data;
 	}
 
 	/** The titles of the user's tags (ids "1,3,"), joined by commas. */

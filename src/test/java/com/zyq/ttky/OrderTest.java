@@ -20,7 +20,6 @@ import com.zhifu.PayService;
 import com.zyq.ttky.activity.ttkyddlbActivity;
 import com.zyq.ttky.activity.ttkyddnyActivity;
 import com.zyq.ttky.activity.ttkyfwwjActivity;
-import com.zyq.ttky.activity.ttkykcgmActivity;
 import com.zyq.ttky.activity.ttkylsgrzyActivity;
 import com.zyq.ttky.activity.ttkypjckActivity;
 import com.zyq.ttky.activity.ttkyqrfkActivity;
@@ -41,15 +40,17 @@ public class OrderTest {
 	private static final String PARENT = "13800000201";
 	private static final String TEACHER = "13900000001";
 	private Server server;
+	private JSONObject parent;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Harness.start();
+		parent = server.store.addUser(PARENT, "123456", 1, "陈家长");
 	}
 
 	@Test
 	public void teacherAcceptsThePaidOrderFromAwaitingAcceptance() throws Exception {
-		JSONObject order = paidOrder();
+		JSONObject order = order("2", "待接单");
 		Harness.login(TEACHER, "123456");
 		ttkyddlbActivity list = list("2");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
@@ -75,8 +76,7 @@ public class OrderTest {
 
 	@Test
 	public void teacherFinishesTheOrderInService() throws Exception {
-		JSONObject order = paidOrder();
-		order.put("card_zhuangtai", "9").put("card_zhuangtai_tit", "正在服务");
+		JSONObject order = order("9", "正在服务");
 		Harness.login(TEACHER, "123456");
 		ttkyddlbActivity list = list("9");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
@@ -91,8 +91,8 @@ public class OrderTest {
 
 	@Test
 	public void parentAgreesAndTheRatingShowsOnTheTeachersRatings() throws Exception {
-		JSONObject order = paidOrder();
-		order.put("card_zhuangtai", "5").put("card_zhuangtai_tit", "待确认");
+		JSONObject order = order("5", "待确认");
+		Harness.login(PARENT, "123456");
 		ttkyddlbActivity list = list("5");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
 		ttkyddnyActivity detail = open(list, "待确认");
@@ -126,8 +126,9 @@ public class OrderTest {
 	}
 
 	@Test
-	public void teacherRefusesAnOrder() throws Exception {
-		JSONObject order = paidOrder();
+	public void teacherRefusesAnOrderAndDoesNotSeeTheUnpaidOne() throws Exception {
+		JSONObject order = order("2", "待接单");
+		order("1", "待付款").put("card_fukuanshijian", JSONObject.NULL);
 		Harness.login(TEACHER, "123456");
 		ttkyddlbActivity list = list("0");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
@@ -142,7 +143,8 @@ public class OrderTest {
 
 	@Test
 	public void parentCancelsAnOrderAwaitingAcceptance() throws Exception {
-		JSONObject order = paidOrder();
+		JSONObject order = order("2", "待接单");
+		Harness.login(PARENT, "123456");
 		ttkyddlbActivity list = list("2");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
 		ttkyddnyActivity detail = open(list, "待接单");
@@ -157,7 +159,11 @@ public class OrderTest {
 
 	@Test
 	public void unpaidOrderStaysUnpaidUntilTheBillingTakesThePaymentThenTheListReloads() throws Exception {
-		buy();
+		Harness.login(PARENT, "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ttkylsgrzyActivity.class).putExtra("userid", "1");
+		ttkylsgrzyActivity page = Robolectric.buildActivity(ttkylsgrzyActivity.class, intent).setup().get();
+		Harness.waitFor(() -> text(page, R.id.user_ttky_lsgrzy_nc).equals("王老师"));
+		Harness.next(TeacherTest.buyTwoSevenDayPackages(page));
 		JSONObject order = server.store.table("order").get(0);
 		ttkyddlbActivity list = list("0");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
@@ -183,7 +189,7 @@ public class OrderTest {
 
 	@Test
 	public void stepFromAnotherStateIsRefusedAndTheOrderStays() throws Exception {
-		JSONObject order = paidOrder();
+		JSONObject order = order("2", "待接单");
 		Harness.login(TEACHER, "123456");
 		ttkyddlbActivity list = list("2");
 		Harness.waitFor(() -> rows(list).getCount() == 1);
@@ -194,31 +200,24 @@ public class OrderTest {
 		Harness.waitFor(() -> "订单状态为已取消，不能进行此操作".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.isFinishing());
 		assertEquals("3", order.getString("card_zhuangtai"));
-		assertEquals("", order.getString("card_jiedanshijian"));
+		assertTrue(order.isNull("card_jiedanshijian"));
 	}
 
-	/** A new parent logs in and buys two seven-day packages on 王老师's page: answers the payment confirmation. */
-	private ttkyqrfkActivity buy() throws Exception {
-		server.store.addUser(PARENT, "123456", 1, "陈家长");
-		Harness.login(PARENT, "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ttkylsgrzyActivity.class).putExtra("userid", "1");
-		ttkylsgrzyActivity page = Robolectric.buildActivity(ttkylsgrzyActivity.class, intent).setup().get();
-		Harness.waitFor(() -> text(page, R.id.user_ttky_lsgrzy_nc).equals("王老师"));
-		Harness.click(page, "购买课程");
-		ttkykcgmActivity buy = Harness.next(page);
-		buy.findViewById(R.id.user_ttky_kcgm_qtblin).performClick();
-		Harness.click(buy, "＋");
-		Harness.click(buy, "立即购买");
-		return Harness.next(buy);
-	}
-
-	/** The parent buys and pays, the payment approved by the billing: answers the order, awaiting acceptance. */
-	private JSONObject paidOrder() throws Exception {
-		ttkyqrfkActivity confirm = buy();
-		PayService.approveNext();
-		Harness.click(confirm, "立即支付");
-		Harness.waitFor(confirm::isFinishing);
-		return server.store.table("order").get(0);
+	/** An order of the parent's for two of 王老师's seven-day packages of 数学, paid and in that state; answers its row. */
+	private JSONObject order(String state, String title) throws Exception {
+		JSONObject row = new JSONObject();
+		String[][] keys = { { "bianhao", "TT" + state }, { "card_zhuangtai", state }, { "card_zhuangtai_tit", title },
+				{ "card_fukuanshijian", "1700000000" }, { "ls_userid", "1" }, { "ls_name", "王老师" },
+				{ "xs_userid", parent.getString("userid") }, { "xs_name", "陈家长" }, { "changjing", "2" },
+				{ "changjingname", "数学" }, { "buy_danjia", "500" }, { "buy_shuliang", "2" }, { "buy_zongjia", "1000" },
+				{ "buy_keshi", "2" }, { "card_miaoshu", "七天包" }, { "timeline", "1700000000" } };
+		for (String[] key : keys) {
+			row.put(key[0], key[1]);
+		}
+		for (String key : new String[] { "card_jiedanshijian", "card_wanjieshijian", "card_quxiaoshijian", "card_tongyishijian" }) {
+			row.put(key, JSONObject.NULL);
+		}
+		return server.store.insert("order", "id", row);
 	}
 
 	/** The order list as the "me" fragments open it. */

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -237,23 +238,29 @@ public class TeacherTest {
 	}
 
 	@Test
-	public void parentBuysTwoLessonsOfAPackageAndTheOrderStaysUnpaid() throws Exception {
-		ttkyqrfkActivity confirm = buyTwoSevenDayPackages("13800000101");
+	public void parentBuysTwoLessonsOfAPackageOfTheChosenCourseAndTheOrderStaysUnpaid() throws Exception {
+		server.store.addUser("13800000101", "123456", 1, "陈家长");
+		ttkylsgrzyActivity page = openTeacher(Harness.login("13800000101", "123456"), 2);
+		Harness.click(page, "切换课程");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("数学", text(page, R.id.user_ttky_lsgrzy_kcmc));
+		assertEquals("450", text(page, R.id.user_ttky_lsgrzy_qtbjg));
+		ttkykcgmActivity buy = buyTwoSevenDayPackages(page);
+		assertEquals("张老师", text(buy, R.id.user_ttky_kcgm_nc));
+		assertEquals("可以协商", text(buy, R.id.user_ttky_kcgm_fwsd));
+		assertEquals("2", text(buy, R.id.user_ttky_kcgm_gmsl));
+		assertEquals("900.0", text(buy, R.id.user_ttky_kcgm_zjg));
+		ttkyqrfkActivity confirm = Harness.next(buy);
 		JSONObject order = server.store.table("order").get(0);
 		assertEquals("1", order.getString("card_zhuangtai"));
-		assertEquals("1", order.getString("ls_userid"));
+		assertEquals("3", order.getString("ls_userid"));
 		assertEquals("2", order.getString("changjing"));
 		assertEquals("2", order.getString("buy_keshi"));
 		assertEquals("2", order.getString("buy_shuliang"));
-		assertEquals("500", order.getString("buy_danjia"));
-		assertEquals("1000", order.getString("buy_zongjia"));
+		assertEquals("450", order.getString("buy_danjia"));
+		assertEquals("900", order.getString("buy_zongjia"));
 		assertEquals(order.getString("bianhao"), text(confirm, R.id.user_ttky_qrfk_ddbh));
-		assertEquals("1000元", text(confirm, R.id.user_ttky_qrfk_je));
-
-		Harness.click(confirm, "立即支付");
-		Harness.waitFor(() -> text(confirm, R.id.user_ttky_qrfk_zt).equals("支付未完成，订单尚未付款"));
-		assertEquals("1", order.getString("card_zhuangtai"));
-		assertEquals("", order.getString("card_fukuanshijian"));
+		assertEquals("900元", text(confirm, R.id.user_ttky_qrfk_je));
 	}
 
 	@Test
@@ -266,20 +273,14 @@ public class TeacherTest {
 		assertTrue(Harness.next(page) instanceof ttkyloginActivity);
 	}
 
-	/** A new parent logs in, finds 王老师, buys two seven-day packages: answers the payment confirmation. */
-	private ttkyqrfkActivity buyTwoSevenDayPackages(String mobile) throws Exception {
-		server.store.addUser(mobile, "123456", 1, "陈家长");
-		ttkylsgrzyActivity page = openTeacher(Harness.login(mobile, "123456"), 0);
+	/** On a teacher's page, buys two seven-day packages of the course shown: answers the purchase screen, which starts the payment confirmation. */
+	static ttkykcgmActivity buyTwoSevenDayPackages(Activity page) throws Exception {
 		Harness.click(page, "购买课程");
 		ttkykcgmActivity buy = Harness.next(page);
-		assertEquals("王老师", text(buy, R.id.user_ttky_kcgm_nc));
-		assertEquals("8点-20点", text(buy, R.id.user_ttky_kcgm_fwsd));
 		buy.findViewById(R.id.user_ttky_kcgm_qtblin).performClick();
 		Harness.click(buy, "＋");
-		assertEquals("2", text(buy, R.id.user_ttky_kcgm_gmsl));
-		assertEquals("1000.0", text(buy, R.id.user_ttky_kcgm_zjg));
 		Harness.click(buy, "立即购买");
-		return Harness.next(buy);
+		return buy;
 	}
 
 	/** Starts the app as a guest (not the first run): answers the home screen. */

@@ -1,6 +1,8 @@
 package com.zyq.ttky.activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -19,16 +21,18 @@ import com.zyq.ttky.view.dicengActivity;
 import com.zyq.ttky.view.tousuActivity;
 import com.zyq.ttky.yd.SplashActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 老师主页：头像、姓名、性别、介绍、标签，课程及三种套餐价格和服务时段；购买课程、查看评价、投诉、聊天
+ * 老师主页：头像、姓名、性别、介绍、标签，课程（多门时可切换）及三种套餐价格和服务时段；购买所选课程、查看评价、投诉、聊天
  */
 public class ttkylsgrzyActivity extends dicengActivity {
 	private ImageView imgtx;
 	private TextView txtnc, txtxb, txtbq, txtjs, txtkcmc, txtdjkjg, txtqtbjg, txtbybjg, txtfwsd;
 	private ProgressDialog pd;
 	private String struserid = "", strusername = "", strtx = "", strcjid = "";
+	private JSONArray arrkc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,29 +96,54 @@ public class ttkylsgrzyActivity extends dicengActivity {
 				JSONObject data = objresult.getJSONObject("data");
 				strusername = data.getString("username");
 				strtx = data.getString("avatar");
-				strcjid = data.getString("cjid");
 				imgtx.setImageBitmap(BitmapFactory.decodeFile(strtx));
 				txtnc.setText(data.getString("realname"));
 				txtxb.setText(data.getString("sex").equals("1") ? "男" : "女");
 				txtbq.setText(data.getString("bqinfo").replace(",", "  "));
 				txtjs.setText(data.getString("monolog"));
-				txtkcmc.setText(data.getString("changjingname"));
-				txtdjkjg.setText(data.getString("jgdjk"));
-				txtqtbjg.setText(data.getString("jgqtb"));
-				txtbybjg.setText(data.getString("jgbyb"));
-				// 服务时段：1可以协商，2起止时间，如“8点-20点”
-				if (data.getString("fuwushiduan").equals("1")) {
-					txtfwsd.setText("可以协商");
-				} else if (data.getString("fuwushiduan").equals("2")) {
-					txtfwsd.setText(data.getString("qishishiduan") + "点-" + data.getString("jieshushiduan") + "点");
-				} else {
-					txtfwsd.setText("-");
-				}
+				arrkc = data.getJSONArray("kecheng");
+				findViewById(R.id.user_ttky_lsgrzy_qhkc).setVisibility(arrkc.length() > 1 ? View.VISIBLE : View.GONE);
+				showkc(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	};
+
+	/** 显示一门课程：名称、三种套餐价格和服务时段，购买时用它的cjid */
+	private void showkc(JSONObject kc) throws Exception {
+		strcjid = kc.getString("cjid");
+		txtkcmc.setText(kc.getString("changjingname"));
+		txtdjkjg.setText(kc.getString("jgdjk"));
+		txtqtbjg.setText(kc.getString("jgqtb"));
+		txtbybjg.setText(kc.getString("jgbyb"));
+		// 服务时段：1可以协商，2起止时间，如“8点-20点”
+		if (kc.getString("fuwushiduan").equals("1")) {
+			txtfwsd.setText("可以协商");
+		} else if (kc.getString("fuwushiduan").equals("2")) {
+			txtfwsd.setText(kc.getString("qishishiduan") + "点-" + kc.getString("jieshushiduan") + "点");
+		} else {
+			txtfwsd.setText("-");
+		}
+	}
+
+	/** 切换课程：从老师的各门课程中选择一门 */
+	public void fun_qhkc(View v) {
+		String[] names = new String[arrkc.length()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = arrkc.optJSONObject(i).optString("changjingname");
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.lsgrzy_xzkc).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				try {
+					showkc(arrkc.getJSONObject(which));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).show();
+	}
 
 	public void back(View v) {
 		finish();
