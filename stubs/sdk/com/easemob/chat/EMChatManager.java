@@ -1,7 +1,9 @@
 // Stand-in for the chat service SDK (the real SDK and its server cannot be had here): an in-process
-// chat service that keeps the accounts, the logged-in user and each user's conversations, and carries
-// text messages between users.
+// chat service that keeps the accounts, the logged-in user and each user's conversations, carries
+// text messages between users and tells the app of those that reach the logged-in user.
 package com.easemob.chat;
+
+import android.content.Intent;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -78,15 +80,28 @@ public class EMChatManager {
 		return conversationOf(currentUser, username);
 	}
 
-	/**
-	 * Sends a text from the logged-in user: the message goes into both users' conversations and
-	 * counts as unread for the receiver.
-	 */
+	/** Sends a text from the logged-in user. */
 	public synchronized EMMessage sendTextMessage(String to, String text) {
-		EMMessage message = new EMMessage(EMMessage.Type.TXT, currentUser, System.currentTimeMillis(), text);
-		conversationOf(currentUser, to).add(message, false);
-		conversationOf(to, currentUser).add(message, true);
+		return sendTextMessage(currentUser, to, text);
+	}
+
+	/**
+	 * Sends a text from one user to another, as the sender's phone would: the message goes into both
+	 * users' conversations and counts as unread for the receiver. When the receiver is the logged-in
+	 * user, the app gets the new-message broadcast with the message under "message".
+	 */
+	public synchronized EMMessage sendTextMessage(String from, String to, String text) {
+		EMMessage message = new EMMessage(EMMessage.Type.TXT, from, System.currentTimeMillis(), text);
+		conversationOf(from, to).add(message, false);
+		conversationOf(to, from).add(message, true);
+		if (to.equals(currentUser)) {
+			EMChat.getInstance().context.sendBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("message", message));
+		}
 		return message;
+	}
+
+	public String getNewMessageBroadcastAction() {
+		return "com.easemob.chat.newmessage";
 	}
 
 	/** Unread messages over all the logged-in user's conversations. */

@@ -1,7 +1,9 @@
 // Stand-in for the chat service SDK's message (the real SDK cannot be had here).
 package com.easemob.chat;
 
-public class EMMessage {
+import java.io.Serializable;
+
+public class EMMessage implements Serializable {
 	public enum Type {
 		TXT
 	}

@@ -3,6 +3,7 @@ package com.zyq.ttky;
 import android.app.Application;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
 /**
@@ -18,6 +19,7 @@ public class DemoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		EMChat.getInstance().init(this);
 	}
 
 	public static DemoApplication getInstance() {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.zyq.ttky.activity.ttkyjzgrzxActivity;
 import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.activity.ttkylsgrzxActivity;
@@ -46,6 +47,15 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		}
 	};
 
+	/** 收到新消息：更新未读数并通知用户 */
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateUnreadLabel();
+			notifyNewMessage((EMMessage) intent.getSerializableExtra("message"));
+		}
+	};
+
 	public boolean getCurrentAccountRemoved() {
 		return isCurrentAccountRemoved;
 	}
@@ -74,6 +84,7 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 		unreadLabel = (TextView) findViewById(R.id.main_tab_xx_wdsl);
 		IntentFilter filter = new IntentFilter(ttkyltlsjlActivity.action);
 		registerReceiver(unreadReceiver, filter);
+		registerReceiver(messageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
 	}
 
 	@Override
@@ -170,6 +181,7 @@ public class mainActivity extends BaseActivity implements OnDeleteListioner {
 			banner.onStop();
 		}
 		unregisterReceiver(unreadReceiver);
+		unregisterReceiver(messageReceiver);
 		super.onDestroy();
 	}
 

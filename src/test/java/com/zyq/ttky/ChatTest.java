@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.activity.ttkyltlsjlActivity;
+import com.zyq.ttky.tools.dbHelper;
 import com.zyq.ttky.tools.httpHelper;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.ChatActivity;
@@ -26,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
@@ -130,6 +139,42 @@ public class ChatTest {
 		ttkyltlsjlActivity again = Harness.next(home);
 		View conversation = row((ListView) again.findViewById(R.id.list), 0);
 		assertEquals(View.INVISIBLE, conversation.findViewById(R.id.user_ltlsjl_item_wdsl).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = Posted.class)
+	public void teachersMessagesReachTheParentOnTheHomeScreen() throws Exception {
+		mainActivity home = parent("13800000006");
+		Harness.click(home, "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.user_ttky_jzgrzx_xtszlin).performClick();
+		Activity xtsz = Harness.next(home);
+		Harness.click(xtsz, "消息设置");
+		Harness.click(Harness.next(xtsz), "新消息声音提醒");
+		Harness.click(home, "首页");
+
+		EMChatManager.getInstance().sendTextMessage("13900000001", "13800000006", "周六上午九点上课");
+		Harness.waitFor(() -> Posted.last != null);
+		assertEquals("王老师: 周六上午九点上课", Posted.last.tickerText.toString());
+		assertEquals(Notification.DEFAULT_VIBRATE, Posted.last.defaults);
+		assertEquals("王老师", dbHelper.select(home, "select realname from xmw_lxrtximg where username=?", new String[] { "13900000001" }).get(0).get(0));
+
+		server.store.find("user", "username", "13900000001").put("realname", "王二");
+		EMChatManager.getInstance().sendTextMessage("13900000001", "13800000006", "请带上练习册");
+		Harness.waitFor(() -> Posted.last.tickerText.toString().endsWith("请带上练习册"));
+		assertEquals("王老师: 请带上练习册", Posted.last.tickerText.toString());
+		assertEquals("2", text(home, R.id.main_tab_xx_wdsl));
+	}
+
+	/** Keeps the last notification posted, as ztlts cancels it at once. */
+	@Implements(NotificationManager.class)
+	public static class Posted extends ShadowNotificationManager {
+		static Notification last;
+
+		@Implementation
+		protected void notify(int id, Notification notification) {
+			last = notification;
+		}
 	}
 
 	/** A new parent account, logged in. */

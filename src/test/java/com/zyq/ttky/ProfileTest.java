@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -172,17 +171,6 @@ public class ProfileTest {
 		assertFalse(xgmm.isFinishing());
 		assertEquals(Store.md5("abc123"), parent.getString("password"));
 		assertEquals("abc123", xgmm.getSharedPreferences("ttkyuserInfo", 0).getString("userpass", ""));
-	}
-
-	@Test
-	public void keepsTheMessageSettings() throws Exception {
-		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
-		Harness.click(xtsz, "消息设置");
-		Harness.click(Harness.next(xtsz), "新消息声音提醒");
-		Harness.click(xtsz, "消息设置");
-		Activity again = Harness.next(xtsz);
-		assertFalse(((CheckBox) again.findViewById(R.id.user_xxsz_sy)).isChecked());
-		assertTrue(((CheckBox) again.findViewById(R.id.user_xxsz_zd)).isChecked());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,10 +72,10 @@ public class BaseActivity extends FragmentActivity {
             switch (msg.what) {
                 case 11:
                     try{
-                        JSONObject jsonobj = new JSONObject(msg.obj.toString());
+                        JSONObject jsonobj = (JSONObject) msg.obj;
                         // Only a returnflag of 200 is handled; other replies are dropped silently.
                         if(jsonobj.getInt("returnflag") == 200 ){
-                            ((TextView)findViewById(R.id.name)).setText(jsonobj.getJSONObject("data").getString("realname"));
+                            if(findViewById(R.id.name) != null) ((TextView)findViewById(R.id.name)).setText(jsonobj.getJSONObject("data").getString("realname"));
                             String strSql = "";
                             if(jsonobj.getJSONObject("data").getString("username").equals("admin")){
                                 // Values are quote-escaped because the statement is built by
@@ -178,6 +179,10 @@ public class BaseActivity extends FragmentActivity {
         if (message.getType() == EMMessage.Type.TXT)
             ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
         mBuilder.setTicker(name+": "+ticker);
+        // 消息设置（xxszActivity）：新消息声音、振动提醒，默认都开
+        SharedPreferences sp = getSharedPreferences("ttkyuserInfo", 0);
+        mBuilder.setDefaults((sp.getBoolean("xxsz_sy", true) ? Notification.DEFAULT_SOUND : 0)
+                | (sp.getBoolean("xxsz_zd", true) ? Notification.DEFAULT_VIBRATE : 0));
         
 
         Intent intent = new Intent(this, mainActivity.class);
