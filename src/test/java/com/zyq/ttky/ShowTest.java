@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import com.zyq.ttky.activity.ttkylsgrzyActivity;
 import com.zyq.ttky.activity.ttkywdlsActivity;
 import com.zyq.ttky.activity.ttkywdkyxActivity;
 import com.zyq.ttky.activity.ttkyxcdtActivity;
-import com.zyq.ttky.tools.dbHelper;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.ChatActivity;
 import com.zyq.ttky.view.lycgxactivity;
@@ -170,38 +167,44 @@ public class ShowTest {
 	}
 
 	@Test
-	public void draftsListTheUsersRecordingsPlayOneForItsLengthAndDeleteOneThroughTheActionSheet() throws Exception {
+	public void recordingsAreKeptAsDraftsThatPlayForTheirLengthDeleteThroughTheActionSheetAndGoBackToTheRecorder() throws Exception {
 		parent("13800000013");
-		Activity any = Robolectric.buildActivity(Activity.class).get();
-		SQLiteDatabase db = dbHelper.getDB(any, "w");
-		String[][] drafts = { { "第一段", "draft_a.amr", "6", versionHelper.strUserId }, { "第二段", "draft_b.amr", "8", versionHelper.strUserId },
-				{ "别人的", "draft_c.amr", "5", "99" } };
-		for (String[] draft : drafts) {
-			Files.write(new File(versionHelper.strLyPath, draft[1]).toPath(), Shows.amr(Integer.parseInt(draft[2])));
-			db.execSQL("insert into xmw_yycgxlist (yyname,yylujing,yysj,yysc,userid) values (?,?,?,?,?)",
-					new Object[] { draft[0], draft[1], "2026-01-05 10:00", draft[2], draft[3] });
-		}
-		db.close();
-
-		lycgxactivity screen = Robolectric.buildActivity(lycgxactivity.class).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.user_lycgx_list);
+		ttkywdkyxActivity mine = Robolectric.buildActivity(ttkywdkyxActivity.class).setup().get();
+		loaded();
+		Harness.click(mine, "发布");
+		yykplyActivity recorder = Harness.next(mine);
+		View button = recorder.findViewById(R.id.user_yykply_ly);
+		record(button, 7);
+		File seven = Microphone.lastFile;
+		record(button, 9);
+		Harness.click(recorder, "存稿箱");
+		lycgxactivity drafts = Harness.next(recorder);
+		ListView list = (ListView) drafts.findViewById(R.id.user_lycgx_list);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("第一段", text(row(list, 0), R.id.user_yycgxchild_yyname));
-		assertEquals("第二段", text(row(list, 1), R.id.user_yycgxchild_yyname));
+		assertEquals("录音7秒", text(row(list, 0), R.id.user_yycgxchild_yyname));
+		assertEquals("录音9秒", text(row(list, 1), R.id.user_yycgxchild_yyname));
 
+		row(list, 0).findViewById(R.id.user_yycgx_one).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		row(list, 1).findViewById(R.id.user_yycgx_one).performClick();
-		MediaPlayer player = player(versionHelper.strLyPath + "draft_b.amr");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		MediaPlayer player = player(Microphone.lastFile.getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500));
 		assertTrue(player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(player.isPlaying());
 
-		row(list, 0).findViewById(R.id.delete_action).performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		sheet.findViewById(R.id.content).performClick();
+		row(list, 1).findViewById(R.id.delete_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.content).performClick();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("第二段", text(row(list, 0), R.id.user_yycgxchild_yyname));
-		assertEquals("[[第二段], [别人的]]", dbHelper.select(screen, "select yyname from xmw_yycgxlist order by _id", null).toString());
+		row(list, 0).findViewById(R.id.send_action).performClick();
+		shadowOf(recorder).receiveResult(drafts.getIntent(), shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());
+		assertEquals("00:00:07", text(recorder, R.id.user_yykply_lysj));
+		Harness.click(recorder, "发布");
+		assertEquals(ttkyxcdtActivity.class, Harness.next(recorder).getClass());
+		List<JSONObject> shows = server.store.table("xiu");
+		JSONObject show = shows.get(shows.size() - 1);
+		assertEquals("7", show.getString("filelength"));
+		assertArrayEquals(Files.readAllBytes(seven.toPath()), server.store.files.get(show.getString("uploadfile")));
 	}
 
 	@Test

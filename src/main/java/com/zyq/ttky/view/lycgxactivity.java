@@ -146,6 +146,8 @@ public class lycgxactivity extends dicengActivity implements OnDeleteListioner,L
 	@Override
 	public void onPlay(int ID) {
 		sendID = ID;
+		// Drops the earlier clip's pending ticks, so its timer cannot stop this clip early.
+		handler.removeMessages(1);
 		if (mPlayer != null) {
 			// Resets a playing player so setDataSource below is not called in an invalid state.
 			if (mPlayer.isPlaying()) {

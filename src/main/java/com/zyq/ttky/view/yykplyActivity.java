@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
@@ -461,12 +462,36 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 						Toast.makeText(this, "请先完成录音，请检查权限设置“天天口语”是否有录音权限。", Toast.LENGTH_SHORT).show();
 						return true;
 					}
+					// 录音通过检查，存入当前用户的存稿箱
+					String strsc = String.valueOf(lyfen * 60 + lymiao);
+					SQLiteDatabase db = dbHelper.getDB(this, "w");
+					db.execSQL("insert into xmw_yycgxlist (yyname,yylujing,yysj,yysc,userid) values (?,?,?,?,?)", new Object[] {
+							"录音" + strsc + "秒", FileName, httpHelper.getDateToString(System.currentTimeMillis() / 1000), strsc, versionHelper.strUserId });
+					db.close();
 				}
 			} catch (Exception perr) {
 			}
 			break;
 		}
 		return true;
+	}
+
+	public void fun_cgx(View v) {
+		startActivityForResult(new Intent(this, lycgxactivity.class), 99);
+	}
+
+	/** 存稿箱发送回来的录音成为当前录音，可试听、发布或保存 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 99) {
+			FileName = data.getStringExtra("lyfilename");
+			int sc = Integer.parseInt(data.getStringExtra("lysc"));
+			lyfen = sc / 60;
+			lymiao = sc % 60;
+			txtlyjs.setText("00:" + fun_getmiao(lyfen) + ":" + fun_getmiao(lymiao));
+			clearLyjs();
+		}
 	}
 
 	public void fun_bc(View v) {
