@@ -329,6 +329,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 					Toast.makeText(LoginActivity.this,
 							"", Toast.LENGTH_SHORT)
 							.show();
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Message msg = handler.obtainMessage();
@@ -336,6 +337,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 					msg.obj = yzm;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -379,6 +381,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 							// Looper.prepare()错误，
 							Looper.prepare();
 							handler.sendMessage(msg);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					} catch (JSONException e) {
@@ -422,6 +425,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 							// Looper.prepare()错误，
 							Looper.prepare();
 							handler.sendMessage(msg);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					} catch (JSONException e) {

@@ -48,6 +48,18 @@ public class Harness {
 		}
 	}
 
+	/** Waits until no worker thread of the app is left blocked in a Looper once its request is handled. */
+	public static void noWorkerLeft() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
+			boolean loops = false, app = false;
+			for (StackTraceElement frame : stack) {
+				loops |= frame.toString().startsWith("android.os.Looper.loop");
+				app |= frame.getClassName().startsWith("com.zyq.ttky.");
+			}
+			return loops && app;
+		}));
+	}
+
 	/** Waits until the activity starts another one, then creates and shows that one. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {

@@ -75,6 +75,7 @@ public class LoginTest {
 		assertEquals(user.getString("userid"), versionHelper.ttkystrUserId);
 		assertEquals(2, versionHelper.ttkystrDlrSf);
 		assertEquals("13811110002", EMChatManager.getInstance().getCurrentUser());
+		Harness.noWorkerLeft();
 	}
 
 	@Test

@@ -65,11 +65,13 @@ public class ttkybdzfbActivity extends dicengActivity {
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkybdzfbActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -104,11 +106,13 @@ public class ttkybdzfbActivity extends dicengActivity {
 						msg.obj = strrrr;
 						Looper.prepare();
 						handler.sendMessage(msg);
+						Looper.myLooper().quit();
 						Looper.loop();
 					} else {
 						Looper.prepare();
 						Toast.makeText(ttkybdzfbActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 						pd.dismiss();
+						Looper.myLooper().quit();
 						Looper.loop();
 						finish();
 					}

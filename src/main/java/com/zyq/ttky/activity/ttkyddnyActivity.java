@@ -386,6 +386,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				} else {
@@ -396,6 +397,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					// worker thread blocked in its own loop afterwards.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -455,6 +457,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				} else {
@@ -463,6 +466,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -490,6 +494,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				} else {
@@ -498,6 +503,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -525,6 +531,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				} else {
@@ -533,6 +540,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -560,6 +568,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				} else {
@@ -568,6 +577,7 @@ public class ttkyddnyActivity extends dicengActivity {
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

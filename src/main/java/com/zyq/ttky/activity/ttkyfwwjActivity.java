@@ -161,12 +161,14 @@ public class ttkyfwwjActivity extends dicengActivity {
 					// Looper.loop() keeps the thread running afterwards.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkyfwwjActivity.this, "网络连接错误，请重试", 0)
 							.show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}

@@ -139,12 +139,14 @@ public class ttkyglkcActivity extends dicengActivity implements
 					// keeps the thread alive.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", 0)
 							.show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -183,12 +185,14 @@ public class ttkyglkcActivity extends dicengActivity implements
 					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", 0)
 							.show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -222,12 +226,14 @@ public class ttkyglkcActivity extends dicengActivity implements
 					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", 0)
 							.show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}

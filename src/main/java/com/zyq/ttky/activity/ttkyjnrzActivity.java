@@ -188,6 +188,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 					Toast.makeText(ttkyjnrzActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -200,6 +201,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -809,6 +811,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 					pd.dismiss();
 					Toast.makeText(ttkyjnrzActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
+					Looper.myLooper().quit();
 					Looper.loop();
 					return;
 				}

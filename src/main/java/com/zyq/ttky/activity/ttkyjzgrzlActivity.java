@@ -295,6 +295,7 @@ public class ttkyjzgrzlActivity extends dicengActivity {
                     // own. Showing a Toast from this thread needs one.
                     Looper.prepare();
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } else {
                     Looper.prepare();
@@ -302,6 +303,7 @@ public class ttkyjzgrzlActivity extends dicengActivity {
                     // prepared just before.
                     Toast.makeText(ttkyjzgrzlActivity.this, "网络连接返回错误，请重试", Toast.LENGTH_SHORT).show();
                     pd.dismiss();
+                    Looper.myLooper().quit();
                     Looper.loop();
                     finish();
                 }
@@ -358,6 +360,7 @@ public class ttkyjzgrzlActivity extends dicengActivity {
                     msg.obj = data;
                     Looper.prepare();
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } else {
                     Looper.prepare();

@@ -218,6 +218,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 					Toast.makeText(getActivity(),
 							"网络连接错误，请重试", Toast.LENGTH_SHORT)
 							.show();
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					// Marks that a successful refresh has happened, so later onResume and onPause
@@ -231,6 +232,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 					// this worker thread in the same shape as the error branch.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

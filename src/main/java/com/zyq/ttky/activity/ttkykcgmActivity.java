@@ -295,6 +295,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 					Looper.prepare();
 					Toast.makeText(ttkykcgmActivity.this, "网络连接错误，请重试", 0).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					ttkykcgmActivity.this.finish();
 				}
@@ -308,6 +309,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 					// on the success branch, so each worker prepares at most once.
 					Looper.prepare();
 					handler.sendMessage(msg); 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
    		}

@@ -182,6 +182,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 					// this thread, so any line after it runs only once that looper quits.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					// The toast needs a looper on the calling thread, which this worker thread
@@ -190,6 +191,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 					Toast.makeText(ttkykcxxActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -304,12 +306,14 @@ public class ttkykcxxActivity extends dicengActivity implements
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkykcxxActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}

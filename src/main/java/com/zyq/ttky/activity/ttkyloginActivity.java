@@ -114,11 +114,13 @@ public class ttkyloginActivity extends dicengActivity {
 					msg.obj = yzm;
 					Looper.prepare();
 					handler.sendMessage(msg); // 执行这个消息
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					pd1.dismiss();
 					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", 0).show();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -142,10 +144,12 @@ public class ttkyloginActivity extends dicengActivity {
 					msg.obj = yzm;
 					Looper.prepare();
 					handler.sendMessage(msg); // 执行这个消息
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", 0).show();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 

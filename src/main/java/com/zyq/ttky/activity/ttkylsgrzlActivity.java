@@ -165,12 +165,14 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 					// below have a message loop; loop() then keeps the thread running.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkylsgrzlActivity.this,
 							"网络连接返回错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -347,12 +349,14 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast.makeText(ttkylsgrzlActivity.this,
 							"网络连接返回错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

@@ -304,6 +304,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
  					// loop() then blocks this worker thread.
  					Looper.prepare();
  					Toast.makeText(getActivity(), "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+					Looper.myLooper().quit();
 					Looper.loop();
  			    } else 
  			    {
@@ -317,6 +318,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
  					// handled there, not on this worker thread.
  					Looper.prepare();
  					handler.sendMessage(msg);
+ 					Looper.myLooper().quit();
  					Looper.loop();
  				}
  			}

@@ -181,6 +181,7 @@ AdapterView.OnItemClickListener, OnDeleteListioner,XListView.IXListViewListener 
 				{Looper.prepare();
 					Toast.makeText(ttkypjckActivity.this, "网络连接错误，请重试",Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				}
@@ -203,6 +204,7 @@ AdapterView.OnItemClickListener, OnDeleteListioner,XListView.IXListViewListener 
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}

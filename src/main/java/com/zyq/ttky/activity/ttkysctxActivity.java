@@ -121,6 +121,7 @@ public class ttkysctxActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkysctxActivity.this, "网络连接返回错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

@@ -131,6 +131,7 @@ public class ttkysfrzActivity extends dicengActivity {
 					// to deliver the message.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 				else
@@ -140,6 +141,7 @@ public class ttkysfrzActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkysfrzActivity.this,"网络连接错误，请重试",Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					ttkysfrzActivity.this.finish();
 				}
@@ -320,6 +322,7 @@ public class ttkysfrzActivity extends dicengActivity {
 						Looper.prepare();
 						pd.dismiss();
 						Toast.makeText(ttkysfrzActivity.this, "网络连接错误，请重试",Toast.LENGTH_SHORT).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}

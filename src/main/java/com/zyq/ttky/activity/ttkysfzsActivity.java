@@ -90,6 +90,7 @@ public class ttkysfzsActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkysfzsActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 				} else {
@@ -98,6 +99,7 @@ public class ttkysfzsActivity extends dicengActivity {
 					msg.obj = resp;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -234,6 +236,7 @@ public class ttkysfzsActivity extends dicengActivity {
 						pd.dismiss();
 						Toast.makeText(ttkysfzsActivity.this, "网络连接返回错误，请重试",
 								Toast.LENGTH_SHORT).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					} else {
 						// A reply that isn't valid JSON is passed on as null; case 1 then throws
@@ -249,6 +252,7 @@ public class ttkysfzsActivity extends dicengActivity {
 						msg.obj = jsonmsgobj;
 						Looper.prepare();
 						handler.sendMessage(msg);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}

@@ -110,6 +110,7 @@ public class ttkyszjlActivity extends dicengActivity implements
 					Toast.makeText(ttkyszjlActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					// Advances only after a non-null response, so a failed request retries the
@@ -122,6 +123,7 @@ public class ttkyszjlActivity extends dicengActivity implements
 					// sent.
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

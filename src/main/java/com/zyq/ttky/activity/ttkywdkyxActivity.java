@@ -234,6 +234,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 					// On failure the counter is stepped back. After a refresh that failed, this
 					// leaves pagenum at 0.
 					pagenum--;
+					Looper.myLooper().quit();
 					Looper.loop();
 					return;
 				} else {
@@ -243,6 +244,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -318,6 +320,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 					Toast.makeText(ttkywdkyxActivity.this,
 							"网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 					return;
@@ -327,6 +330,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 

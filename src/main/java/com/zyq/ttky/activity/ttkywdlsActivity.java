@@ -229,6 +229,7 @@ public class ttkywdlsActivity extends dicengActivity implements
 					pd.dismiss();
 					// The Toast needs a Looper on this worker thread. loop() blocks, so finish()
 					// and return only run if the loop quits.
+					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 					return;
@@ -239,6 +240,7 @@ public class ttkywdlsActivity extends dicengActivity implements
 					msg.obj = strrrr;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 

@@ -124,6 +124,7 @@ public class ttkywjmmActivity extends dicengActivity {
 						smstime=0;
 						pd.dismiss();
 						Toast.makeText(ttkywjmmActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}else{
 						Message msg = handler.obtainMessage();
@@ -158,6 +159,7 @@ public class ttkywjmmActivity extends dicengActivity {
 						smstime=0;
 						pd.dismiss();
 						Toast.makeText(ttkywjmmActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}else{
 						Message msg = handler.obtainMessage();
@@ -165,6 +167,7 @@ public class ttkywjmmActivity extends dicengActivity {
 		        		msg.obj= yzm;
 		        		Looper.prepare();
 		        		handler.sendMessage(msg);
+		        		Looper.myLooper().quit();
 		        		Looper.loop();
 					}
 				}

@@ -353,6 +353,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                     // A failed request steps pagenum back, and a success steps it forward. After a
                     // failed refresh, pagenum is 0 until the next refresh resets it to 1.
                     pagenum = pagenum - 1;
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
                 else
@@ -365,6 +366,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                     // handler. Looper.loop keeps this worker thread running.
                     Looper.prepare();
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -516,6 +518,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                                 msg.obj = ID;
                                 Looper.prepare();
                                 handler.sendMessage(msg);
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                             else
@@ -523,6 +526,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                                 // A refused like (already liked) shows the server's err.
                                 Looper.prepare();
                                 Toast.makeText(ttkyxcdtActivity.this, yzm.getString("err"), Toast.LENGTH_SHORT).show();
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }
@@ -531,6 +535,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                             Looper.prepare();
                             pd.dismiss();
                             Toast.makeText(ttkyxcdtActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }

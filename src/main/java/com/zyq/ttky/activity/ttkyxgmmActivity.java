@@ -90,6 +90,7 @@ public class ttkyxgmmActivity extends dicengActivity {
 					Looper.prepare();
 					Toast.makeText(ttkyxgmmActivity.this, "网络连接返回错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

@@ -159,11 +159,13 @@ public class ttkyzcActivity extends dicengActivity {
                     msg.obj = yzm;
                     Looper.prepare();//必须加在这两行中间
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } else {
                     pd.dismiss();
                     Looper.prepare();//必须加在这两行中间
                     Toast.makeText(ttkyzcActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+                    Looper.myLooper().quit();
                     Looper.loop();//加在这两行中间
                 }
             }
@@ -278,11 +280,13 @@ public class ttkyzcActivity extends dicengActivity {
                     msg.obj = yzm;
                     Looper.prepare();//必须加在这两行中间
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } else {
                     pd.dismiss();
                     Looper.prepare();//必须加在这两行中间
                     Toast.makeText(ttkyzcActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+                    Looper.myLooper().quit();
                     Looper.loop();//加在这两行中间
                 }
             }

@@ -143,11 +143,13 @@ public class ttkyzhtxActivity extends dicengActivity {
                         msg.obj = strrrr;
                         Looper.prepare();//必须加在这两行中间
                         handler.sendMessage(msg);
+                        Looper.myLooper().quit();
                         Looper.loop();
                     } else {
                         Looper.prepare();//必须加在这两行中间
                         Toast.makeText(ttkyzhtxActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
                         pd.dismiss();
+                        Looper.myLooper().quit();
                         Looper.loop();//加在这两行中间
                         finish();
                     }
@@ -193,11 +195,13 @@ public class ttkyzhtxActivity extends dicengActivity {
                     msg.obj = yzm;
                     Looper.prepare();//必须加在这两行中间
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } else {
                     pd.dismiss();
                     Looper.prepare();//必须加在这两行中间
                     Toast.makeText(ttkyzhtxActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+                    Looper.myLooper().quit();
                     Looper.loop();//加在这两行中间
                 }
             }

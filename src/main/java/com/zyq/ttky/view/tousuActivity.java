@@ -115,12 +115,14 @@ public class tousuActivity extends dicengActivity {
 						msg.what = 1;
 						msg.obj = retObj;
 						handler.sendMessage(msg);
+						Looper.myLooper().quit();
 						Looper.loop();
 					} else {
 						Looper.prepare();
 						pd.dismiss();
 						Toast.makeText(tousuActivity.this, "",
 								Toast.LENGTH_SHORT).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				} catch (JSONException e) {

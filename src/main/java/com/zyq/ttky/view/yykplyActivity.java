@@ -569,6 +569,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 									msg.obj = strrrr;
 									Looper.prepare();
 									handler.sendMessage(msg);
+									Looper.myLooper().quit();
 									Looper.loop();
 								} else {
 									Looper.prepare();
@@ -576,6 +577,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 											"网络连接返回错误，请重试",
 											Toast.LENGTH_SHORT).show();
 									pd.dismiss();
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 							}

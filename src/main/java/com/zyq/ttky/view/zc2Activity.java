@@ -161,11 +161,13 @@ public class zc2Activity extends dicengActivity implements View.OnClickListener{
 					msg.obj=yzm;  					
 	                Looper.prepare();
 	        		handler.sendMessage(msg);
+	        		Looper.myLooper().quit();
 	        		Looper.loop();
 					
 		        }else{
 	                Looper.prepare();
 					Toast.makeText(zc2Activity.this, "", Toast.LENGTH_SHORT).show();
+	                Looper.myLooper().quit();
 	                Looper.loop();
 		        }
 			}

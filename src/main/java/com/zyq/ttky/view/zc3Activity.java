@@ -132,11 +132,13 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 					msg.obj=zcfhz;  					
 	                Looper.prepare();
 	        		handler.sendMessage(msg);
+	        		Looper.myLooper().quit();
 	        		Looper.loop();
 					
 		        }else{
 	                Looper.prepare();
 					Toast.makeText(zc3Activity.this, "", Toast.LENGTH_SHORT).show();
+	                Looper.myLooper().quit();
 	                Looper.loop();
 		        }
 			}

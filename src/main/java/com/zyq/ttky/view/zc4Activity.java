@@ -184,12 +184,14 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 					msg.obj = yzm;
 					Looper.prepare();
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Toast toast = Toast.makeText(zc4Activity.this,
 							"", Toast.LENGTH_SHORT);
 					toast.show();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

@@ -156,6 +156,7 @@ public class zhmmActivity extends dicengActivity {
 							pd.dismiss(); 
 							Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
 							toast.show();  
+							Looper.myLooper().quit();
 							Looper.loop();  
 						}
 					}
@@ -184,6 +185,7 @@ public class zhmmActivity extends dicengActivity {
 						msg.obj=yzm;
 						Looper.prepare(); 
 						handler.sendMessage(msg);  
+						Looper.myLooper().quit();
 						Looper.loop();  
 					}else{
 						Looper.prepare(); 
@@ -191,6 +193,7 @@ public class zhmmActivity extends dicengActivity {
 						pd.dismiss(); 
 						Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
 						toast.show();  
+						Looper.myLooper().quit();
 						Looper.loop();  
 					}
 				}

@@ -482,6 +482,7 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					Looper.prepare();
 					Toast.makeText(SplashActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -581,10 +582,12 @@ public class SplashActivity extends BaseActivity {
 						msg.obj = yzm;
 						Looper.prepare();
 						handler.sendMessage(msg);// 提交到主函数执行
+						Looper.myLooper().quit();
 						Looper.loop();
 					} else {
 						Looper.prepare();
 						Toast.makeText(SplashActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}
