@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -142,7 +140,6 @@ public class ChatTest {
 	}
 
 	@Test
-	@Config(shadows = Posted.class)
 	public void teachersMessagesReachTheParentOnTheHomeScreen() throws Exception {
 		mainActivity home = parent("13800000006");
 		Harness.click(home, "我的");
@@ -154,27 +151,19 @@ public class ChatTest {
 		Harness.click(home, "首页");
 
 		EMChatManager.getInstance().sendTextMessage("13900000001", "13800000006", "周六上午九点上课");
-		Harness.waitFor(() -> Posted.last != null);
-		assertEquals("王老师: 周六上午九点上课", Posted.last.tickerText.toString());
-		assertEquals(Notification.DEFAULT_VIBRATE, Posted.last.defaults);
+		NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager shown = shadowOf(manager);
+		Harness.waitFor(() -> shown.getNotification(11) != null);
+		assertEquals("王老师: 周六上午九点上课", shown.getNotification(11).tickerText.toString());
+		assertEquals(Notification.DEFAULT_VIBRATE, shown.getNotification(11).defaults);
+		assertEquals("家教", manager.getNotificationChannel(shown.getNotification(11).getChannelId()).getName());
 		assertEquals("王老师", dbHelper.select(home, "select realname from xmw_lxrtximg where username=?", new String[] { "13900000001" }).get(0).get(0));
 
 		server.store.find("user", "username", "13900000001").put("realname", "王二");
 		EMChatManager.getInstance().sendTextMessage("13900000001", "13800000006", "请带上练习册");
-		Harness.waitFor(() -> Posted.last.tickerText.toString().endsWith("请带上练习册"));
-		assertEquals("王老师: 请带上练习册", Posted.last.tickerText.toString());
+		Harness.waitFor(() -> shown.getNotification(11).tickerText.toString().endsWith("请带上练习册"));
+		assertEquals("王老师: 请带上练习册", shown.getNotification(11).tickerText.toString());
 		assertEquals("2", text(home, R.id.main_tab_xx_wdsl));
-	}
-
-	/** Keeps the last notification posted, as ztlts cancels it at once. */
-	@Implements(NotificationManager.class)
-	public static class Posted extends ShadowNotificationManager {
-		static Notification last;
-
-		@Implementation
-		protected void notify(int id, Notification notification) {
-			last = notification;
-		}
 	}
 
 	/** A new parent account, logged in. */

@@ -135,6 +135,7 @@ public class OldAccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(Harness.next(login) instanceof mainActivity);
 		Harness.waitFor(() -> "13900000001,".equals(versionHelper.strDzzlb));
+		Harness.noWorkerLeft();
 	}
 
 	@Test

@@ -83,4 +83,20 @@ public class StartTest {
 		assertEquals("您的账户已经被锁定，暂时不能登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", versionHelper.ttkystrUserId);
 	}
+
+	@Test
+	public void startWithTheServerDownStillLeavesTheSplashAsGuest() throws Exception {
+		server.stop();
+		assertTrue(Harness.login("13900000002", "123456") instanceof mainActivity);
+		assertEquals("", versionHelper.ttkystrUserId);
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void savedAccountWhoseChatLoginFailsStillGoesHome() throws Exception {
+		JSONObject user = server.store.addUser("13900000077", "abc123", 1, "小林家长");
+		EMChatManager.getInstance().createAccountOnServer("13900000077", "another");
+		assertTrue(Harness.login("13900000077", "abc123") instanceof mainActivity);
+		assertEquals(user.getString("userid"), versionHelper.ttkystrUserId);
+	}
 }

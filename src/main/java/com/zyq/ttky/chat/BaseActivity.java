@@ -1,10 +1,12 @@
 package com.zyq.ttky.chat;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,10 +196,15 @@ public class BaseActivity extends FragmentActivity {
         mBuilder.setContentIntent(pendingIntent);
         // notifies the user
         Notification notification = mBuilder.getNotification();
-        // Every message uses the same notification id, so each one replaces the previous
-        // notification.
-        notificationManager.notify(notifiId, notification);
+        // Android 8+ shows a notification only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("ttky", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("ttky").build();
+        }
+        // Every message uses the same notification id: the previous one is cancelled and this
+        // one replaces it.
         notificationManager.cancel(notifiId);
+        notificationManager.notify(notifiId, notification);
     }
     
     public void back(View view) {

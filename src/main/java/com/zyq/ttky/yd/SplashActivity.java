@@ -308,14 +308,14 @@ public class SplashActivity extends BaseActivity {
 								eeee.printStackTrace();
 							}
 
-							iszyloadok = true;
-
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 				}
+				// 加载结束（失败也算），启动页不再等待
+				iszyloadok = true;
 			}
 		}).start();
 
@@ -346,7 +346,6 @@ public class SplashActivity extends BaseActivity {
 								fbpx.put("id", result.getJSONObject(i).getString("id"));
 								versionHelper.ttkykemulist.add(fbpx);
 							}
-							iskemuok = true;
 						} catch (Exception eee) {
 							eee.printStackTrace();
 						}
@@ -355,6 +354,7 @@ public class SplashActivity extends BaseActivity {
 					}
 
 				}
+				iskemuok = true;
 			}
 		}).start();
 
@@ -453,6 +453,7 @@ public class SplashActivity extends BaseActivity {
 					login();
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					isloginok = true;
 				}
 			}
 		});
@@ -589,6 +590,8 @@ public class SplashActivity extends BaseActivity {
 						Toast.makeText(SplashActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 						Looper.myLooper().quit();
 						Looper.loop();
+						isloginok = true;
+						init();
 					}
 				}
 			}).start();
