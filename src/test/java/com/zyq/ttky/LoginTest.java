@@ -66,6 +66,7 @@ public class LoginTest {
 		submitRegistration(zc, "", "abc123");
 		assertTrue(Harness.next(zc) instanceof ttkyloginActivity);
 		assertEquals(2, server.store.find("user", "username", "13822220002").getInt("usertype"));
+		Harness.noWorkerLeft();
 	}
 
 	@Test

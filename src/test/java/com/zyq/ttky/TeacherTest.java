@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +79,10 @@ public class TeacherTest {
 		assertEquals("实名认证", text(row, R.id.user_ttky_zlsitem_rz2));
 		assertEquals(View.GONE, row.findViewById(R.id.user_ttky_zlsitem_rz4).getVisibility());
 		assertNotNull(((ImageView) row.findViewById(R.id.user_ttky_zlsitem_tx)).getDrawable());
+		// 张老师 has one tag: the recycled row shows it and none of 王老师's
+		View recycled = rows(list).getView(2, row, list);
+		assertEquals("认真负责", text(recycled, R.id.user_ttky_zlsitem_bq1));
+		assertEquals("", text(recycled, R.id.user_ttky_zlsitem_bq2));
 
 		home.findViewById(R.id.main_tab_sy).performClick();
 		Harness.waitFor(() -> home.findViewById(R.id.main_home).getVisibility() == View.VISIBLE
@@ -106,6 +112,28 @@ public class TeacherTest {
 		choose(home, 3, "全部");
 		Harness.waitFor(() -> sent.size() == 6);
 		assertEquals(request("2", "3", "", "1", "1"), sent.get(5));
+	}
+
+	@Test
+	public void filtersStillApplyOnceTheTabsViewIsCreatedAgain() throws Exception {
+		List<Map<String, String>> sent = new CopyOnWriteArrayList<Map<String, String>>();
+		server.on("user.php", req -> {
+			sent.add(new HashMap<String, String>(req.fields));
+			return new JSONArray();
+		});
+		mainActivity home = guest();
+		findTeacher(home);
+		Harness.waitFor(() -> sent.size() == 1);
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment zls = fm.findFragmentById(R.id.main_content);
+		fm.beginTransaction().detach(zls).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(zls).commit();
+		fm.executePendingTransactions();
+		Harness.waitFor(() -> sent.size() == 2);
+		choose(home, 1, "女");
+		Harness.waitFor(() -> sent.size() == 3);
+		assertEquals(request("2", "", "2", "", "1"), sent.get(2));
 	}
 
 	@Test

@@ -229,6 +229,7 @@ public class WorkTest {
 		toast("提现申请已提交");
 		assertEquals("300", server.store.find("user", "userid", teacher).getString("hamoney"));
 		assertEquals("300", versionHelper.ttkyzhye);
+		Harness.noWorkerLeft();
 
 		Harness.click(cwzx, "提现记录");
 		Activity szjl = Harness.next(cwzx);

@@ -161,6 +161,9 @@ public class ttkyzlsActivity extends Fragment implements AutoListView.OnRefreshL
 			viewfour = new syksFilterView(getActivity(),
 					versionHelper.ttkykyksarr);
 
+			// The retained fragment keeps this list when its view is created again, so the old
+			// filter views are dropped and the new ones take positions 0-3.
+			mViewArray.clear();
 			mViewArray.add(viewone);
 			mViewArray.add(viewtwo);
 			mViewArray.add(viewthree);

@@ -144,9 +144,12 @@ public class zlsAdapter extends BaseAdapter{
             
             //保签1 保签2 保签3
             String strbq = list.get(position).get("bqinfo").toString();
-            // A value with no comma, even a single tag, leaves the three tag views unchanged. At
-            // most the first three parts are shown.
-            if(!TextUtils.isEmpty(strbq) && strbq.indexOf(",") >= 0){
+            // The three tag views are emptied first, so a recycled row keeps no earlier tags; a
+            // single tag needs no comma. At most the first three parts are shown.
+            holder.txtbq1.setText("");
+            holder.txtbq2.setText("");
+            holder.txtbq3.setText("");
+            if(!TextUtils.isEmpty(strbq)){
             	String[] arrbq = strbq.split(",");
             	if(arrbq.length > 0){
             		holder.txtbq1.setText(arrbq[0]);

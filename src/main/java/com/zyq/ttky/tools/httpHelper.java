@@ -720,15 +720,15 @@ try {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		HttpEntity resEntity = response.getEntity(); 
-		httpclient.getConnectionManager().shutdown();
 		try {
+			HttpEntity resEntity = response.getEntity(); 
 			jsonobj = EntityUtils.toString(resEntity).toString();
 		} catch (ParseException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return jsonobj;
 	}
 	/*上传文件，strBase64编码后拼在地址后面作为参数，返回服务器的JSON字符串*/
@@ -759,15 +759,15 @@ try {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			HttpEntity resEntity = response.getEntity(); 
-			httpclient.getConnectionManager().shutdown();
 			try {
+				HttpEntity resEntity = response.getEntity(); 
 				jsonobj = EntityUtils.toString(resEntity).toString();
 			} catch (ParseException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -816,11 +816,13 @@ try {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		finally { 
 			httpclient.getConnectionManager().shutdown(); 
 		}
-		return jsonret.toString();
+		return jsonret==null?null:jsonret.toString();
 	}
 	public static JSONObject getgrzyData(String postDataStr){//self的view
 		JSONObject array = null;
@@ -850,7 +852,7 @@ try {
 				{
 					byte[] data1=null;
 					try {
-						data1 = getImage(array.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString());
+						data1 = getImage(versionHelper.strUrl+array.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString());
 					} catch (Exception ef) {
 						ef.printStackTrace();
 					}
@@ -1216,6 +1218,7 @@ try {
 			}
 		} catch (Exception e) {  
 		    e.printStackTrace();  
+		    new File(fileName).delete();  
 		    return "";  
 		} finally {  
 		      

@@ -218,9 +218,11 @@ public class versionHelper {
 		BitmapFactory.Options opts = new BitmapFactory.Options();     
 		opts.inPurgeable = true;        
            
-		// The options are not decoded in bounds-only mode first, so outWidth and outHeight are
-		// still 0 and the ratio stays 1.
+		// A bounds-only pass first reads outWidth and outHeight, from which the ratio is taken.
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imagePath, opts);
 		int sampleSize = cacluateInSampledSize(opts, width, height);       
+		opts.inJustDecodeBounds = false;
 		// Scaled by 1.2 and cast down, so sample size 1 stays 1 and 5 becomes 6.
 		opts.inSampleSize = (int) (sampleSize*1.2);      
 
