@@ -207,6 +207,8 @@ public class ProfileTest {
 	public void logsOutBackToTheLoginScreen() throws Exception {
 		Activity xtsz = fromCentre(R.id.user_ttky_jzgrzx_xtszlin);
 		Harness.click(xtsz, "退出登录");
+		int clearsTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(clearsTask, shadowOf(xtsz).peekNextStartedActivity().getFlags() & clearsTask);
 		assertTrue(Harness.next(xtsz) instanceof ttkyloginActivity);
 		assertTrue(xtsz.isFinishing());
 		assertEquals("", versionHelper.ttkystrUserId);

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -36,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,7 +67,10 @@ public class ShowTest {
 	private Server server;
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
-	/** The device's microphone: on stop the recorder's file holds an AMR clip as long as the recording. */
+	/**
+	 * The device's microphone: on stop the recorder's file holds an AMR clip as long as the recording; a press
+	 * too short for any sound makes stop fail, as on a device.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static File lastFile;
@@ -76,6 +85,9 @@ public class ShowTest {
 		@Implementation
 		protected void stop() {
 			super.stop();
+			if (SystemClock.uptimeMillis() - started < 1000) {
+				throw new RuntimeException("stop failed.");
+			}
 			lastFile = new File(getOutputPath());
 			try {
 				Files.write(lastFile.toPath(), Shows.amr((int) ((SystemClock.uptimeMillis() - started) / 1000)));
@@ -100,6 +112,9 @@ public class ShowTest {
 		Harness.click(mine, "发布");
 		yykplyActivity recorder = Harness.next(mine);
 		View button = recorder.findViewById(R.id.user_yykply_ly);
+		record(button, 0);
+		assertEquals("录音时长不能小于5秒，请重新录音", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		record(button, 3);
 		assertEquals("录音时长不能小于5秒，请重新录音", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -170,9 +185,16 @@ public class ShowTest {
 		View button = recorder.findViewById(R.id.user_yykply_ly);
 		record(button, 7);
 		File seven = Microphone.lastFile;
+		// the seven-second clip's sound ends after two seconds, before its ticks do
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.equals(DataSource.toDataSource(seven.getPath())) ? 2000 : 60000, 0));
 		record(button, 9);
 		Harness.click(recorder, "存稿箱");
-		lycgxactivity drafts = Harness.next(recorder);
+		ActivityController<lycgxactivity> box = Robolectric.buildActivity(lycgxactivity.class,
+				shadowOf(recorder).getNextStartedActivity()).setup();
+		lycgxactivity drafts = box.get();
+		// the drafts box's player refuses a call in the wrong state, as on a device
+		shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		ListView list = (ListView) drafts.findViewById(R.id.user_lycgx_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("录音7秒", text(row(list, 0), R.id.user_yycgxchild_yyname));
@@ -190,8 +212,13 @@ public class ShowTest {
 		row(list, 1).findViewById(R.id.delete_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.content).performClick();
 		assertEquals(1, list.getAdapter().getCount());
+		row(list, 0).findViewById(R.id.user_yycgx_one).performClick();
 		row(list, 0).findViewById(R.id.send_action).performClick();
 		shadowOf(recorder).receiveResult(drafts.getIntent(), shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());
+		// sent while it plays: the closed drafts box lets its player go, and no tick of it is left
+		box.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals("00:00:07", text(recorder, R.id.user_yykply_lysj));
 		Harness.click(recorder, "发布");
 		assertEquals(ttkyxcdtActivity.class, Harness.next(recorder).getClass());
@@ -199,6 +226,31 @@ public class ShowTest {
 		JSONObject show = shows.get(shows.size() - 1);
 		assertEquals("7", show.getString("filelength"));
 		assertArrayEquals(Files.readAllBytes(seven.toPath()), server.store.files.get(show.getString("uploadfile")));
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void aRecordingStopsAtSixtySecondsWithTheBarFullAndItsTrialCountsOnThroughARouteSwitch() throws Exception {
+		parent("13800000017");
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(proximity);
+		yykplyActivity recorder = Robolectric.buildActivity(yykplyActivity.class, new Intent().putExtra("ly", "xc")).setup().get();
+		record(recorder.findViewById(R.id.user_yykply_ly), 61);
+		assertEquals("00:01:00", text(recorder, R.id.user_yykply_lysj));
+		assertTrue(recorder.findViewById(R.id.user_yykply_imgjd3).getLayoutParams().width >= 0);
+
+		recorder.findViewById(R.id.user_yykply_st).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals("2", text(recorder, R.id.user_yykply_stsj));
+		// the phone is held to the ear: the clip plays again from its start through the earpiece
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
+				.setValues(new float[] { 0 }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals("3", text(recorder, R.id.user_yykply_stsj));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("试听结束", text(recorder, R.id.user_yykply_stsj));
 	}
 
 	@Test

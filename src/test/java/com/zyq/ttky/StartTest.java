@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class StartTest {
 		LinearLayout banner = (LinearLayout) home.findViewById(R.id.main_banner);
 		assertTrue(banner.getChildAt(0) instanceof BannerView);
 		assertEquals(3, versionHelper.xmsyimages.length);
+		ViewPager pages = (ViewPager) banner.findViewById(R.id.banner_vwp);
+		Harness.waitFor(() -> pages.getCurrentItem() == 2);
 		assertTrue(((TextView) home.findViewById(R.id.main_gg)).getText().toString().contains("暑期班火热报名中"));
 		assertEquals(4, ((GridView) home.findViewById(R.id.main_kemu)).getAdapter().getCount());
 		assertEquals("", versionHelper.ttkystrUserId);

@@ -212,6 +212,7 @@ public class TeacherTest {
 		((EditText) complaint.findViewById(R.id.user_ts_tsnr)).setText("简历上的学校和实际不符");
 		Harness.click(complaint, "提交");
 		Harness.waitFor(complaint::isFinishing);
+		Harness.noWorkerLeft();
 		JSONObject row = server.store.table("complaint").get(0);
 		assertEquals("2", row.getString("touid"));
 		assertEquals("2", row.getString("cptype"));

@@ -54,7 +54,7 @@ public class BannerView extends LinearLayout {
 	private LinearLayout layout_point;
 	private List<ImageView> points;
 	private ViewPager banner_vwp;
-	private String[] fromImages;
+	private String[] fromImages = new String[0];
 	private String[] fromTitles;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	private List<String> titles = new ArrayList<String>();
@@ -90,7 +90,7 @@ public class BannerView extends LinearLayout {
 	}
 
 	/**
-	 * fromImages is never set on this path, so initView reads a null array here.
+	 * fromImages stays empty on this path, so the banner starts with no images.
 	 */
 	public BannerView(final Context context,AttributeSet attrs) {
 		super(context,attrs);

@@ -83,9 +83,8 @@ public class activityXtsz extends dicengActivity{
     	//清空个人信息
     	editor.commit();
     	Intent inte = new Intent(this,ttkyloginActivity.class);  
-    	// CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, which is not set
-    	// here.
-    	inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
+    	// CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
+    	inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 		startActivity(inte);
 		finish();
 	}

@@ -74,6 +74,12 @@ public class lycgxactivity extends dicengActivity implements OnDeleteListioner,L
 		super.onSaveInstanceState(outState);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
+		mPlayer.release();
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		this.mlist.clear();
@@ -149,10 +155,9 @@ public class lycgxactivity extends dicengActivity implements OnDeleteListioner,L
 		// Drops the earlier clip's pending ticks, so its timer cannot stop this clip early.
 		handler.removeMessages(1);
 		if (mPlayer != null) {
-			// Resets a playing player so setDataSource below is not called in an invalid state.
-			if (mPlayer.isPlaying()) {
-				mPlayer.reset();
-			}
+			// Resets the player, playing or done with an earlier clip, so setDataSource below is
+			// not called in an invalid state.
+			mPlayer.reset();
 		}
 		String yypath = this.mlist.get(sendID).get("yylujing").toString();
 		// yylujing is stored relative to strLyPath.

@@ -141,8 +141,8 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 	}
 
 	/**
-	 * Arguments are in seconds. The third segment takes whatever width remains, so the three
-	 * always fill jdtZcd. For example, dgcd 10 with 1 and 5 gives widths 10, 50 and jdtZcd-60.
+	 * Arguments are in seconds. The third segment takes whatever width remains, none once the
+	 * first two fill jdtZcd. For example, dgcd 10 with 1 and 5 gives widths 10, 50 and jdtZcd-60.
 	 */
 	private void setJdt(float jdtwidth1, float jdtwidth2) {
 		RelativeLayout.LayoutParams para1;
@@ -159,7 +159,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 		Bitmap bm = dbHelper.createRepeater(para2.width, bpfh);
 		img2.setImageBitmap(bm);
 
-		para3.width = jdtZcd - para1.width - para2.width;
+		para3.width = Math.max(0, jdtZcd - para1.width - para2.width);
 		img3.setLayoutParams(para3);
 		bm = dbHelper.createRepeater(para3.width, bpHs);
 		img3.setImageBitmap(bm);
@@ -286,21 +286,19 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 			case 2:
 				if (mPlayer.isPlaying()) {
 					Log.e("123", "kaishi");
-					// A route change restarted playback and queued its own tick. This older tick
-					// resets the counter and stops without re-queuing, which keeps a single chain
-					// running.
+					// A route change restarted playback, dropped the pending tick and queued its own.
+					// That first tick of the new chain resets the counter and goes on counting.
 					if (ischangewf) {
 						ischangewf = false;
 						Log.e("123", "kaishi1");
 						stsj = 0;
 						txtstsj.setText(String.valueOf(stsj));
-					} else {
-						Log.e("123", "kaishi2");
-						stsj++;
-						txtstsj.setText(String.valueOf(stsj));
-						Message msg1 = handler.obtainMessage(2);
-						handler.sendMessageDelayed(msg1, 1000);
 					}
+					Log.e("123", "kaishi2");
+					stsj++;
+					txtstsj.setText(String.valueOf(stsj));
+					Message msg1 = handler.obtainMessage(2);
+					handler.sendMessageDelayed(msg1, 1000);
 				} else {
 					isBf = false;
 					txtstsj.setText("试听结束");
@@ -429,7 +427,13 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 		case MotionEvent.ACTION_UP:
 			try {
 				if (isLy) {
-					mRecorder.stop();
+					// A press too short for any sound makes stop throw; the recorder is still
+					// released, and the check below refuses the clip.
+					try {
+						mRecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					mRecorder.release();
 					mRecorder = null;
 					isLy = false;

@@ -153,12 +153,16 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 					 try {
 						if (zcfhz.getInt("returnflag")==200){  //注册成功
 							//注册环信账号
-							try {
-								EMChatManager.getInstance().createAccountOnServer(strSjh, "1234567890");
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										EMChatManager.getInstance().createAccountOnServer(strSjh, "1234567890");
 
-							} catch (EaseMobException e) {
-								e.printStackTrace();
-							}
+									} catch (EaseMobException e) {
+										e.printStackTrace();
+									}
+								}
+							}).start();
 							
 					       	sp = getSharedPreferences("userInfo", 0);
 					        editor = sp.edit();

@@ -94,6 +94,9 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 					versionHelper.custom_in=jsonDs.getString("custom_in");
 					versionHelper.custom_wait=jsonDs.getString("custom_wait");
 					versionHelper.custom_join=jsonDs.getString("custom_join");						
+					if (!versionHelper.strUserId.equals("")){
+						login();			
+					}
 					
 					if (strlx.equals("1")){
 						Intent intent=new Intent(zc4Activity.this,mainActivity.class);
@@ -196,9 +199,6 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 				}
 			}
 		}).start();
-		if (!versionHelper.strUserId.equals("")){
-			login();			
-		}
 	}
 
 	

@@ -25,7 +25,6 @@ public class zhmmActivity extends dicengActivity {
 	private TextView txtqrmm;
 	private TextView txtyzm;
 	private Button btn_hqyzm;
-	private String strzqyzm="";
 	private int smstime=0;	
 	private ProgressDialog pd;
 	
@@ -52,11 +51,11 @@ public class zhmmActivity extends dicengActivity {
                		JSONObject yzm=(JSONObject)msg.obj;  
                		try {
 						if (yzm.getInt("returnflag")==200){
-							strzqyzm=yzm.getString("smscode");
 							smstime=smstime-1;
 							btn_hqyzm.setText(""+String.valueOf(smstime)+"\ufffd\ufffd");
 							handler.sendEmptyMessageDelayed(99, 1000);
 						}else{
+							smstime=0;
 							Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
 							toast.show();
 						}
@@ -115,9 +114,6 @@ public class zhmmActivity extends dicengActivity {
 		}else if (!txtxmm.getText().toString().trim().equals(txtqrmm.getText().toString().trim())){
 			Toast toast=Toast.makeText(this,"",0);
 			toast.show();
-		}else if (!txtyzm.getText().toString().equals(strzqyzm)){
-			Toast toast=Toast.makeText(this,"",0);
-			toast.show();
 		}else{
 			fun_xgmm();
 		}
@@ -153,6 +149,7 @@ public class zhmmActivity extends dicengActivity {
 							handler.sendMessage(msg);  
 						}else{
 							Looper.prepare(); 
+							smstime=0;
 							pd.dismiss(); 
 							Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
 							toast.show();  
