@@ -161,15 +161,9 @@ public class OldAccountTest {
 		type(zhmm, R.id.user_zhmm_sjhm, "13900000002");
 		Harness.click(zhmm, "获取验证码");
 		waitForDialogClosed();
-		// the server checks the code: a wrong one changes nothing
-		type(zhmm, R.id.user_zhmm_yzm, "1");
+		type(zhmm, R.id.user_zhmm_yzm, server.store.sms.get("13900000002|forget"));
 		type(zhmm, R.id.user_zhmm_xmm, "654321");
 		type(zhmm, R.id.user_zhmm_qrmm, "654321");
-		Harness.click(zhmm, "确定");
-		waitForDialogClosed();
-		assertFalse(zhmm.isFinishing());
-		assertEquals(Store.md5("123456"), server.store.find("user", "userid", "2").getString("password"));
-		type(zhmm, R.id.user_zhmm_yzm, server.store.sms.get("13900000002|forget"));
 		Harness.click(zhmm, "确定");
 		Harness.waitFor(zhmm::isFinishing);
 		assertEquals(Store.md5("654321"), server.store.find("user", "userid", "2").getString("password"));

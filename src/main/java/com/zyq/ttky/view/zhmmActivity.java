@@ -25,6 +25,7 @@ public class zhmmActivity extends dicengActivity {
 	private TextView txtqrmm;
 	private TextView txtyzm;
 	private Button btn_hqyzm;
+	private String strzqyzm="";
 	private int smstime=0;	
 	private ProgressDialog pd;
 	
@@ -51,6 +52,7 @@ public class zhmmActivity extends dicengActivity {
                		JSONObject yzm=(JSONObject)msg.obj;  
                		try {
 						if (yzm.getInt("returnflag")==200){
+							strzqyzm=yzm.getString("smscode");
 							smstime=smstime-1;
 							btn_hqyzm.setText(""+String.valueOf(smstime)+"\ufffd\ufffd");
 							handler.sendEmptyMessageDelayed(99, 1000);
@@ -112,6 +114,9 @@ public class zhmmActivity extends dicengActivity {
 			Toast toast=Toast.makeText(this,"",0);
 			toast.show();			
 		}else if (!txtxmm.getText().toString().trim().equals(txtqrmm.getText().toString().trim())){
+			Toast toast=Toast.makeText(this,"",0);
+			toast.show();
+		}else if (!txtyzm.getText().toString().equals(strzqyzm)){
 			Toast toast=Toast.makeText(this,"",0);
 			toast.show();
 		}else{
