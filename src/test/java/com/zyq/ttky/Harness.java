@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.Server;
@@ -24,12 +27,15 @@ import backend.Server;
 /** Starts the backend stand-in for a test and drives the app's screens as a user would. */
 public class Harness {
 	private static Server server;
+	/** The threads that were there when the test began: noWorkerLeft looks only at the test's own. */
+	private static Set<Thread> before = Collections.emptySet();
 
 	/** A fresh server with its seed data; versionHelper.strUrl points at it. */
 	public static Server start() throws Exception {
 		if (server != null) {
 			server.stop();
 		}
+		before = Thread.getAllStackTraces().keySet();
 		server = new Server();
 		versionHelper.strUrl = server.url();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,14 +56,27 @@ public class Harness {
 
 	/** Waits until no worker thread of the app is left blocked in a Looper once its request is handled. */
 	public static void noWorkerLeft() throws Exception {
-		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
-			boolean loops = false, app = false;
-			for (StackTraceElement frame : stack) {
-				loops |= frame.toString().startsWith("android.os.Looper.loop");
-				app |= frame.getClassName().startsWith("com.zyq.ttky.");
+		try {
+			waitFor(() -> leftWorker() == null);
+		} catch (AssertionError e) {
+			throw new AssertionError("a worker thread is left in Looper.loop(): " + leftWorker());
+		}
+	}
+
+	private static String leftWorker() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (before.contains(thread.getKey())) {
+				continue;
 			}
-			return loops && app;
-		}));
+			boolean loops = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				loops |= frame.toString().startsWith("android.os.Looper.loop");
+				if (loops && frame.getClassName().startsWith("com.zyq.ttky.")) {
+					return frame.toString();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the activity starts another one, then creates and shows that one. */
