@@ -122,6 +122,7 @@ public class MeTest {
 		Intent list = shadowOf(main).getNextStartedActivity();
 		assertEquals(ttkyddlbActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("0", list.getStringExtra("state"));
+		Harness.noWorkerLeft();
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class OrderTest {
 		Harness.waitFor(detail::isFinishing);
 		assertEquals("9", order.getString("card_zhuangtai"));
 		assertTrue(order.getString("card_jiedanshijian").matches("\\d+"));
+		noWorkerLeftIn(ttkyddnyActivity.class);
 		returnTo(list, detail);
 		Harness.waitFor(() -> rows(list).getCount() == 0);
 	}
@@ -107,6 +108,7 @@ public class OrderTest {
 		Harness.click(rate, "发表评价");
 		Harness.waitFor(rate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		noWorkerLeftIn(ttkyfwwjActivity.class);
 		assertEquals("6", order.getString("card_zhuangtai"));
 		assertTrue(order.getString("card_tongyishijian").matches("\\d+"));
 		assertEquals("1000", server.store.find("user", "userid", "1").getString("hamoney"));
@@ -123,6 +125,21 @@ public class OrderTest {
 		assertEquals("中评", text(newest, R.id.user_ttkypjck_item_pjlb));
 		assertEquals("陈家长", text(newest, R.id.user_ttkypjck_item_nc));
 		assertEquals(4.3f, ((RatingBar) newest.findViewById(R.id.user_ttkypjck_item_pjfs)).getRating(), 0.05f);
+	}
+
+	@Test
+	public void ratingWithTheServerDownShowsTheNetworkErrorAndClosesTheForm() throws Exception {
+		order("5", "待确认");
+		Harness.login(PARENT, "123456");
+		ttkyddlbActivity list = list("5");
+		Harness.waitFor(() -> rows(list).getCount() == 1);
+		ttkyddnyActivity detail = open(list, "待确认");
+		Harness.click(detail, "同意");
+		ttkyfwwjActivity rate = Harness.next(detail);
+		server.stop();
+		Harness.click(rate, "发表评价");
+		Harness.waitFor(rate::isFinishing);
+		assertEquals("网络连接错误，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -218,6 +235,21 @@ public class OrderTest {
 			row.put(key, JSONObject.NULL);
 		}
 		return server.store.insert("order", "id", row);
+	}
+
+	/**
+	 * Harness.noWorkerLeft for the workers of this screen only: a worker that another test class
+	 * leaves blocked on purpose (ProfileTest's failed save) stays in this JVM.
+	 */
+	private static void noWorkerLeftIn(Class<?> screen) throws Exception {
+		Harness.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
+			boolean loops = false, mine = false;
+			for (StackTraceElement frame : stack) {
+				loops |= frame.toString().startsWith("android.os.Looper.loop");
+				mine |= frame.getClassName().startsWith(screen.getName());
+			}
+			return loops && mine;
+		}));
 	}
 
 	/** The order list as the "me" fragments open it. */

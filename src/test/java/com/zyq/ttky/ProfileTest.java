@@ -107,6 +107,20 @@ public class ProfileTest {
 		assertEquals("广东省  深圳市", text(again, R.id.user_ttky_jzgrzl_dq));
 		assertEquals("二年级", text(again, R.id.user_ttky_jzgrzl_nj));
 		assertEquals("喜欢画画", text(again, R.id.user_ttky_jzgrzl_xq));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void keepsAGradeWhoseIdHasAZero() throws Exception {
+		server.store.table("nianji").add(new JSONObject().put("id", "10").put("title", "初三"));
+		parent.put("ageyear", "2012").put("agemonth", "03").put("ageday", "05").put("provinceid", "1").put("cityid", "4")
+				.put("grade", "10");
+		ttkyjzgrzlActivity zl = openParentProfile();
+		assertEquals("初三", text(zl, R.id.user_ttky_jzgrzl_nj));
+		type(zl, R.id.user_ttky_jzgrzl_nc, "小明");
+		Harness.click(zl, "保存");
+		Harness.waitFor(zl::isFinishing);
+		assertEquals("10", parent.getString("grade"));
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -243,6 +246,28 @@ public class TeacherTest {
 		assertEquals("900", order.getString("buy_zongjia"));
 		assertEquals(order.getString("bianhao"), text(confirm, R.id.user_ttky_qrfk_ddbh));
 		assertEquals("900元", text(confirm, R.id.user_ttky_qrfk_je));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void buyingRefusesAnEmptyQuantityAndClosesOnANetworkError() throws Exception {
+		server.store.addUser("13800000101", "123456", 1, "陈家长");
+		ttkylsgrzyActivity page = openTeacher(Harness.login("13800000101", "123456"), 2);
+		Harness.click(page, "购买课程");
+		ttkykcgmActivity buy = Harness.next(page);
+		buy.findViewById(R.id.user_ttky_kcgm_qtblin).performClick();
+		((EditText) buy.findViewById(R.id.user_ttky_kcgm_gmsl)).setText("");
+		Dialog before = ShadowDialog.getLatestDialog();
+		Harness.click(buy, "立即购买");
+		assertEquals("购买数量允许值在1-99之间", ShadowToast.getTextOfLatestToast());
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		((EditText) buy.findViewById(R.id.user_ttky_kcgm_gmsl)).setText("1");
+		server.stop();
+		Harness.click(buy, "立即购买");
+		Harness.waitFor(buy::isFinishing);
+		assertEquals("网络连接错误，请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.table("order").isEmpty());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -146,6 +147,20 @@ public class WorkTest {
 		Harness.waitFor(() -> text(again, R.id.user_ttky_jnrz_jnmc3).equals("围棋"));
 		assertEquals("", text(again, R.id.user_ttky_jnrz_shbtgyy));
 		assertTrue(shows(again, R.id.user_ttky_jnrz_jn1) && shows(again, R.id.user_ttky_jnrz_jn2) && shows(again, R.id.user_ttky_jnrz_jn3));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void aCancelledSkillPhotoFillsNoSlot() throws Exception {
+		Harness.login(TEACHER, "123456");
+		Activity jnrz = fromHub(Robolectric.buildActivity(ttkyrzszActivity.class).setup().get(), R.id.user_ttky_rzsz_jnrzlin);
+		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(jnrz, R.id.user_ttky_jnrz_jnmc, "钢琴");
+		Harness.click(jnrz, "拍照");
+		shadowOf(jnrz).receiveResult(shadowOf(jnrz).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("", text(jnrz, R.id.user_ttky_jnrz_jnmc1));
+		Harness.click(jnrz, "提交");
+		assertEquals("请至少选择一张技能认证图片提交认证", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -174,6 +189,7 @@ public class WorkTest {
 		Harness.click(kcxx, "保存");
 		Harness.waitFor(kcxx::isFinishing);
 		toast("发布成功");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		JSONObject saved = server.store.find("course", "userid", teacher);
 		assertEquals("2|100|650|1400|2|8|20|1", String.join("|", saved.getString("changjing"), saved.getString("jgdjk"),
 				saved.getString("jgqtb"), saved.getString("jgbyb"), saved.getString("fuwushiduan"),
@@ -185,6 +201,7 @@ public class WorkTest {
 		Harness.waitFor(() -> text(edit, R.id.user_kcxx_djkjiage).equals("100"));
 		assertEquals("1400", text(edit, R.id.user_kcxx_bybjiage));
 		assertEquals("8点-20点", text(edit, R.id.user_ttky_kcxx_fwsd));
+		Harness.noWorkerLeft();
 	}
 
 	@Test
@@ -215,6 +232,7 @@ public class WorkTest {
 		bind(bdzfb, "123456");
 		Harness.waitFor(bdzfb::isFinishing);
 		toast("绑定成功");
+		Harness.noWorkerLeft();
 		assertEquals("wang@example.com", server.store.find("bank", "userid", teacher).getString("bankcard"));
 		Harness.click(cwzx, "绑定支付宝");
 		Activity bound = Harness.next(cwzx);
@@ -278,6 +296,7 @@ public class WorkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Harness.click(kcxx, "保存");
 		toast("请正确填写价格，价格为不小于0的整数");
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertNull(server.store.find("course", "userid", teacher));
 	}
 

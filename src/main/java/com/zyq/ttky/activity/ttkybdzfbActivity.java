@@ -112,7 +112,6 @@ public class ttkybdzfbActivity extends dicengActivity {
 						Looper.prepare();
 						Toast.makeText(ttkybdzfbActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 						pd.dismiss();
-						Looper.myLooper().quit();
 						Looper.loop();
 						finish();
 					}

@@ -380,8 +380,8 @@ public class ttkyddnyActivity extends dicengActivity {
 				}
 				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=xiangqing");
 				// A null or empty reply counts as a network error. Looper.prepare lets this worker
-				// thread create a Toast. Looper.loop then blocks this thread, so the finish()
-				// after it does not run while the loop is still going.
+				// thread create a Toast. Its looper is quit before Looper.loop, so loop returns at
+				// once and the finish() after it closes the screen.
 				if (strrrr == null || strrrr.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
@@ -393,8 +393,8 @@ public class ttkyddnyActivity extends dicengActivity {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.obj = strrrr;
-					// The message goes to the UI-thread handler. The Looper calls here leave the
-					// worker thread blocked in its own loop afterwards.
+					// The message goes to the UI-thread handler. The looper prepared here is quit
+					// before loop, so the worker thread ends afterwards.
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

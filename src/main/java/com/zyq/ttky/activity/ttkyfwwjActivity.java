@@ -157,8 +157,8 @@ public class ttkyfwwjActivity extends dicengActivity {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.obj = resultJson;
-					// The worker thread gets its own Looper so that Toast can be used here, and
-					// Looper.loop() keeps the thread running afterwards.
+					// The worker thread gets its own Looper so that Toast can be used here; it is
+					// quit first, so Looper.loop() returns at once and the thread ends.
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

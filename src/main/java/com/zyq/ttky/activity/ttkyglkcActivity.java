@@ -135,8 +135,8 @@ public class ttkyglkcActivity extends dicengActivity implements
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.obj = resultList;
-					// The worker thread prepares a Looper so that Toast works here; loop() then
-					// keeps the thread alive.
+					// The worker thread prepares a Looper so that Toast works here; it is quit
+					// first, so loop() returns at once and the thread ends.
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -180,8 +180,8 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 				JSONObject strrrr = httpHelper.getttkyrzData(jsonobj.toString(), "",
 						"member/auth.php?action=skillinfo");
 				// A null or empty reply shows a toast on this worker thread. Looper.prepare() is
-				// needed for Toast off the main thread, and Looper.loop() blocks here, so finish()
-				// is not reached while the loop runs.
+				// needed for Toast off the main thread; its looper is quit first, so Looper.loop()
+				// returns at once and finish() closes the page.
 				if (strrrr == null || strrrr.toString().equals(""))
 				{
 					Looper.prepare();
@@ -565,10 +565,10 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 					{
 						e.printStackTrace();
 					}
+					// Only a shot the camera returned fills the slot: the empty file that fun_kspz
+					// created also exists when the camera is cancelled.
+					setPicToView(data);
 				}
-				// This runs even when the result is not RESULT_OK. The slot is only marked filled
-				// if its file exists.
-				setPicToView(data);
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -803,8 +803,8 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 
 				String grzxjson = httpHelper.uploadwithpostttkydt("", jsonobj.toString(),
 						filename, rzmc, rzmc1, "image/jpg", "member/auth.php");
-				// A network failure shows a toast here and the thread then blocks in
-				// Looper.loop(). Only a non-empty reply reaches the handler.
+				// A network failure shows a toast here; its looper is quit, so Looper.loop()
+				// returns at once and the thread ends. Only a non-empty reply reaches the handler.
 				if (grzxjson == null || grzxjson.toString().equals(""))
 				{
 					Looper.prepare();

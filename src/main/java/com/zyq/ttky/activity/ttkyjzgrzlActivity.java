@@ -242,7 +242,7 @@ public class ttkyjzgrzlActivity extends dicengActivity {
                             strcsid = editobj.getJSONObject("data").getString("cityid");
 
                             txtnj.setText(editobj.getJSONObject("data").getString("gradetitle").replace("0", ""));
-                            strnjid = editobj.getJSONObject("data").getString("grade").replace("0", "");
+                            strnjid = editobj.getJSONObject("data").getString("grade").replaceAll("^0$", "");
 
                             // Only "1" selects the first radio button, and any other value selects
                             // the second. This mirrors fun_tj, which sends "1" or "2".

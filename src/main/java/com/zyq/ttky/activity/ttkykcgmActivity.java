@@ -257,10 +257,11 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 			txtzjg.setText(String.valueOf(Integer.parseInt(edtsl.getText().toString())*Float.parseFloat(strxdtcjg)));
 		}catch(Exception e)
 		{
-			
+			Toast.makeText(this, "购买数量允许值在1-99之间", 0).show();
+			return;
 		}
-		// A parse failure above is swallowed and execution falls through, so non-numeric quantity
-		// text still starts the request.
+		// An empty or non-numeric quantity fails the parse above and stops here, as an out-of-range
+		// one does.
 		pd = ProgressDialog.show(ttkykcgmActivity.this, "", getString(R.string.jdttsyy)); 
 		pd.setCancelable(true);
 		new Thread(new Runnable()
@@ -288,8 +289,8 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 				JSONObject strrrr=httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=goumai");
 				
 				// An empty or null reply is treated as a network failure. Looper.prepare lets
-				// Toast run on this worker thread, but Looper.loop blocks until the looper quits,
-				// so the finish() after it does not run while the loop is live.
+				// Toast run on this worker thread; the looper is quit before Looper.loop, so loop
+				// returns at once and the finish() after it closes the screen.
 				if(strrrr==null||strrrr.toString().equals(""))
 				{
 					Looper.prepare();

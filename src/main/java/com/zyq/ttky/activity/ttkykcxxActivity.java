@@ -118,8 +118,8 @@ public class ttkykcxxActivity extends dicengActivity implements
 			return;
 		}
 		try {
-			// A parse failure on an empty or non-numeric field is caught below and skipped, so the
-			// request is still sent with the raw text.
+			// A parse failure on an empty or non-numeric field is caught below and stops the save
+			// like a negative price.
 			if (Integer.parseInt(edtdjkjg.getText().toString()) < 0) {
 				Toast.makeText(
 						this,
@@ -142,6 +142,8 @@ public class ttkykcxxActivity extends dicengActivity implements
 				return;
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "请正确填写价格，价格为不小于0的整数", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Shown before the worker starts; each path of the handler or the worker's failure branch
@@ -178,15 +180,15 @@ public class ttkykcxxActivity extends dicengActivity implements
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
 					msg.obj = strrrr;
-					// Looper.prepare() lets this worker thread own a looper; loop() then blocks
-					// this thread, so any line after it runs only once that looper quits.
+					// Looper.prepare() lets this worker thread own a looper; it is quit before
+					// loop(), so loop() returns at once and the thread ends.
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					// The toast needs a looper on the calling thread, which this worker thread
-					// gets from prepare(); finish() below runs only after loop() returns.
+					// gets from prepare(); loop() returns at once, its looper quit, and finish() runs.
 					Looper.prepare();
 					Toast.makeText(ttkykcxxActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
@@ -251,6 +253,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 				}
 			}
 			case 3: {
+				pd.dismiss();
 				try {
 					JSONObject objresult = new JSONObject(msg.obj.toString());
 					if (objresult.getInt("returnflag") == 200) {
