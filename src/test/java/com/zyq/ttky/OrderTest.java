@@ -70,7 +70,7 @@ public class OrderTest {
 		Harness.waitFor(detail::isFinishing);
 		assertEquals("9", order.getString("card_zhuangtai"));
 		assertTrue(order.getString("card_jiedanshijian").matches("\\d+"));
-		noWorkerLeftIn(ttkyddnyActivity.class);
+		Harness.noWorkerLeft();
 		returnTo(list, detail);
 		Harness.waitFor(() -> rows(list).getCount() == 0);
 	}
@@ -108,7 +108,7 @@ public class OrderTest {
 		Harness.click(rate, "发表评价");
 		Harness.waitFor(rate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		noWorkerLeftIn(ttkyfwwjActivity.class);
+		Harness.noWorkerLeft();
 		assertEquals("6", order.getString("card_zhuangtai"));
 		assertTrue(order.getString("card_tongyishijian").matches("\\d+"));
 		assertEquals("1000", server.store.find("user", "userid", "1").getString("hamoney"));
@@ -235,21 +235,6 @@ public class OrderTest {
 			row.put(key, JSONObject.NULL);
 		}
 		return server.store.insert("order", "id", row);
-	}
-
-	/**
-	 * Harness.noWorkerLeft for the workers of this screen only: a worker that another test class
-	 * leaves blocked on purpose (ProfileTest's failed save) stays in this JVM.
-	 */
-	private static void noWorkerLeftIn(Class<?> screen) throws Exception {
-		Harness.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
-			boolean loops = false, mine = false;
-			for (StackTraceElement frame : stack) {
-				loops |= frame.toString().startsWith("android.os.Looper.loop");
-				mine |= frame.getClassName().startsWith(screen.getName());
-			}
-			return loops && mine;
-		}));
 	}
 
 	/** The order list as the "me" fragments open it. */
