@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.zyq.ttky.activity.ttkyddlbActivity;
+import com.zyq.ttky.activity.ttkyloginActivity;
 import com.zyq.ttky.activity.ttkylsgrzlActivity;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.yykplyActivity;
@@ -31,14 +32,20 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Server;
 
@@ -92,6 +99,37 @@ public class MeTest {
 		Intent list = shadowOf(main).getNextStartedActivity();
 		assertEquals(ttkyddlbActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("9", list.getStringExtra("state"));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void aReloadStartedOnPauseThatFailsOnceTheCentreIsGoneShowsTheNetworkError() throws Exception {
+		ActivityController<mainActivity> home = Robolectric.buildActivity(mainActivity.class, loginTeacher().getIntent()).setup();
+		Harness.click(home.get(), "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch gone = new CountDownLatch(1);
+		server.on("itemconfig.php?mod=dingdan", req -> {
+			gone.await();
+			throw new IllegalStateException("网络中断");
+		});
+		home.pause().stop().destroy();
+		gone.countDown();
+		Harness.waitFor(() -> "网络连接错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRestoredTeacherCentreThatFindsNoTeacherLoggedInOpensTheLoginOnAFreshTask() throws Exception {
+		ActivityController<mainActivity> home = Robolectric.buildActivity(mainActivity.class, loginTeacher().getIntent()).setup();
+		Harness.click(home.get(), "我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the app's process ended in the background: the restored centre finds the login gone
+		versionHelper.ttkystrDlrSf = 0;
+		home.recreate();
+		Intent login;
+		while (!(login = shadowOf(home.get()).getNextStartedActivity()).getComponent().getClassName().equals(ttkyloginActivity.class.getName())) {
+		}
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, login.getFlags() & flags);
 	}
 
 	@Test
@@ -159,6 +197,7 @@ public class MeTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("3,1", teacher.getString("tag"));
 		assertArrayEquals(Files.readAllBytes(ShowTest.Microphone.lastFile.toPath()), server.store.files.get(teacher.getString("uploadfiles")));
+		Harness.noWorkerLeft();
 
 		ttkylsgrzlActivity again = openTeacherProfile(main);
 		assertEquals("李明", text(again, R.id.user_ttky_lsgrzl_xm));
@@ -181,6 +220,26 @@ public class MeTest {
 		Harness.click(zl, "返回");
 		openTeacherProfile(main);
 		assertEquals("幽默风趣,认真负责", chosenTags());
+	}
+
+	@Test
+	public void aTagDroppedAndOneChosenAfterAFailedSaveAreSentAsTheirOwnIds() throws Exception {
+		server.store.table("tag").add(new JSONObject().put("id", "13").put("title", "循循善诱"));
+		teacher.put("tag", "3,13,").put("ageyear", "1995").put("agemonth", "07").put("ageday", "09").put("provinceid", "1")
+				.put("cityid", "3").put("uploadfiles", "uploads/voice2.amr");
+		ttkylsgrzlActivity zl = openTeacherProfile(loginTeacher());
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		server.on("member/profile.php?action=saveprofile", req -> {
+			sent.add(req.get("tag"));
+			throw new IllegalStateException("网络中断");
+		});
+		Harness.click(zl, "幽默风趣");
+		Harness.click(zl, "保存");
+		Harness.waitFor(() -> sent.size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		Harness.click(zl, "耐心细致");
+		Harness.click(zl, "保存");
+		Harness.waitFor(() -> sent.size() == 2);
+		assertEquals(Arrays.asList("13", "13,1"), sent);
 	}
 
 	private mainActivity loginTeacher() throws Exception {

@@ -28,7 +28,9 @@ import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.view.ChatActivity;
 import com.zyq.ttky.view.lycgxactivity;
 import com.zyq.ttky.view.yykplyActivity;
+import com.zyq.ttky.widget.XListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,7 @@ public class ShowTest {
 
 		row.findViewById(R.id.user_ttky_xcdtitem_bfsj).performClick();
 		MediaPlayer player = player(versionHelper.strUrl + show.getString("uploadfile"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player.isPlaying());
 
 		row.findViewById(R.id.user_ttky_xcdtitem_zanlin).performClick();
@@ -158,6 +161,66 @@ public class ShowTest {
 		loaded();
 		assertEquals(0, rows(myList));
 		assertFalse(server.store.table("xiu").contains(show));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void aShowPlaysOnceItsStreamIsReadyWithoutHoldingTheScreenAndEachPlayerIsReleasedWhenReplaced() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 2000));
+		JSONObject parent = parent("13800000017");
+		server.store.find("xiu", "id", "1").put("userid", parent.getString("userid"));
+		ttkywdkyxActivity mine = Robolectric.buildActivity(ttkywdkyxActivity.class).setup().get();
+		loaded();
+		ttkyxcdtActivity hall = Robolectric.buildActivity(ttkyxcdtActivity.class).setup().get();
+		loaded();
+		int[][] screens = { { R.id.user_ttky_wfbdkyx_list, R.id.user_ttky_wfbdyitem_bfsj }, { R.id.user_ttky_xcdt_list, R.id.user_ttky_xcdtitem_bfsj } };
+		XListView.IXListViewListener[] pulls = { mine, hall };
+		for (int i = 0; i < 2; i++) {
+			ListView list = (ListView) (i == 0 ? mine : hall).findViewById(screens[i][0]);
+			List<MediaPlayer> played = new ArrayList<MediaPlayer>();
+			for (int tap = 0; tap < 2; tap++) {
+				long tapped = SystemClock.uptimeMillis();
+				row(list, 0).findViewById(screens[i][1]).performClick();
+				assertEquals(tapped, SystemClock.uptimeMillis());
+				played.add(players.get(players.size() - 1));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+				assertTrue(played.get(tap).isPlaying());
+			}
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(played.get(0)).getState());
+			pulls[i].onRefresh();
+			loaded();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(played.get(1)).getState());
+		}
+	}
+
+	@Test
+	public void aLoadMoreThatFailsIsAskedForAgainByTheNextOne() throws Exception {
+		JSONObject parent = parent("13800000018");
+		for (int i = 0; i < 12; i++) {
+			server.store.insert("xiu", "id", new JSONObject().put("userid", parent.getString("userid")).put("filelength", "5")
+					.put("timeline", String.valueOf(1720000000 + i)).put("grade", "1").put("zanuser", new JSONArray()).put("uploadfile", ""));
+			order(parent, server.store.addUser(String.format("139200000%02d", i), "123456", 2, "老师" + i).getString("userid"), "9", "3", "英语");
+		}
+		ttkywdkyxActivity mine = Robolectric.buildActivity(ttkywdkyxActivity.class).setup().get();
+		loadMoreFailingOnce(mine, (ListView) mine.findViewById(R.id.user_ttky_wfbdkyx_list), 12);
+		ttkyxcdtActivity hall = Robolectric.buildActivity(ttkyxcdtActivity.class).setup().get();
+		loadMoreFailingOnce(hall, (ListView) hall.findViewById(R.id.user_ttky_xcdt_list), 15);
+		ttkywdlsActivity teachers = Robolectric.buildActivity(ttkywdlsActivity.class).setup().get();
+		loadMoreFailingOnce(teachers, (ListView) teachers.findViewById(R.id.user_ttky_wdls_pjlist), 12);
+	}
+
+	/** Once the first page shows, loads more with the network down, then again with it back: the list then shows all its rows. */
+	private static void loadMoreFailingOnce(XListView.IXListViewListener screen, ListView list, int all) throws Exception {
+		loaded();
+		assertEquals(10, rows(list));
+		String url = versionHelper.strUrl;
+		versionHelper.strUrl = "http://127.0.0.1:1/";
+		screen.onLoadMore();
+		loaded();
+		versionHelper.strUrl = url;
+		screen.onLoadMore();
+		loaded();
+		assertEquals(all, rows(list));
 	}
 
 	@Test
@@ -252,6 +315,7 @@ public class ShowTest {
 		loaded();
 		assertEquals(12, rows(list));
 		assertEquals("老师0", text(row(list, 11), R.id.user_ttky_wdlsitem_nc));
+		Harness.noWorkerLeft();
 	}
 
 	/** A paid or unpaid order of the parent with that teacher, in that subject. */

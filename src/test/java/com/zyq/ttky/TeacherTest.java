@@ -190,6 +190,7 @@ public class TeacherTest {
 		Harness.click(ratings, "全部");
 		Harness.waitFor(() -> rows(list).getCount() == 4);
 		assertEquals("共4人评价", text(ratings, R.id.user_ttky_pjck_pjrs));
+		Harness.noWorkerLeft();
 	}
 
 	@Test

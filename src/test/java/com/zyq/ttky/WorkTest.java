@@ -95,6 +95,7 @@ public class WorkTest {
 		assertEquals("110101199001011234", text(again, R.id.user_ttky_sfrz_zjhm));
 		assertEquals("", text(again, R.id.user_ttky_sfrz_shbtgyy));
 		assertTrue(shows(again, R.id.user_ttky_sfrz_scsfzimg) && shows(again, R.id.user_ttky_sfrz_sfzbmimg));
+		Harness.noWorkerLeft();
 	}
 
 	@Test
@@ -117,6 +118,20 @@ public class WorkTest {
 		Harness.waitFor(() -> text(again, R.id.user_ttky_sfzs_jnmc).equals("教师资格证"));
 		assertEquals("", text(again, R.id.user_ttky_sfzs_cwts));
 		assertTrue(shows(again, R.id.user_ttky_sfzs_img));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void aCertificatePhotoWhoseCameraWasCancelledIsNotSubmitted() throws Exception {
+		Harness.login(TEACHER, "123456");
+		Activity sfzs = fromHub(Robolectric.buildActivity(ttkyrzszActivity.class).setup().get(), R.id.user_ttky_rzsz_zsrzlin);
+		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(sfzs, R.id.user_ttky_sfzs_jnmc, "教师资格证");
+		sfzs.findViewById(R.id.user_ttky_sfzs_img).performClick();
+		shadowOf(sfzs).receiveResult(shadowOf(sfzs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Harness.click(sfzs, "提交");
+		toast("请先完成认证项目");
+		assertNull(server.store.find("auth", "kind", "zhengshu"));
 	}
 
 	@Test
@@ -248,6 +263,26 @@ public class WorkTest {
 		List<String> shown = texts(szjl.getWindow().getDecorView());
 		assertTrue(shown.contains("王老师") && shown.contains("300"));
 		assertFalse(shown.contains("英语") || shown.contains("美术"));
+		Harness.noWorkerLeft();
+	}
+
+	@Test
+	public void spendingLoadsAgainThePageWhoseLoadMoreFailed() throws Exception {
+		JSONObject parent = server.store.addUser("13800000009", "abc123", 1, "小明妈妈");
+		for (int i = 0; i < 12; i++) {
+			order(parent, "6", "数学", "300", String.valueOf(1700000000 + i));
+		}
+		Harness.login("13800000009", "abc123");
+		ttkyszjlActivity szjl = Robolectric.buildActivity(ttkyszjlActivity.class).setup().get();
+		ListView list = (ListView) szjl.findViewById(R.id.user_ttky_szjl_pjlist);
+		Harness.waitFor(() -> rows(list) == 10);
+		String url = versionHelper.strUrl;
+		versionHelper.strUrl = "http://127.0.0.1:1/";
+		szjl.onLoadMore();
+		Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		versionHelper.strUrl = url;
+		szjl.onLoadMore();
+		Harness.waitFor(() -> rows(list) == 12);
 	}
 
 	@Test
@@ -361,6 +396,11 @@ public class WorkTest {
 	private static ShadowActivity.IntentForResult openCourse(Activity glkc, String subject) {
 		course(glkc, subject).performClick();
 		return shadowOf(glkc).getNextStartedActivityForResult();
+	}
+
+	/** How many rows the list's adapter holds, without its header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static List<String> texts(View view) {

@@ -131,7 +131,7 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 							// as the tag field.
 							checkcount++;
 							// Each selected id is stored with a trailing comma, for example
-							// "4,9,", so onLook can drop one by replacing "9," with nothing.
+							// "4,9,", so onLook can drop one by replacing ",9," with ",".
 							strysbq+=versionHelper.ttkybqlist.get(i).get("id").toString()+",";
 						}
 					}
@@ -162,7 +162,7 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 					msg.what = 2;
 					msg.obj = strrrr;
 					// A Looper is prepared on this worker thread so the handler send and the Toast
-					// below have a message loop; loop() then keeps the thread running.
+					// below have a message loop; it is quit first, so loop() returns and the thread ends.
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -331,11 +331,12 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 					}
 					jsonobj.put("monolog", edtjieshao.getText().toString());
 					// Drops the trailing comma kept by the selection bookkeeping, so "4,9," is
-					// sent as "4,9".
-					if(strysbq.endsWith(",")){
-						strysbq=strysbq.substring(0, strysbq.length()-1);
+					// sent as "4,9". strysbq keeps it for the next tap or save.
+					String strtag=strysbq;
+					if(strtag.endsWith(",")){
+						strtag=strtag.substring(0, strtag.length()-1);
 					}
-					jsonobj.put("tag", strysbq);
+					jsonobj.put("tag", strtag);
 					jsonobj.put("oldfile", stroldyypath);
 				}catch(Exception err){
 					err.printStackTrace();
@@ -486,7 +487,8 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 		}else{
 			v.setBackgroundResource(R.drawable.btn_white);
 			versionHelper.ttkybqlist.get(ID).put("check", "0");
-			strysbq=strysbq.replace(versionHelper.ttkybqlist.get(ID).get("id").toString()+",", "");
+			// Matched with the comma before it as well, so dropping "3" leaves "13," whole.
+			strysbq=(","+strysbq).replace(","+versionHelper.ttkybqlist.get(ID).get("id").toString()+",", ",").substring(1);
 			checkcount--;
 		}
 	}

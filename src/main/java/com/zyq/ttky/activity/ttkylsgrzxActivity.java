@@ -134,7 +134,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
     			logout();
     			editor.commit();
     			Intent inte = new Intent(getActivity(), ttkyloginActivity.class);
-				inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				startActivity(inte);
 				getActivity().finish();
@@ -143,7 +143,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 		{
 			httpHelper.logout();
 			Intent inte = new Intent(getActivity(), SplashActivity.class);
-			inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(inte);
 			getActivity().finish();			
 		}
@@ -284,6 +284,9 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 	};
      private void fun_Login()
      {
+    	 // Taken here, while the fragment is attached: after a reload started from onPause the
+    	 // fragment may be detached before the reply, and getActivity() is then null.
+    	 final Context context = getActivity();
     	 new Thread(new Runnable() 
     	 {
     		public void run() 
@@ -300,10 +303,10 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
  				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo", "itemconfig.php?mod=dingdan");
  				if (yzm == null || yzm.toString().equals("")) 
  				{
- 					// A Toast needs a Looper on the calling thread, so one is prepared here.
- 					// loop() then blocks this worker thread.
+ 					// A Toast needs a Looper on the calling thread, so one is prepared here. It is
+ 					// quit before loop(), so loop() returns and this worker thread ends.
  					Looper.prepare();
- 					Toast.makeText(getActivity(), "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
+ 					Toast.makeText(context, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					Looper.myLooper().quit();
 					Looper.loop();
  			    } else 
@@ -363,7 +366,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 		    		versionHelper.strUserId="";
 		    		editor.commit();
 					Intent inte = new Intent(getActivity(), ttkyloginActivity.class);
-					inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					startActivity(inte);
 					getActivity().finish();

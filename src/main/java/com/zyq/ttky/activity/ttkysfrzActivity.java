@@ -119,8 +119,8 @@ public class ttkysfrzActivity extends dicengActivity {
 				
 				JSONObject strrrr = httpHelper.getttkyrzData(jsonobj.toString(),"","member/auth.php?action=shiming");
 				
-				// A non-null response is passed to the main-thread handler as what=2. This thread
-				// then stays in its own Looper and does not exit.
+				// A non-null response is passed to the main-thread handler as what=2. Its own Looper
+				// is quit before loop(), so this thread then exits.
 				if(strrrr != null&&!strrrr.toString().equals(""))
 				{
 					Message msg = handler.obtainMessage();
@@ -136,8 +136,8 @@ public class ttkysfrzActivity extends dicengActivity {
 				}
 				else
 				{
-					// The toast needs a Looper on this background thread. finish() is reached only
-					// after that loop quits.
+					// The toast needs a Looper on this background thread. It is quit before loop(),
+					// so loop() returns at once and finish() closes the screen that has nothing to show.
 					Looper.prepare();
 					Toast.makeText(ttkysfrzActivity.this,"网络连接错误，请重试",Toast.LENGTH_SHORT).show();
 					pd.dismiss();

@@ -40,6 +40,7 @@ public class ttkysfzsActivity extends dicengActivity {
 	private ImageView img;// 上传的图片
 	Bitmap bmp = null;
 	private String picName = "";// 图片名称
+	private String pzName = "";// 相机写入的文件名称; picName takes a name only once a photo is taken
 	private TextView txtname, txtts, txtcwts;
 	private ProgressDialog pd;
 
@@ -85,8 +86,8 @@ public class ttkysfzsActivity extends dicengActivity {
 				// A null or empty response counts as a network error, so the handler is never
 				// reached.
 				if (resp == null || resp.toString().equals("")) {
-					// Toast needs a Looper on this worker thread; loop() blocks, so the finish()
-					// below runs only if that loop quits.
+					// Toast needs a Looper on this worker thread; it is quit before loop(), so loop()
+					// returns at once and the finish() below closes the screen.
 					Looper.prepare();
 					Toast.makeText(ttkysfzsActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -272,8 +273,8 @@ public class ttkysfzsActivity extends dicengActivity {
 			Toast.makeText(this, "请先填写证件名称", Toast.LENGTH_SHORT).show();
 		} else {
 			// 调用系统相机拍照
-			picName = dbHelper.getPicName();
-			File newpic = new File(versionHelper.strPicPath, picName);
+			pzName = dbHelper.getPicName();
+			File newpic = new File(versionHelper.strPicPath, pzName);
 			try {
 				newpic.createNewFile();
 			} catch (IOException e) {
@@ -298,7 +299,7 @@ public class ttkysfzsActivity extends dicengActivity {
 				// Re-encodes the camera file as JPEG quality 50 under a new name; picName then
 				// points to the smaller copy.
 				bmp = BitmapFactory.decodeFile(versionHelper.strPicPath
-						+ picName, null);
+						+ pzName, null);
 				try {
 					picName = dbHelper.getPicName();
 					newOut = new FileOutputStream(versionHelper.strPicPath
@@ -339,8 +340,8 @@ public class ttkysfzsActivity extends dicengActivity {
 	private void setPicToView(Intent picdata) {
 		try {
 
-			// picName is the re-encoded copy when capture succeeded, otherwise the empty file made
-			// before capture.
+			// picName is the re-encoded copy when capture succeeded, otherwise the earlier photo,
+			// if any.
 			File f = new File(versionHelper.strPicPath + picName);
 			if (f.exists()) {
 				BitmapFactory.Options opts1 = new BitmapFactory.Options();

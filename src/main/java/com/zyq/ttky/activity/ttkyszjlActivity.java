@@ -110,17 +110,22 @@ public class ttkyszjlActivity extends dicengActivity implements
 					Toast.makeText(ttkyszjlActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					// The handler stops the pull indicator of this request; a null obj counts as
+					// no rows.
+					handler.sendEmptyMessage(what);
 					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
-					// Advances only after a non-null response, so a failed request retries the
-					// same page next time.
-					pagenum++;
+					// Advances only when rows came back: a failed request also comes back as an
+					// empty list, and the next load then retries the same page.
+					if (resp.size() > 0) {
+						pagenum++;
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					msg.obj = resp;
-					// Looper.loop() blocks, leaving this worker thread alive after the message is
-					// sent.
+					// The Looper is quit before Looper.loop(), so loop() returns and this worker
+					// thread ends after the message is sent.
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -192,9 +192,10 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 	 */
 	public void loadData(final int what) {
 		try {
-			// Before reloading, any playing clip is dropped and the icon animation (message 56) is
-			// cancelled. When mPlayer is already null, the exception is swallowed on purpose.
-			mPlayer.reset();
+			// Before reloading, any playing clip is dropped, its player released, and the icon
+			// animation (message 56) is cancelled. When mPlayer is already null, the exception is
+			// swallowed on purpose.
+			mPlayer.release();
 			mPlayer = null;
 			handler1.removeMessages(56);
 		} catch (Exception e) {
@@ -225,20 +226,22 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 						.getttkyListData(jsonobj.toString(), "avatar",
 								"member/xiuchang.php?action=liebiao");
 				if (strrrr == null) {
-					// The Toast needs a Looper on this worker thread. Looper.loop() blocks, so the
-					// return after it is only reached if the loop quits.
+					// The Toast needs a Looper on this worker thread. It is quit before
+					// Looper.loop(), so loop() returns at once and the return after it is reached.
 					Looper.prepare();
 					Toast.makeText(ttkywdkyxActivity.this,
 							"网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
-					// On failure the counter is stepped back. After a refresh that failed, this
-					// leaves pagenum at 0.
-					pagenum--;
+					// pagenum was not advanced, so the next load asks for the same page again.
 					Looper.myLooper().quit();
 					Looper.loop();
 					return;
 				} else {
-					pagenum++;
+					// A failed request also comes back as an empty list, so the page advances only
+					// when rows came back; the next load then asks for the same page again.
+					if (strrrr.size() > 0) {
+						pagenum++;
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					msg.obj = strrrr;
@@ -258,7 +261,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 	 */
 	public void back(View view) {
 		try {
-			mPlayer.reset();
+			mPlayer.release();
 			mPlayer = null;
 			handler1.removeMessages(56);
 		} catch (Exception e) {
@@ -272,7 +275,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 		// false, so the key is still reported as unhandled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				mPlayer.reset();
+				mPlayer.release();
 				mPlayer = null;
 				handler1.removeMessages(56);
 			} catch (Exception e) {
@@ -393,12 +396,10 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 	public void onLook(View view, int ID) {
 		try {
 			handler1.removeMessages(56);
-			// Resets the icon of the previously playing row before switching. On the first call
-			// view is null, and the catch absorbs it.
+			// Resets the icon of the previously playing row and releases its player before
+			// switching. On the first call view is null, and the catch absorbs it.
 			this.view.setBackgroundResource(versionHelper.bfbai[0]);
-			if (mPlayer.isPlaying()) {
-				mPlayer.reset();
-			}
+			mPlayer.release();
 		} catch (Exception e) {
 		}
 		if (!TextUtils.isEmpty(list.get(ID).get("uploadfile").toString())) {
@@ -416,14 +417,18 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				}
 				try {
 					mPlayer.reset();
-					// The file path from the row is appended to versionHelper.strUrl. prepare() is
-					// synchronous and blocks the UI thread until the source is ready.
+					// The file path from the row is appended to versionHelper.strUrl. prepareAsync()
+					// does not block the UI thread; playback starts once the source is ready.
 					mPlayer.setDataSource(versionHelper.strUrl
 							+ list.get(ID).get("uploadfile").toString());
-					mPlayer.prepare();
-					mPlayer.start();
-					Message message = handler1.obtainMessage(56);
-					handler1.sendMessageDelayed(message, 350);
+					mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						public void onPrepared(MediaPlayer mp) {
+							mp.start();
+							Message message = handler1.obtainMessage(56);
+							handler1.sendMessageDelayed(message, 350);
+						}
+					});
+					mPlayer.prepareAsync();
 				} catch (Exception ee) {
 					ee.printStackTrace();
 				}

@@ -195,8 +195,9 @@ public class ttkywdlsActivity extends dicengActivity implements
 
 			public void run() {
 				if (what == 0) {
-					// pagenum resets on refresh and advances only on success, so a failed load
-					// more retries the same page.
+					// pagenum resets on refresh and advances only when rows came back (a failed
+					// request also comes back as an empty list), so a failed load more retries the
+					// same page.
 					pagenum = 1; // 下拉刷新
 				}
 				JSONObject jsonobj = new JSONObject();
@@ -227,14 +228,16 @@ public class ttkywdlsActivity extends dicengActivity implements
 					Toast.makeText(ttkywdlsActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
-					// The Toast needs a Looper on this worker thread. loop() blocks, so finish()
-					// and return only run if the loop quits.
+					// The Toast needs a Looper on this worker thread. It is quit before loop(), so
+					// loop() returns at once and finish() and return run.
 					Looper.myLooper().quit();
 					Looper.loop();
 					finish();
 					return;
 				} else {
-					pagenum++;
+					if (strrrr.size() > 0) {
+						pagenum++;
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					msg.obj = strrrr;

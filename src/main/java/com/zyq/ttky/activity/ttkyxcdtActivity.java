@@ -302,9 +302,9 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
     {
         try
         {
-            // Stops any playing audio and its icon animation before reloading. The catch covers
-            // mPlayer being null when nothing has played.
-            mPlayer.reset();
+            // Stops any playing audio, releasing its player, and its icon animation before
+            // reloading. The catch covers mPlayer being null when nothing has played.
+            mPlayer.release();
             mPlayer = null;
             handler1.removeMessages(56);// 去除handler1的队列
 
@@ -345,25 +345,28 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                 strrrr = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "xiu.php?mod=list");
                 if (strrrr == null)
                 {
-                    // Looper.prepare lets Toast run on this worker thread. Looper.loop then
-                    // blocks, so the thread stays alive after this point.
+                    // Looper.prepare lets Toast run on this worker thread. The Looper is quit
+                    // before Looper.loop, so loop returns and the thread ends.
                     Looper.prepare();
                     Toast.makeText(ttkyxcdtActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
                     pd.dismiss();
-                    // A failed request steps pagenum back, and a success steps it forward. After a
-                    // failed refresh, pagenum is 0 until the next refresh resets it to 1.
-                    pagenum = pagenum - 1;
+                    // pagenum was not advanced, so the next load asks for the same page again.
                     Looper.myLooper().quit();
                     Looper.loop();
                 }
                 else
                 {
-                    pagenum = pagenum + 1;
+                    // A failed request also comes back as an empty list, so the page advances only
+                    // when rows came back; the next load then asks for the same page again.
+                    if (strrrr.size() > 0)
+                    {
+                        pagenum = pagenum + 1;
+                    }
                     Message msg = handler.obtainMessage();
                     msg.what = what;
                     msg.obj = strrrr;
                     // Looper.prepare is not needed for sendMessage, which posts to the main-thread
-                    // handler. Looper.loop keeps this worker thread running.
+                    // handler. The Looper is quit before Looper.loop, so this worker thread ends.
                     Looper.prepare();
                     handler.sendMessage(msg);
                     Looper.myLooper().quit();
@@ -403,7 +406,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
     {
         try
         {
-            mPlayer.reset();
+            mPlayer.release();
             mPlayer = null;
             handler1.removeMessages(56);// 去除handler1的队列
         }
@@ -423,7 +426,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
         {
             try
             {
-                mPlayer.reset();
+                mPlayer.release();
                 mPlayer = null;
                 handler1.removeMessages(56);// 去除handler1的队列
             }
@@ -565,10 +568,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
         {
             handler1.removeMessages(56);// 去除handler1的队列
             view.setBackgroundResource(versionHelper.bfbai[0]);
-            if (mPlayer.isPlaying())
-            {
-                mPlayer.reset();
-            }
+            mPlayer.release();
         }
         catch (Exception e)
         {
@@ -581,7 +581,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
 
             try
             {
-                // A new player is created on each tap. The previous one is reset but not released.
+                // A new player is created on each tap. The previous one was released above.
                 mPlayer = new MediaPlayer();// 创建一个MediaPlayer对象
             }
             catch (Exception e)
@@ -599,13 +599,20 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                 {
                     mPlayer.reset();
                     mPlayer.setDataSource(versionHelper.strUrl + list.get(ID).get("uploadfile").toString());
-                    // prepare is synchronous, so the main thread blocks until the stream is ready.
-                    mPlayer.prepare();
-                    mPlayer.start();
-                    Message message = handler1.obtainMessage(56);
-                    // Starts the icon animation. handler1 then reschedules itself every 350 ms
-                    // while the player is playing.
-                    handler1.sendMessageDelayed(message, 350);
+                    // prepareAsync does not block the main thread; playback starts once the stream
+                    // is ready.
+                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+                    {
+                        public void onPrepared(MediaPlayer mp)
+                        {
+                            mp.start();
+                            Message message = handler1.obtainMessage(56);
+                            // Starts the icon animation. handler1 then reschedules itself every 350 ms
+                            // while the player is playing.
+                            handler1.sendMessageDelayed(message, 350);
+                        }
+                    });
+                    mPlayer.prepareAsync();
                 }
                 catch (Exception ee)
                 {
