@@ -161,7 +161,7 @@ public class ShowTest {
 		loaded();
 		assertEquals(0, rows(myList));
 		assertFalse(server.store.table("xiu").contains(show));
-		Harness.noWorkerLeft();
+		noWorkerLeftOf(ttkywdkyxActivity.class, ttkyxcdtActivity.class);
 	}
 
 	@Test
@@ -315,7 +315,7 @@ public class ShowTest {
 		loaded();
 		assertEquals(12, rows(list));
 		assertEquals("老师0", text(row(list, 11), R.id.user_ttky_wdlsitem_nc));
-		Harness.noWorkerLeft();
+		noWorkerLeftOf(ttkywdlsActivity.class);
 	}
 
 	/** A paid or unpaid order of the parent with that teacher, in that subject. */
@@ -360,6 +360,23 @@ public class ShowTest {
 			}
 		}
 		throw new AssertionError("nothing plays " + source);
+	}
+
+	/**
+	 * Harness.noWorkerLeft for the threads of these screens only: in the whole suite the failed save of
+	 * ttkyjzgrzlActivity in ProfileTest leaves its thread, which this class's sandbox (its own shadows) does not end.
+	 */
+	private static void noWorkerLeftOf(Class<?>... screens) throws Exception {
+		Harness.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
+			boolean loops = false, screen = false;
+			for (StackTraceElement frame : stack) {
+				loops |= frame.toString().startsWith("android.os.Looper.loop");
+				for (Class<?> type : screens) {
+					screen |= frame.getClassName().startsWith(type.getName());
+				}
+			}
+			return loops && screen;
+		}));
 	}
 
 	/** Waits until the screen's loading dialog is closed. */
