@@ -176,7 +176,7 @@ public class ShowTest {
 		loaded();
 		assertEquals(0, rows(myList));
 		assertFalse(server.store.table("xiu").contains(show));
-		noWorkerLeftOf(ttkywdkyxActivity.class, ttkyxcdtActivity.class);
+		Harness.noWorkerLeft();
 	}
 
 	@Test
@@ -367,7 +367,7 @@ public class ShowTest {
 		loaded();
 		assertEquals(12, rows(list));
 		assertEquals("老师0", text(row(list, 11), R.id.user_ttky_wdlsitem_nc));
-		noWorkerLeftOf(ttkywdlsActivity.class);
+		Harness.noWorkerLeft();
 	}
 
 	/** A paid or unpaid order of the parent with that teacher, in that subject. */
@@ -412,23 +412,6 @@ public class ShowTest {
 			}
 		}
 		throw new AssertionError("nothing plays " + source);
-	}
-
-	/**
-	 * Harness.noWorkerLeft for the threads of these screens only: in the whole suite the failed save of
-	 * ttkyjzgrzlActivity in ProfileTest leaves its thread, which this class's sandbox (its own shadows) does not end.
-	 */
-	private static void noWorkerLeftOf(Class<?>... screens) throws Exception {
-		Harness.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> {
-			boolean loops = false, screen = false;
-			for (StackTraceElement frame : stack) {
-				loops |= frame.toString().startsWith("android.os.Looper.loop");
-				for (Class<?> type : screens) {
-					screen |= frame.getClassName().startsWith(type.getName());
-				}
-			}
-			return loops && screen;
-		}));
 	}
 
 	/** Waits until the screen's loading dialog is closed. */
