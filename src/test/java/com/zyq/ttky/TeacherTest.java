@@ -94,11 +94,7 @@ public class TeacherTest {
 
 	@Test
 	public void filterTitlesAreSentAsTheirIds() throws Exception {
-		List<Map<String, String>> sent = new CopyOnWriteArrayList<Map<String, String>>();
-		server.on("user.php", req -> {
-			sent.add(new HashMap<String, String>(req.fields));
-			return new JSONArray();
-		});
+		List<Map<String, String>> sent = listRequests();
 		mainActivity home = guest();
 		findTeacher(home);
 		Harness.waitFor(() -> sent.size() == 1);
@@ -119,11 +115,7 @@ public class TeacherTest {
 
 	@Test
 	public void filtersStillApplyOnceTheTabsViewIsCreatedAgain() throws Exception {
-		List<Map<String, String>> sent = new CopyOnWriteArrayList<Map<String, String>>();
-		server.on("user.php", req -> {
-			sent.add(new HashMap<String, String>(req.fields));
-			return new JSONArray();
-		});
+		List<Map<String, String>> sent = listRequests();
 		mainActivity home = guest();
 		findTeacher(home);
 		Harness.waitFor(() -> sent.size() == 1);
@@ -343,6 +335,16 @@ public class TeacherTest {
 		ttkylsgrzyActivity page = Harness.next(home);
 		Harness.waitFor(() -> !text(page, R.id.user_ttky_lsgrzy_nc).isEmpty());
 		return page;
+	}
+
+	/** Keeps the fields of each teacher-list request, answered with an empty list. */
+	private List<Map<String, String>> listRequests() {
+		List<Map<String, String>> sent = new CopyOnWriteArrayList<Map<String, String>>();
+		server.on("user.php", req -> {
+			sent.add(new HashMap<String, String>(req.fields));
+			return new JSONArray();
+		});
+		return sent;
 	}
 
 	/** Opens the filter tab at that index and taps the option. */
