@@ -27,7 +27,6 @@ import com.zyq.ttky.tools.httpHelper;
 import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.utils.CommonUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -44,8 +43,8 @@ public class BaseActivity extends FragmentActivity {
     
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before ztlts, which uses this manager.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
@@ -116,14 +115,12 @@ public class BaseActivity extends FragmentActivity {
     protected void notifyNewMessage(EMMessage message){
         //如果程序在前台运行
         if(EasyUtils.isAppRunningForeground(this)){
-            String strSql = "";
-            List<List<String>> tttt = new ArrayList<List<String>>();
-            strSql = "select _id,username,userid,tximg,realname " 
+            String strSql = "select _id,username,userid,tximg,realname " 
                     +"from xmw_lxrtximg where username='"+escapeSql(message.getFrom())+"'";
-            tttt =  dbHelper.select(BaseActivity.this, strSql, null);
-            if(tttt.size()>0){
+            List<List<String>> rows = dbHelper.select(BaseActivity.this, strSql, null);
+            if(rows.size()>0){
                 // Column index 4 is realname in the select above.
-                ztlts(message,tttt.get(0).get(4));
+                ztlts(message,rows.get(0).get(4));
             }else{
                 fun_getavatr(message.getFrom(),message);
             }
@@ -182,7 +179,7 @@ public class BaseActivity extends FragmentActivity {
             ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
         mBuilder.setTicker(name+": "+ticker);
         // 消息设置（xxszActivity）：新消息声音、振动提醒，默认都开
-        SharedPreferences sp = getSharedPreferences("ttkyuserInfo", 0);
+        SharedPreferences sp = getSharedPreferences("ttkyuserInfo", MODE_PRIVATE);
         mBuilder.setDefaults((sp.getBoolean("xxsz_sy", true) ? Notification.DEFAULT_SOUND : 0)
                 | (sp.getBoolean("xxsz_zd", true) ? Notification.DEFAULT_VIBRATE : 0));
         
@@ -197,7 +194,7 @@ public class BaseActivity extends FragmentActivity {
         // notifies the user
         Notification notification = mBuilder.getNotification();
         // Android 8+ shows a notification only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("ttky", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("ttky").build();
         }
