@@ -30,7 +30,6 @@ import com.zyq.ttky.tools.versionHelper;
 import com.zyq.ttky.utils.CommonUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 	private SharedPreferences sp;
 	private static final long SPLASH_DELAY_MILLIS = 3000;
 	private static final String SHAREDPREFERENCES_NAME = "first_pref";
-	String isFirstIn = "";
+	String savedVersion = "";
 	private static final int GO_HOME = 1000;
 	private static final int GO_GUIDE = 1001;
 	private static final int GO_LOGIN = 1002;
@@ -224,10 +223,9 @@ public class SplashActivity extends BaseActivity {
 			fbpx8.put("title", "课程已满");
 			fbpx8.put("id", "1");
 			versionHelper.ttkykykslist.add(fbpx8);
-			List<List<String>> imagestx = new ArrayList<List<String>>();
 			String strSql1 = "select _id,username,userid,tximg from xmw_lxrtximg where 1=1 ";
 			// 本地头像缓存查询
-			imagestx = dbHelper.select(SplashActivity.this, strSql1, null);
+			List<List<String>> imagestx = dbHelper.select(SplashActivity.this, strSql1, null);
 			if (imagestx.size() > 0) {
 				versionHelper.ttkylxrtxnchuancun += imagestx.get(0).get(1).toString() + ",";
 			}
@@ -246,10 +244,9 @@ public class SplashActivity extends BaseActivity {
 				String doctorbh = "";
 				String phone = "";
 				String fwlx = "app.php";
-				JSONObject strrrr = httpHelper.getttkyzyData(doctorbh, phone, fwlx);
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				JSONObject jsonzy = httpHelper.getttkyzyData(doctorbh, phone, fwlx);
+				if (jsonzy != null && !jsonzy.toString().equals("")) {
 					try {
-						JSONObject jsonzy = strrrr;
 						if (jsonzy.getInt("returnflag") == 200) {
 							JSONArray jsonbanner = jsonzy.getJSONArray("data");
 							JSONArray jsongonggao = jsonzy.getJSONArray("gonggao");
@@ -266,8 +263,8 @@ public class SplashActivity extends BaseActivity {
 									versionHelper.ttkysybannerlist.add(bans);
 								}
 
-							} catch (Exception eeee) {
-								eeee.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 							try {
 								versionHelper.ttkystrzygdwz = "";
@@ -276,8 +273,8 @@ public class SplashActivity extends BaseActivity {
 											+ jsongonggao.getJSONObject(i).getString("title") + "    ";
 
 								}
-							} catch (Exception eeee) {
-								eeee.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 							try {
 								for (int i = 0; i < jsonfenlei.length(); i++) {
@@ -304,8 +301,8 @@ public class SplashActivity extends BaseActivity {
 									}
 
 								}
-							} catch (Exception eeee) {
-								eeee.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						}
@@ -327,10 +324,10 @@ public class SplashActivity extends BaseActivity {
 				String doctorbh = "";
 				String phone = "";
 				String fwlx = "itemconfig.php?mod=changjing";
-				JSONObject strrrr = httpHelper.getttkyOneData(doctorbh, phone, fwlx);
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				JSONObject jsonkemu = httpHelper.getttkyOneData(doctorbh, phone, fwlx);
+				if (jsonkemu != null && !jsonkemu.toString().equals("")) {
 					try {
-						JSONArray result = strrrr.getJSONArray("data");
+						JSONArray result = jsonkemu.getJSONArray("data");
 						try {
 							versionHelper.ttkykemuarr = new String[result.length() + 1];
 							Map<String, String> fbpxzd = new HashMap<String, String>();
@@ -346,8 +343,8 @@ public class SplashActivity extends BaseActivity {
 								fbpx.put("id", result.getJSONObject(i).getString("id"));
 								versionHelper.ttkykemulist.add(fbpx);
 							}
-						} catch (Exception eee) {
-							eee.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -379,8 +376,8 @@ public class SplashActivity extends BaseActivity {
 								fbpx.put("check", "0");
 								versionHelper.ttkybqlist.add(fbpx);
 							}
-						} catch (Exception eee) {
-							eee.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -493,8 +490,7 @@ public class SplashActivity extends BaseActivity {
 	public void getSDPath() {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdCardExist) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+			File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 
 			versionHelper.strPath = sdDir.toString() + "/ttky/";
 			versionHelper.strLyPath = sdDir.toString() + "/ttky/amrcache/";
@@ -543,9 +539,9 @@ public class SplashActivity extends BaseActivity {
 
 	private void init() {
 		// 读取SharedPreferences中记录的版本号，与当前版本不同则进入引导页面
-		SharedPreferences sp = getSharedPreferences("ttkyuserInfo", 0);
-		isFirstIn = sp.getString("version", "");
-		if (isFirstIn.equals(versionHelper.strVersion)) {
+		SharedPreferences sp = getSharedPreferences("ttkyuserInfo", MODE_PRIVATE);
+		savedVersion = sp.getString("version", "");
+		if (savedVersion.equals(versionHelper.strVersion)) {
 			// 延迟SPLASH_DELAY_MILLIS
 			mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
 		} else {
@@ -557,7 +553,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		sp = this.getSharedPreferences("ttkyuserInfo", 0);
+		sp = this.getSharedPreferences("ttkyuserInfo", MODE_PRIVATE);
 		editor = sp.edit();
 		struserbh = sp.getString("username", "");
 		strusermm = sp.getString("userpass", "");
