@@ -40,18 +40,14 @@ public class dbHelper {
      */
     public static String getAmrName()
     {
-	    String strFileName = "";
-	    strFileName = "android" + versionHelper.strUserId
+	    return "android" + versionHelper.strUserId
 	    					             + System.currentTimeMillis() + ".amr";
-	    return strFileName;
     }
     
     public static String getPicName()
     {
-	    String strFileName = "";
-	    strFileName = "android" + versionHelper.strUserId
+	    return "android" + versionHelper.strUserId
 	    					             + System.currentTimeMillis() + ".jpg";
-	    return strFileName;
     }
  
 	/**
