@@ -234,18 +234,18 @@ public class httpHelper {
 			  JSONObject  jsons=new JSONObject(strBase64); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
+					String key=jsonkeysfrom.next().toString();
 					StringBody fi;
-					if(jsons.get(keykeykey).toString().indexOf(",")>=0)//如果存在逗号，直接提交
+					if(jsons.get(key).toString().indexOf(",")>=0)//如果存在逗号，直接提交
 							{
-						fi= new StringBody(jsons.get(keykeykey).toString());
+						fi= new StringBody(jsons.get(key).toString());
 							}
 					else
 					{
-						fi = new StringBody(URLEncoder.encode(jsons.get(keykeykey).toString(),"utf-8"));
+						fi = new StringBody(URLEncoder.encode(jsons.get(key).toString(),"utf-8"));
 					}
 					 
-					reqEntity.addPart(keykeykey, fi); 
+					reqEntity.addPart(key, fi); 
 				}
 		 
 			httppost.setEntity(reqEntity);
@@ -313,9 +313,9 @@ try {
 			JSONObject  jsons=new JSONObject(strBase64); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					StringBody fi = new StringBody(URLEncoder.encode(jsons.get(keykeykey).toString(),"utf-8"));
-					reqEntity.addPart(keykeykey, fi); 
+					String key=jsonkeysfrom.next().toString();
+					StringBody fi = new StringBody(URLEncoder.encode(jsons.get(key).toString(),"utf-8"));
+					reqEntity.addPart(key, fi); 
 				}
 			}
 			httppost.setEntity(reqEntity);
@@ -367,8 +367,8 @@ try {
 			JSONObject  jsons=new JSONObject(postDataStr); 
 			for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 			{ 
-				String keykeykey=jsonkeysfrom.next().toString();
-				params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+				String key=jsonkeysfrom.next().toString();
+				params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
@@ -421,8 +421,8 @@ try {
 						map = new HashMap<String,Object>();
 						try {
 							while(jsonkeys.hasNext()){//jsonkeys.hasNext() 只要有下一个
-								String keykeykey = jsonkeys.next().toString();
-								map.put(keykeykey, array.getJSONObject(i).get(keykeykey).toString());//分别取值 
+								String key = jsonkeys.next().toString();
+								map.put(key, array.getJSONObject(i).get(key).toString());//分别取值 
 							}
 							list.add(map);//多行的集合
 						} catch (JSONException e) {
@@ -456,8 +456,8 @@ try {
 				JSONObject  jsons=new JSONObject(postDataStr); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+					String key=jsonkeysfrom.next().toString();
+					params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
@@ -522,8 +522,8 @@ try {
 				JSONObject  jsons=new JSONObject(postDataStr); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+					String key=jsonkeysfrom.next().toString();
+					params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
@@ -578,8 +578,8 @@ try {
 				JSONObject  jsons=new JSONObject(postDataStr); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+					String key=jsonkeysfrom.next().toString();
+					params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
@@ -1015,8 +1015,8 @@ try {
 						map = new HashMap<String,Object>();
 						try {
 							while(jsonkeys.hasNext()){//jsonkeys.hasNext() 只要有下一个
-								String keykeykey = jsonkeys.next().toString();
-								map.put(keykeykey, array.getJSONObject(i).get(keykeykey).toString());//分别取值 
+								String key = jsonkeys.next().toString();
+								map.put(key, array.getJSONObject(i).get(key).toString());//分别取值 
 							}
 							list.add(map);//多行的集合
 						} catch (JSONException e) {
