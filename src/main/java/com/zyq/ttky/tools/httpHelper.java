@@ -472,7 +472,7 @@ try {
 				try{
 					array.getJSONObject("data").put("avatarbd", getOneImage(array.getJSONObject("data").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
@@ -485,21 +485,21 @@ try {
 					}
 					array.getJSONObject(picKey).put("avatar", getOneImage(array.getJSONObject(picKey).getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
 				try{
 					array.getJSONObject("data").put("avatar", getOneImage(array.getJSONObject("data").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
 				try{
 					array.getJSONObject("pingjia").put("avatar", getOneImage(array.getJSONObject("pingjia").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
@@ -536,9 +536,9 @@ try {
 				try{
 					array.getJSONObject("data").put("avatar", getOneImage(array.getJSONObject("data").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 				try{
 					for(int i=0;i<array.getJSONArray("data").length();i++)
@@ -546,9 +546,9 @@ try {
 						array.getJSONArray("data").getJSONObject(i).put("uploadfiles", getOneImage(array.getJSONArray("data").getJSONObject(i).getString("uploadfiles")));
 					}
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 				try{
 					for(int i=0;i<array.getJSONArray("dianzan").length();i++)
@@ -556,9 +556,9 @@ try {
 						array.getJSONArray("dianzan").getJSONObject(i).put("avatar", getOneImage(array.getJSONArray("dianzan").getJSONObject(i).getString("avatar")));
 					}
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -610,17 +610,17 @@ try {
 					}
 
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{ 
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 				try{
 					array.getJSONObject("data").put("cardzhengmian", getOnerzImage(array.getJSONObject("data").getString("cardzhengmian")));
 					array.getJSONObject("data").put("cardbeimian", getOnerzImage(array.getJSONObject("data").getString("cardbeimian")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1045,7 +1045,7 @@ try {
 			try{
 					f.delete();
 			}
-			catch(Exception xxxx)
+			catch(Exception e)
 			{
 				
 			}
@@ -1088,7 +1088,7 @@ try {
 			try{
 					f.delete();
 			}
-			catch(Exception xxxx)
+			catch(Exception e)
 			{
 				
 			}
