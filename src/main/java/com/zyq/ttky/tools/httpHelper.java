@@ -37,6 +37,7 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -372,7 +373,7 @@ try {
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject jsonobj;
@@ -462,7 +463,7 @@ try {
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				array = new JSONObject(strResult.replace("null","未设置")); 
@@ -528,7 +529,7 @@ try {
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				array = new JSONObject(strResult.replace("null","未设置")); 
@@ -584,7 +585,7 @@ try {
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				array = new JSONObject(strResult); 
@@ -1131,7 +1132,7 @@ try {
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
-		if(conn.getResponseCode() == 200){
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return readStream(inStream);
 		}
 		return null;
@@ -1143,7 +1144,7 @@ try {
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
 		
-		if(conn.getResponseCode() == 200){
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return conn.getInputStream();
 		}
 		return null;
