@@ -148,7 +148,7 @@ public class httpHelper {
 		});
 	}
 	public static JSONObject getOneData(String postDataStr, String picKey){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + "api/mobile/index.php?";
 			URL url = new URL(serviceUrl);
@@ -165,10 +165,10 @@ public class httpHelper {
 				byte[] data = StreamTool.readInputStream(is);
 				
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
+				jsonobj = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
 				try{
 					if(!picKey.equals("no")){//no表示没有图片也代表如果要转的东西只是地址，而且美誉执行的空间
-						array.put("avatar", getOneImage(array.getString("avatar")));
+						jsonobj.put("avatar", getOneImage(jsonobj.getString("avatar")));
 					}
 				}
 				catch(Exception e)
@@ -176,7 +176,7 @@ public class httpHelper {
 					
 				}
 				try{
-					array.getJSONArray(picKey).getJSONObject(0).put("music", getOneAmr(array.getJSONArray(picKey).getJSONObject(0).getString("music")));
+					jsonobj.getJSONArray(picKey).getJSONObject(0).put("music", getOneAmr(jsonobj.getJSONArray(picKey).getJSONObject(0).getString("music")));
 				}
 				catch(Exception e)
 				{
@@ -185,23 +185,23 @@ public class httpHelper {
 				try{
 					if(picKey.equals("userinfo"))//有人登陆后除了顺便把图片下了，其实也就是一张图片就先把url的值倒过来
 					{
-						versionHelper.wlavatar = versionHelper.strUrl + array.getJSONArray(picKey).getJSONObject(0).getString("avatar");
+						versionHelper.wlavatar = versionHelper.strUrl + jsonobj.getJSONArray(picKey).getJSONObject(0).getString("avatar");
 					}
-					array.getJSONArray(picKey).getJSONObject(0).put("avatar", getOneImage(array.getJSONArray(picKey).getJSONObject(0).getString("avatar")));
+					jsonobj.getJSONArray(picKey).getJSONObject(0).put("avatar", getOneImage(jsonobj.getJSONArray(picKey).getJSONObject(0).getString("avatar")));
 				}
 				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject(picKey).put("music", getOneAmr(array.getJSONObject(picKey).getString("music")));
+					jsonobj.getJSONObject(picKey).put("music", getOneAmr(jsonobj.getJSONObject(picKey).getString("music")));
 				}
 				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject(picKey).put("avatar", getOneImage(array.getJSONObject(picKey).getString("avatar")));
+					jsonobj.getJSONObject(picKey).put("avatar", getOneImage(jsonobj.getJSONObject(picKey).getString("avatar")));
 				}
 				catch(Exception ee)
 				{
@@ -214,7 +214,7 @@ public class httpHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static String uploadwithpostttky(String name, String strBase64, String filename, String strcsm,String strurl)
 	{
@@ -446,7 +446,7 @@ try {
 	}
 	/*所有有关滴滴的onedata访问*/
 	public static JSONObject getttkyOneData(String postDataStr, String picKey,String urlstr){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + urlstr;
 			HttpPost httpRequest = new HttpPost(serviceUrl);
@@ -466,12 +466,12 @@ try {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				array = new JSONObject(strResult.replace("null","未设置")); 
+				jsonobj = new JSONObject(strResult.replace("null","未设置")); 
 			}
 			if(picKey.equals("no"))
 			{
 				try{
-					array.getJSONObject("data").put("avatarbd", getOneImage(array.getJSONObject("data").getString("avatar")));
+					jsonobj.getJSONObject("data").put("avatarbd", getOneImage(jsonobj.getJSONObject("data").getString("avatar")));
 				}
 				catch(Exception e)
 				{
@@ -482,23 +482,23 @@ try {
 				try{
 					if(picKey.equals("userinfo"))//有人登陆后除了顺便把图片下了，其实也就是一张图片就先把url的值倒过来
 					{
-						versionHelper.wlavatar = versionHelper.strUrl + array.getJSONObject("data").getString("avatar");
+						versionHelper.wlavatar = versionHelper.strUrl + jsonobj.getJSONObject("data").getString("avatar");
 					}
-					array.getJSONObject(picKey).put("avatar", getOneImage(array.getJSONObject(picKey).getString("avatar")));
+					jsonobj.getJSONObject(picKey).put("avatar", getOneImage(jsonobj.getJSONObject(picKey).getString("avatar")));
 				}
 				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject("data").put("avatar", getOneImage(array.getJSONObject("data").getString("avatar")));
+					jsonobj.getJSONObject("data").put("avatar", getOneImage(jsonobj.getJSONObject("data").getString("avatar")));
 				}
 				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject("pingjia").put("avatar", getOneImage(array.getJSONObject("pingjia").getString("avatar")));
+					jsonobj.getJSONObject("pingjia").put("avatar", getOneImage(jsonobj.getJSONObject("pingjia").getString("avatar")));
 				}
 				catch(Exception e)
 				{
@@ -508,11 +508,11 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	/*所有有关滴滴的onedata访问*/
 	public static JSONObject getttkyzyData(String postDataStr, String picKey,String urlstr){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + urlstr;
 			HttpPost httpRequest = new HttpPost(serviceUrl);
@@ -532,19 +532,19 @@ try {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				array = new JSONObject(strResult.replace("null","未设置")); 
+				jsonobj = new JSONObject(strResult.replace("null","未设置")); 
 			}
 				try{
-					array.getJSONObject("data").put("avatar", getOneImage(array.getJSONObject("data").getString("avatar")));
+					jsonobj.getJSONObject("data").put("avatar", getOneImage(jsonobj.getJSONObject("data").getString("avatar")));
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
 				}
 				try{
-					for(int i=0;i<array.getJSONArray("data").length();i++)
+					for(int i=0;i<jsonobj.getJSONArray("data").length();i++)
 					{
-						array.getJSONArray("data").getJSONObject(i).put("uploadfiles", getOneImage(array.getJSONArray("data").getJSONObject(i).getString("uploadfiles")));
+						jsonobj.getJSONArray("data").getJSONObject(i).put("uploadfiles", getOneImage(jsonobj.getJSONArray("data").getJSONObject(i).getString("uploadfiles")));
 					}
 				}
 				catch(Exception e)
@@ -552,9 +552,9 @@ try {
 					e.printStackTrace();
 				}
 				try{
-					for(int i=0;i<array.getJSONArray("dianzan").length();i++)
+					for(int i=0;i<jsonobj.getJSONArray("dianzan").length();i++)
 					{
-						array.getJSONArray("dianzan").getJSONObject(i).put("avatar", getOneImage(array.getJSONArray("dianzan").getJSONObject(i).getString("avatar")));
+						jsonobj.getJSONArray("dianzan").getJSONObject(i).put("avatar", getOneImage(jsonobj.getJSONArray("dianzan").getJSONObject(i).getString("avatar")));
 					}
 				}
 				catch(Exception e)
@@ -564,11 +564,11 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	/*所有有关滴滴的onedata访问*/
 	public static JSONObject getttkyrzData(String postDataStr, String picKey,String urlstr){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + urlstr;
 			HttpPost httpRequest = new HttpPost(serviceUrl);
@@ -588,26 +588,26 @@ try {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				array = new JSONObject(strResult); 
+				jsonobj = new JSONObject(strResult); 
 			}
 				try{
 					
-					if(!array.getJSONObject("data").getString("uploadfile_1").equals(""))
+					if(!jsonobj.getJSONObject("data").getString("uploadfile_1").equals(""))
 					{
 						 
-						array.getJSONObject("data").put("uploadfile_1", getOnerzImage(array.getJSONObject("data").getString("uploadfile_1")));
+						jsonobj.getJSONObject("data").put("uploadfile_1", getOnerzImage(jsonobj.getJSONObject("data").getString("uploadfile_1")));
 					}
 						
-					if(!array.getJSONObject("data").getString("uploadfile_2").equals(""))
+					if(!jsonobj.getJSONObject("data").getString("uploadfile_2").equals(""))
 					{
 						
-						array.getJSONObject("data").put("uploadfile_2", getOnerzImage(array.getJSONObject("data").getString("uploadfile_2")));
+						jsonobj.getJSONObject("data").put("uploadfile_2", getOnerzImage(jsonobj.getJSONObject("data").getString("uploadfile_2")));
 					}
 					
-					if(!array.getJSONObject("data").getString("uploadfile_3").equals(""))
+					if(!jsonobj.getJSONObject("data").getString("uploadfile_3").equals(""))
 					{
 						
-						array.getJSONObject("data").put("uploadfile_3", getOnerzImage(array.getJSONObject("data").getString("uploadfile_3")));
+						jsonobj.getJSONObject("data").put("uploadfile_3", getOnerzImage(jsonobj.getJSONObject("data").getString("uploadfile_3")));
 					}
 
 				}
@@ -616,8 +616,8 @@ try {
 					e.printStackTrace();
 				}
 				try{
-					array.getJSONObject("data").put("cardzhengmian", getOnerzImage(array.getJSONObject("data").getString("cardzhengmian")));
-					array.getJSONObject("data").put("cardbeimian", getOnerzImage(array.getJSONObject("data").getString("cardbeimian")));
+					jsonobj.getJSONObject("data").put("cardzhengmian", getOnerzImage(jsonobj.getJSONObject("data").getString("cardzhengmian")));
+					jsonobj.getJSONObject("data").put("cardbeimian", getOnerzImage(jsonobj.getJSONObject("data").getString("cardbeimian")));
 				}
 				catch(Exception e)
 				{
@@ -626,10 +626,10 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static JSONObject getpqxxviewData(String postDataStr, String picKey){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + "api/mobile/index.php?";
 			URL url = new URL(serviceUrl);
@@ -645,13 +645,13 @@ try {
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.readInputStream(is); 
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
+				jsonobj = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
 				
 				
 				try{
-					for(int i=0;i<array.getJSONArray(picKey).length();i++)
+					for(int i=0;i<jsonobj.getJSONArray(picKey).length();i++)
 					{
-						array.getJSONArray(picKey).getJSONObject(i).put("avatar", getOneImage(array.getJSONArray(picKey).getJSONObject(i).getString("avatar")));
+						jsonobj.getJSONArray(picKey).getJSONObject(i).put("avatar", getOneImage(jsonobj.getJSONArray(picKey).getJSONObject(i).getString("avatar")));
 					}
 				} catch(Exception e)
 				{
@@ -662,10 +662,10 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static JSONObject getxcData(String postDataStr, String dataKey,String picKey){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + "api/mobile/index.php?";
 			URL url = new URL(serviceUrl);
@@ -680,13 +680,13 @@ try {
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.readInputStream(is); 
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr); //suc返回内容
+				jsonobj = new JSONObject(jsonStr); //suc返回内容
 				
 				
 				try{
-					for(int i=0;i<array.getJSONArray(dataKey).length();i++)
+					for(int i=0;i<jsonobj.getJSONArray(dataKey).length();i++)
 					{
-						array.getJSONArray(dataKey).getJSONObject(i).put(picKey, getOneImage(array.getJSONArray(dataKey).getJSONObject(i).getString(picKey)));
+						jsonobj.getJSONArray(dataKey).getJSONObject(i).put(picKey, getOneImage(jsonobj.getJSONArray(dataKey).getJSONObject(i).getString(picKey)));
 					}
 				} catch(Exception e)
 				{
@@ -697,7 +697,7 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	/*上传文件，strBase64拼在地址后面作为参数，返回服务器的JSON字符串*/
 	public static String uploadwithbase64(String strBase64, String strFileName,String strCsm){
@@ -826,7 +826,7 @@ try {
 		return jsonret==null?null:jsonret.toString();
 	}
 	public static JSONObject getgrzyData(String postDataStr){//self的view
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		
 		HttpURLConnection conn = null;
 		try {
@@ -843,9 +843,9 @@ try {
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.readInputStream(is); 
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
+				jsonobj = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
 				
-				String[] arrayPicName = array.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString().split("/");
+				String[] arrayPicName = jsonobj.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString().split("/");
 				String strFileName = versionHelper.strPicPath + arrayPicName[arrayPicName.length-1];
 				
 				File f = new File(strFileName);
@@ -853,7 +853,7 @@ try {
 				{
 					byte[] data1=null;
 					try {
-						data1 = getImage(versionHelper.strUrl+array.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString());
+						data1 = getImage(versionHelper.strUrl+jsonobj.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString());
 					} catch (Exception ef) {
 						ef.printStackTrace();
 					}
@@ -872,9 +872,9 @@ try {
 					}
 				
 				}
-				array.getJSONArray("userinfo").getJSONObject(0).put("avatar", strFileName);
-				if(!array.getString("photoList").equals("未设置")){
-					JSONArray jsonarrphotoList = new JSONArray(array.getString("photoList"));
+				jsonobj.getJSONArray("userinfo").getJSONObject(0).put("avatar", strFileName);
+				if(!jsonobj.getString("photoList").equals("未设置")){
+					JSONArray jsonarrphotoList = new JSONArray(jsonobj.getString("photoList"));
 					int xccount = jsonarrphotoList.length();
 					for(int i=0; i < xccount; i++){
 						String[] arrayPicName1 = jsonarrphotoList.getJSONObject(i).get("thumbfiles").toString().split("/");
@@ -894,7 +894,7 @@ try {
 								try
 								{
 									saveFile(bm,strFileName1);/////保存
-									array.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
+									jsonobj.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
 								}
 								catch (IOException eff) {
 									eff.printStackTrace();
@@ -902,7 +902,7 @@ try {
 						
 							}
 						}else{
-							array.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
+							jsonobj.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
 						}
 						
 				}
@@ -911,14 +911,14 @@ try {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return array;
+			return jsonobj;
 		}
 		try {
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static List<Map<String, Object>> getListData(String postDataStr, String picKey){
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
