@@ -37,6 +37,7 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -147,7 +148,7 @@ public class httpHelper {
 		});
 	}
 	public static JSONObject getOneData(String postDataStr, String picKey){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + "api/mobile/index.php?";
 			URL url = new URL(serviceUrl);
@@ -164,10 +165,10 @@ public class httpHelper {
 				byte[] data = StreamTool.readInputStream(is);
 				
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
+				jsonobj = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
 				try{
 					if(!picKey.equals("no")){//no表示没有图片也代表如果要转的东西只是地址，而且美誉执行的空间
-						array.put("avatar", getOneImage(array.getString("avatar")));
+						jsonobj.put("avatar", getOneImage(jsonobj.getString("avatar")));
 					}
 				}
 				catch(Exception e)
@@ -175,7 +176,7 @@ public class httpHelper {
 					
 				}
 				try{
-					array.getJSONArray(picKey).getJSONObject(0).put("music", getOneAmr(array.getJSONArray(picKey).getJSONObject(0).getString("music")));
+					jsonobj.getJSONArray(picKey).getJSONObject(0).put("music", getOneAmr(jsonobj.getJSONArray(picKey).getJSONObject(0).getString("music")));
 				}
 				catch(Exception e)
 				{
@@ -184,23 +185,23 @@ public class httpHelper {
 				try{
 					if(picKey.equals("userinfo"))//有人登陆后除了顺便把图片下了，其实也就是一张图片就先把url的值倒过来
 					{
-						versionHelper.wlavatar = versionHelper.strUrl + array.getJSONArray(picKey).getJSONObject(0).getString("avatar");
+						versionHelper.wlavatar = versionHelper.strUrl + jsonobj.getJSONArray(picKey).getJSONObject(0).getString("avatar");
 					}
-					array.getJSONArray(picKey).getJSONObject(0).put("avatar", getOneImage(array.getJSONArray(picKey).getJSONObject(0).getString("avatar")));
+					jsonobj.getJSONArray(picKey).getJSONObject(0).put("avatar", getOneImage(jsonobj.getJSONArray(picKey).getJSONObject(0).getString("avatar")));
 				}
 				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject(picKey).put("music", getOneAmr(array.getJSONObject(picKey).getString("music")));
+					jsonobj.getJSONObject(picKey).put("music", getOneAmr(jsonobj.getJSONObject(picKey).getString("music")));
 				}
 				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject(picKey).put("avatar", getOneImage(array.getJSONObject(picKey).getString("avatar")));
+					jsonobj.getJSONObject(picKey).put("avatar", getOneImage(jsonobj.getJSONObject(picKey).getString("avatar")));
 				}
 				catch(Exception ee)
 				{
@@ -213,7 +214,7 @@ public class httpHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static String uploadwithpostttky(String name, String strBase64, String filename, String strcsm,String strurl)
 	{
@@ -234,18 +235,18 @@ public class httpHelper {
 			  JSONObject  jsons=new JSONObject(strBase64); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
+					String key=jsonkeysfrom.next().toString();
 					StringBody fi;
-					if(jsons.get(keykeykey).toString().indexOf(",")>=0)//如果存在逗号，直接提交
+					if(jsons.get(key).toString().indexOf(",")>=0)//如果存在逗号，直接提交
 							{
-						fi= new StringBody(jsons.get(keykeykey).toString());
+						fi= new StringBody(jsons.get(key).toString());
 							}
 					else
 					{
-						fi = new StringBody(URLEncoder.encode(jsons.get(keykeykey).toString(),"utf-8"));
+						fi = new StringBody(URLEncoder.encode(jsons.get(key).toString(),"utf-8"));
 					}
 					 
-					reqEntity.addPart(keykeykey, fi); 
+					reqEntity.addPart(key, fi); 
 				}
 		 
 			httppost.setEntity(reqEntity);
@@ -313,9 +314,9 @@ try {
 			JSONObject  jsons=new JSONObject(strBase64); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					StringBody fi = new StringBody(URLEncoder.encode(jsons.get(keykeykey).toString(),"utf-8"));
-					reqEntity.addPart(keykeykey, fi); 
+					String key=jsonkeysfrom.next().toString();
+					StringBody fi = new StringBody(URLEncoder.encode(jsons.get(key).toString(),"utf-8"));
+					reqEntity.addPart(key, fi); 
 				}
 			}
 			httppost.setEntity(reqEntity);
@@ -367,12 +368,12 @@ try {
 			JSONObject  jsons=new JSONObject(postDataStr); 
 			for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 			{ 
-				String keykeykey=jsonkeysfrom.next().toString();
-				params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+				String key=jsonkeysfrom.next().toString();
+				params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String jsonStr = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject jsonobj;
@@ -421,8 +422,8 @@ try {
 						map = new HashMap<String,Object>();
 						try {
 							while(jsonkeys.hasNext()){//jsonkeys.hasNext() 只要有下一个
-								String keykeykey = jsonkeys.next().toString();
-								map.put(keykeykey, array.getJSONObject(i).get(keykeykey).toString());//分别取值 
+								String key = jsonkeys.next().toString();
+								map.put(key, array.getJSONObject(i).get(key).toString());//分别取值 
 							}
 							list.add(map);//多行的集合
 						} catch (JSONException e) {
@@ -445,7 +446,7 @@ try {
 	}
 	/*所有有关滴滴的onedata访问*/
 	public static JSONObject getttkyOneData(String postDataStr, String picKey,String urlstr){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + urlstr;
 			HttpPost httpRequest = new HttpPost(serviceUrl);
@@ -456,23 +457,23 @@ try {
 				JSONObject  jsons=new JSONObject(postDataStr); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+					String key=jsonkeysfrom.next().toString();
+					params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				array = new JSONObject(strResult.replace("null","未设置")); 
+				jsonobj = new JSONObject(strResult.replace("null","未设置")); 
 			}
 			if(picKey.equals("no"))
 			{
 				try{
-					array.getJSONObject("data").put("avatarbd", getOneImage(array.getJSONObject("data").getString("avatar")));
+					jsonobj.getJSONObject("data").put("avatarbd", getOneImage(jsonobj.getJSONObject("data").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
@@ -481,25 +482,25 @@ try {
 				try{
 					if(picKey.equals("userinfo"))//有人登陆后除了顺便把图片下了，其实也就是一张图片就先把url的值倒过来
 					{
-						versionHelper.wlavatar = versionHelper.strUrl + array.getJSONObject("data").getString("avatar");
+						versionHelper.wlavatar = versionHelper.strUrl + jsonobj.getJSONObject("data").getString("avatar");
 					}
-					array.getJSONObject(picKey).put("avatar", getOneImage(array.getJSONObject(picKey).getString("avatar")));
+					jsonobj.getJSONObject(picKey).put("avatar", getOneImage(jsonobj.getJSONObject(picKey).getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject("data").put("avatar", getOneImage(array.getJSONObject("data").getString("avatar")));
+					jsonobj.getJSONObject("data").put("avatar", getOneImage(jsonobj.getJSONObject("data").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
 				try{
-					array.getJSONObject("pingjia").put("avatar", getOneImage(array.getJSONObject("pingjia").getString("avatar")));
+					jsonobj.getJSONObject("pingjia").put("avatar", getOneImage(jsonobj.getJSONObject("pingjia").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
 					
 				}
@@ -507,11 +508,11 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	/*所有有关滴滴的onedata访问*/
 	public static JSONObject getttkyzyData(String postDataStr, String picKey,String urlstr){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + urlstr;
 			HttpPost httpRequest = new HttpPost(serviceUrl);
@@ -522,52 +523,52 @@ try {
 				JSONObject  jsons=new JSONObject(postDataStr); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+					String key=jsonkeysfrom.next().toString();
+					params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				array = new JSONObject(strResult.replace("null","未设置")); 
+				jsonobj = new JSONObject(strResult.replace("null","未设置")); 
 			}
 				try{
-					array.getJSONObject("data").put("avatar", getOneImage(array.getJSONObject("data").getString("avatar")));
+					jsonobj.getJSONObject("data").put("avatar", getOneImage(jsonobj.getJSONObject("data").getString("avatar")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 				try{
-					for(int i=0;i<array.getJSONArray("data").length();i++)
+					for(int i=0;i<jsonobj.getJSONArray("data").length();i++)
 					{
-						array.getJSONArray("data").getJSONObject(i).put("uploadfiles", getOneImage(array.getJSONArray("data").getJSONObject(i).getString("uploadfiles")));
+						jsonobj.getJSONArray("data").getJSONObject(i).put("uploadfiles", getOneImage(jsonobj.getJSONArray("data").getJSONObject(i).getString("uploadfiles")));
 					}
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 				try{
-					for(int i=0;i<array.getJSONArray("dianzan").length();i++)
+					for(int i=0;i<jsonobj.getJSONArray("dianzan").length();i++)
 					{
-						array.getJSONArray("dianzan").getJSONObject(i).put("avatar", getOneImage(array.getJSONArray("dianzan").getJSONObject(i).getString("avatar")));
+						jsonobj.getJSONArray("dianzan").getJSONObject(i).put("avatar", getOneImage(jsonobj.getJSONArray("dianzan").getJSONObject(i).getString("avatar")));
 					}
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	/*所有有关滴滴的onedata访问*/
 	public static JSONObject getttkyrzData(String postDataStr, String picKey,String urlstr){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + urlstr;
 			HttpPost httpRequest = new HttpPost(serviceUrl);
@@ -578,57 +579,57 @@ try {
 				JSONObject  jsons=new JSONObject(postDataStr); 
 				for(Iterator<?> jsonkeysfrom = jsons.keys(); jsonkeysfrom.hasNext();) 
 				{ 
-					String keykeykey=jsonkeysfrom.next().toString();
-					params.add(new BasicNameValuePair(keykeykey, jsons.get(keykeykey).toString()));
+					String key=jsonkeysfrom.next().toString();
+					params.add(new BasicNameValuePair(key, jsons.get(key).toString()));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				array = new JSONObject(strResult); 
+				jsonobj = new JSONObject(strResult); 
 			}
 				try{
 					
-					if(!array.getJSONObject("data").getString("uploadfile_1").equals(""))
+					if(!jsonobj.getJSONObject("data").getString("uploadfile_1").equals(""))
 					{
 						 
-						array.getJSONObject("data").put("uploadfile_1", getOnerzImage(array.getJSONObject("data").getString("uploadfile_1")));
+						jsonobj.getJSONObject("data").put("uploadfile_1", getOnerzImage(jsonobj.getJSONObject("data").getString("uploadfile_1")));
 					}
 						
-					if(!array.getJSONObject("data").getString("uploadfile_2").equals(""))
+					if(!jsonobj.getJSONObject("data").getString("uploadfile_2").equals(""))
 					{
 						
-						array.getJSONObject("data").put("uploadfile_2", getOnerzImage(array.getJSONObject("data").getString("uploadfile_2")));
+						jsonobj.getJSONObject("data").put("uploadfile_2", getOnerzImage(jsonobj.getJSONObject("data").getString("uploadfile_2")));
 					}
 					
-					if(!array.getJSONObject("data").getString("uploadfile_3").equals(""))
+					if(!jsonobj.getJSONObject("data").getString("uploadfile_3").equals(""))
 					{
 						
-						array.getJSONObject("data").put("uploadfile_3", getOnerzImage(array.getJSONObject("data").getString("uploadfile_3")));
+						jsonobj.getJSONObject("data").put("uploadfile_3", getOnerzImage(jsonobj.getJSONObject("data").getString("uploadfile_3")));
 					}
 
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{ 
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 				try{
-					array.getJSONObject("data").put("cardzhengmian", getOnerzImage(array.getJSONObject("data").getString("cardzhengmian")));
-					array.getJSONObject("data").put("cardbeimian", getOnerzImage(array.getJSONObject("data").getString("cardbeimian")));
+					jsonobj.getJSONObject("data").put("cardzhengmian", getOnerzImage(jsonobj.getJSONObject("data").getString("cardzhengmian")));
+					jsonobj.getJSONObject("data").put("cardbeimian", getOnerzImage(jsonobj.getJSONObject("data").getString("cardbeimian")));
 				}
-				catch(Exception xx)
+				catch(Exception e)
 				{
-					xx.printStackTrace();
+					e.printStackTrace();
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static JSONObject getpqxxviewData(String postDataStr, String picKey){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + "api/mobile/index.php?";
 			URL url = new URL(serviceUrl);
@@ -644,13 +645,13 @@ try {
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.readInputStream(is); 
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
+				jsonobj = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
 				
 				
 				try{
-					for(int i=0;i<array.getJSONArray(picKey).length();i++)
+					for(int i=0;i<jsonobj.getJSONArray(picKey).length();i++)
 					{
-						array.getJSONArray(picKey).getJSONObject(i).put("avatar", getOneImage(array.getJSONArray(picKey).getJSONObject(i).getString("avatar")));
+						jsonobj.getJSONArray(picKey).getJSONObject(i).put("avatar", getOneImage(jsonobj.getJSONArray(picKey).getJSONObject(i).getString("avatar")));
 					}
 				} catch(Exception e)
 				{
@@ -661,10 +662,10 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static JSONObject getxcData(String postDataStr, String dataKey,String picKey){
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		try {
 			String serviceUrl = versionHelper.strUrl + "api/mobile/index.php?";
 			URL url = new URL(serviceUrl);
@@ -679,13 +680,13 @@ try {
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.readInputStream(is); 
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr); //suc返回内容
+				jsonobj = new JSONObject(jsonStr); //suc返回内容
 				
 				
 				try{
-					for(int i=0;i<array.getJSONArray(dataKey).length();i++)
+					for(int i=0;i<jsonobj.getJSONArray(dataKey).length();i++)
 					{
-						array.getJSONArray(dataKey).getJSONObject(i).put(picKey, getOneImage(array.getJSONArray(dataKey).getJSONObject(i).getString(picKey)));
+						jsonobj.getJSONArray(dataKey).getJSONObject(i).put(picKey, getOneImage(jsonobj.getJSONArray(dataKey).getJSONObject(i).getString(picKey)));
 					}
 				} catch(Exception e)
 				{
@@ -696,7 +697,7 @@ try {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	/*上传文件，strBase64拼在地址后面作为参数，返回服务器的JSON字符串*/
 	public static String uploadwithbase64(String strBase64, String strFileName,String strCsm){
@@ -825,7 +826,7 @@ try {
 		return jsonret==null?null:jsonret.toString();
 	}
 	public static JSONObject getgrzyData(String postDataStr){//self的view
-		JSONObject array = null;
+		JSONObject jsonobj = null;
 		
 		HttpURLConnection conn = null;
 		try {
@@ -842,9 +843,9 @@ try {
 				InputStream is = conn.getInputStream();
 				byte[] data = StreamTool.readInputStream(is); 
 				String jsonStr = new String(data);
-				array = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
+				jsonobj = new JSONObject(jsonStr.replace("null","未设置")); //suc返回内容
 				
-				String[] arrayPicName = array.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString().split("/");
+				String[] arrayPicName = jsonobj.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString().split("/");
 				String strFileName = versionHelper.strPicPath + arrayPicName[arrayPicName.length-1];
 				
 				File f = new File(strFileName);
@@ -852,7 +853,7 @@ try {
 				{
 					byte[] data1=null;
 					try {
-						data1 = getImage(versionHelper.strUrl+array.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString());
+						data1 = getImage(versionHelper.strUrl+jsonobj.getJSONArray("userinfo").getJSONObject(0).get("avatar").toString());
 					} catch (Exception ef) {
 						ef.printStackTrace();
 					}
@@ -871,9 +872,9 @@ try {
 					}
 				
 				}
-				array.getJSONArray("userinfo").getJSONObject(0).put("avatar", strFileName);
-				if(!array.getString("photoList").equals("未设置")){
-					JSONArray jsonarrphotoList = new JSONArray(array.getString("photoList"));
+				jsonobj.getJSONArray("userinfo").getJSONObject(0).put("avatar", strFileName);
+				if(!jsonobj.getString("photoList").equals("未设置")){
+					JSONArray jsonarrphotoList = new JSONArray(jsonobj.getString("photoList"));
 					int xccount = jsonarrphotoList.length();
 					for(int i=0; i < xccount; i++){
 						String[] arrayPicName1 = jsonarrphotoList.getJSONObject(i).get("thumbfiles").toString().split("/");
@@ -893,7 +894,7 @@ try {
 								try
 								{
 									saveFile(bm,strFileName1);/////保存
-									array.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
+									jsonobj.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
 								}
 								catch (IOException eff) {
 									eff.printStackTrace();
@@ -901,7 +902,7 @@ try {
 						
 							}
 						}else{
-							array.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
+							jsonobj.getJSONArray("photoList").getJSONObject(i).put("thumbfiles", strFileName1);
 						}
 						
 				}
@@ -910,14 +911,14 @@ try {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return array;
+			return jsonobj;
 		}
 		try {
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return array;
+		return jsonobj;
 	}
 	public static List<Map<String, Object>> getListData(String postDataStr, String picKey){
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -1015,8 +1016,8 @@ try {
 						map = new HashMap<String,Object>();
 						try {
 							while(jsonkeys.hasNext()){//jsonkeys.hasNext() 只要有下一个
-								String keykeykey = jsonkeys.next().toString();
-								map.put(keykeykey, array.getJSONObject(i).get(keykeykey).toString());//分别取值 
+								String key = jsonkeys.next().toString();
+								map.put(key, array.getJSONObject(i).get(key).toString());//分别取值 
 							}
 							list.add(map);//多行的集合
 						} catch (JSONException e) {
@@ -1045,7 +1046,7 @@ try {
 			try{
 					f.delete();
 			}
-			catch(Exception xxxx)
+			catch(Exception e)
 			{
 				
 			}
@@ -1088,7 +1089,7 @@ try {
 			try{
 					f.delete();
 			}
-			catch(Exception xxxx)
+			catch(Exception e)
 			{
 				
 			}
@@ -1131,7 +1132,7 @@ try {
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
-		if(conn.getResponseCode() == 200){
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return readStream(inStream);
 		}
 		return null;
@@ -1143,7 +1144,7 @@ try {
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
 		
-		if(conn.getResponseCode() == 200){
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return conn.getInputStream();
 		}
 		return null;
