@@ -80,12 +80,12 @@ public class BannerView extends LinearLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -126,14 +126,14 @@ public class BannerView extends LinearLayout {
 			imageview.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 				}
 			});
 			imageViews.add(imageview);
 		}
 
-		// Inflates the banner layout into this view before the finds below, which return null
+		// Inflates the banner layout into this view before the findViewById calls below, which return null
 		// without it.
 		LayoutInflater.from(getContext()).inflate(R.layout.banner, this);
 
