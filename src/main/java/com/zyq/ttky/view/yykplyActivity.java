@@ -75,7 +75,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 		txtjs = (TextView) findViewById(R.id.user_ttky_ly_txt);
 		txtbc = (TextView) findViewById(R.id.user_ttky_ly_bc);
 		txtlyjs.setText("00:00:00");
-		imgSt.setVisibility(8);
+		imgSt.setVisibility(View.GONE);
 		imgLy.setOnTouchListener(this);
 		imgSt.setOnClickListener(this);
 		layou1 = (RelativeLayout) findViewById(R.id.user_yykplylinearLayout2);
@@ -185,8 +185,8 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 	/**
 	 * Left-pads to two digits: 7 gives "07". Values of 100 or more keep only the last two digits.
 	 */
-	private String fun_getmiao(int ii) {
-		String strv = String.valueOf(ii);
+	private String fun_getmiao(int value) {
+		String strv = String.valueOf(value);
 		strv = "0" + strv;
 		return strv.substring(strv.length() - 2, strv.length());
 	}
@@ -362,7 +362,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 	private void clearLyjs() {
 		imgLy.setImageResource(R.drawable.tape_over);
 		txtly.setText("再次录音会覆盖掉上次的录音");
-		imgSt.setVisibility(0);
+		imgSt.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 			mRecorder.start();
 			isLy = true;
 			recLen = Lysc;
-			imgSt.setVisibility(8);
+			imgSt.setVisibility(View.GONE);
 			imgLy.setImageResource(R.drawable.tape_ing);
 			txtly.setText("手指松开  完成录音");
 			txtlyjs.setText("00:00:00");
@@ -559,7 +559,7 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 								} catch (Exception e3) {
 									e3.printStackTrace();
 								}
-								String strrrr = httpHelper
+								String strresult = httpHelper
 										.uploadwithpostttky(
 												"",
 												jsonobj.toString(),
@@ -567,10 +567,10 @@ public class yykplyActivity extends dicengActivity implements OnClickListener, O
 														+ FileName,
 												"audio/amr",
 												"member/xiuchang.php?action=fabu");
-								if (strrrr != null && strrrr.equals("") == false) {
+								if (strresult != null && strresult.equals("") == false) {
 									Message msg = handler.obtainMessage();
 									msg.what = 23;
-									msg.obj = strrrr;
+									msg.obj = strresult;
 									Looper.prepare();
 									handler.sendMessage(msg);
 									Looper.myLooper().quit();
