@@ -111,7 +111,7 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				 
-				fun_getSendSms();
+				fun_getRegPost();
 				
 				break;
 		}
@@ -119,7 +119,7 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 
     //注册请求数据
 	JSONObject jsonzc3=new JSONObject();
-	private void fun_getSendSms(){
+	private void fun_getRegPost(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,7 +164,7 @@ public class zc3Activity extends dicengActivity implements View.OnClickListener{
 								}
 							}).start();
 							
-					       	sp = getSharedPreferences("userInfo", 0);
+					       	sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 					        editor = sp.edit();
 					        editor.putString("username", strSjh);
 					        editor.putString("userpass", "");
