@@ -111,10 +111,10 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 						finish();						
 					}						
 				}else if (jsonX.getInt("returnflag")==-5){
-					Toast toast=Toast.makeText(zc4Activity.this, "", 0);
+					Toast toast=Toast.makeText(zc4Activity.this, "", Toast.LENGTH_SHORT);
 					toast.show();
 				}else if (jsonX.getInt("returnflag")==-3){		
-					Toast toast=Toast.makeText(zc4Activity.this, "", 0);
+					Toast toast=Toast.makeText(zc4Activity.this, "", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			} catch (JSONException e) {
@@ -318,7 +318,7 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 				final long costTime = System.currentTimeMillis() - start;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("status", "failure");
-				params.put("error_code", new StringBuilder(String.valueOf(code)).toString());
+				params.put("error_code", String.valueOf(code));
 				params.put("error_description", message);
 				MobclickAgent.onEventValue(zc4Activity.this, "login1", params, (int)costTime);
 				MobclickAgent.onEventDuration(zc4Activity.this, "login1", (int)costTime);
