@@ -40,7 +40,7 @@ public class zhmmActivity extends dicengActivity {
 						if (jsonobj.getInt("returnflag")==200){
 							finish();
 						}else{
-							Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
+							Toast toast=Toast.makeText(zhmmActivity.this,"", Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					} catch (JSONException e) {
@@ -58,7 +58,7 @@ public class zhmmActivity extends dicengActivity {
 							handler.sendEmptyMessageDelayed(99, 1000);
 						}else{
 							smstime=0;
-							Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
+							Toast toast=Toast.makeText(zhmmActivity.this,"", Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					} catch (JSONException e) {
@@ -111,13 +111,13 @@ public class zhmmActivity extends dicengActivity {
 				|| txtqrmm.getText().toString().trim().equals("")
 				|| txtsjhm.getText().toString().trim().equals("")
 				|| txtyzm.getText().toString().trim().equals("")){
-			Toast toast=Toast.makeText(this,"",0);
+			Toast toast=Toast.makeText(this,"",Toast.LENGTH_SHORT);
 			toast.show();			
 		}else if (!txtxmm.getText().toString().trim().equals(txtqrmm.getText().toString().trim())){
-			Toast toast=Toast.makeText(this,"",0);
+			Toast toast=Toast.makeText(this,"",Toast.LENGTH_SHORT);
 			toast.show();
 		}else if (!txtyzm.getText().toString().equals(strzqyzm)){
-			Toast toast=Toast.makeText(this,"",0);
+			Toast toast=Toast.makeText(this,"",Toast.LENGTH_SHORT);
 			toast.show();
 		}else{
 			fun_xgmm();
@@ -126,7 +126,7 @@ public class zhmmActivity extends dicengActivity {
 	
 	private void fun_getSendSms() {
 		if (txtsjhm.getText().toString().trim().equals("")){
-			Toast toast=Toast.makeText(this,"",0);
+			Toast toast=Toast.makeText(this,"",Toast.LENGTH_SHORT);
 			toast.show();
 		}else{
 			pd=ProgressDialog.show(this, "", getString(R.string.jdttsyy));
@@ -156,7 +156,7 @@ public class zhmmActivity extends dicengActivity {
 							Looper.prepare(); 
 							smstime=0;
 							pd.dismiss(); 
-							Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
+							Toast toast=Toast.makeText(zhmmActivity.this,"", Toast.LENGTH_SHORT);
 							toast.show();  
 							Looper.myLooper().quit();
 							Looper.loop();  
@@ -193,7 +193,7 @@ public class zhmmActivity extends dicengActivity {
 						Looper.prepare(); 
 						smstime=0;
 						pd.dismiss(); 
-						Toast toast=Toast.makeText(zhmmActivity.this,"", 0);
+						Toast toast=Toast.makeText(zhmmActivity.this,"", Toast.LENGTH_SHORT);
 						toast.show();  
 						Looper.myLooper().quit();
 						Looper.loop();  
