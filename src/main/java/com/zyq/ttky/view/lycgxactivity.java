@@ -83,11 +83,10 @@ public class lycgxactivity extends dicengActivity implements OnDeleteListioner,L
 	protected void onResume() {
 		super.onResume();
 		this.mlist.clear();
-		List<List<String>> list = new ArrayList<List<String>>();
 		// The user id is concatenated straight into the SQL text.
 		String strSql ="select _id,yyname,yysj,yysc,yylujing from xmw_yycgxlist where userid='"+versionHelper.strUserId+"'";
 		// Each row holds column values in select order: id, name, time, duration, path.
-		list = dbHelper.select(this, strSql, null);
+		List<List<String>> list = dbHelper.select(this, strSql, null);
 		for (int i = 0; i < list.size(); i++) {
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("yyid", list.get(i).get(0).toString());
