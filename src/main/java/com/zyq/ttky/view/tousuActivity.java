@@ -45,7 +45,7 @@ public class tousuActivity extends dicengActivity {
 
 	String strtslb = "";
 
-	public void fun_tjts(View vv) {
+	public void fun_tjts(View v) {
 		if (versionHelper.strUserId.equals("")) {
 			Toast.makeText(tousuActivity.this,
 					"", Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class tousuActivity extends dicengActivity {
 		}
 	};
 
-	public void back(View vv) {
+	public void back(View v) {
 		finish();
 	}
 }
