@@ -178,13 +178,13 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSONObject yzm = httpHelper.getOneData(new String(
+				JSONObject objresult = httpHelper.getOneData(new String(
 						Base64.encode(jsonObj.toString().getBytes(),
 								Base64.DEFAULT)), "userinfo");
-				if (yzm != null && !yzm.toString().equals("")) {
+				if (objresult != null && !objresult.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = yzm;
+					msg.obj = objresult;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -180,11 +180,11 @@ public class zhmmActivity extends dicengActivity {
 					}catch(JSONException e){   
 							e.printStackTrace();   
 					}    
-					JSONObject yzm=httpHelper.getOneData(new String(Base64.encode(jsonObj.toString().getBytes(),Base64.NO_WRAP)),"");  
-					if (yzm!=null && !yzm.toString().equals("")){
+					JSONObject objresult=httpHelper.getOneData(new String(Base64.encode(jsonObj.toString().getBytes(),Base64.NO_WRAP)),"");  
+					if (objresult!=null && !objresult.toString().equals("")){
 						Message msg= handler.obtainMessage(); 
 						msg.what=1;
-						msg.obj=yzm;
+						msg.obj=objresult;
 						Looper.prepare(); 
 						handler.sendMessage(msg);  
 						Looper.myLooper().quit();
