@@ -111,10 +111,10 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 						finish();						
 					}						
 				}else if (jsonX.getInt("returnflag")==-5){
-					Toast toast=Toast.makeText(zc4Activity.this, "", 0);
+					Toast toast=Toast.makeText(zc4Activity.this, "", Toast.LENGTH_SHORT);
 					toast.show();
 				}else if (jsonX.getInt("returnflag")==-3){		
-					Toast toast=Toast.makeText(zc4Activity.this, "", 0);
+					Toast toast=Toast.makeText(zc4Activity.this, "", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			} catch (JSONException e) {
@@ -178,13 +178,13 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSONObject yzm = httpHelper.getOneData(new String(
+				JSONObject objresult = httpHelper.getOneData(new String(
 						Base64.encode(jsonObj.toString().getBytes(),
 								Base64.DEFAULT)), "userinfo");
-				if (yzm != null && !yzm.toString().equals("")) {
+				if (objresult != null && !objresult.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = yzm;
+					msg.obj = objresult;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -318,7 +318,7 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 				final long costTime = System.currentTimeMillis() - start;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("status", "failure");
-				params.put("error_code", new StringBuilder(String.valueOf(code)).toString());
+				params.put("error_code", String.valueOf(code));
 				params.put("error_description", message);
 				MobclickAgent.onEventValue(zc4Activity.this, "login1", params, (int)costTime);
 				MobclickAgent.onEventDuration(zc4Activity.this, "login1", (int)costTime);
