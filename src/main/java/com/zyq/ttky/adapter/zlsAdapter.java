@@ -114,7 +114,7 @@ public class zlsAdapter extends BaseAdapter{
 		View.OnClickListener clickListener = new View.OnClickListener() {
 		    
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 
             }
         };
