@@ -50,8 +50,8 @@ public class txjlAdapter extends BaseAdapter {
 		return this.list.size();// 返回Item项的数量
 	}
 
-	public void setOnDeleteListioner(OnDeleteListioner mmOnDeleteListioner) {
-		this.mOnDeleteListioner = mmOnDeleteListioner;
+	public void setOnDeleteListioner(OnDeleteListioner onDeleteListioner) {
+		this.mOnDeleteListioner = onDeleteListioner;
 	}
 
 	/**
