@@ -68,9 +68,9 @@ public class ttkywfbdkyxAdapter extends BaseAdapter {
 	/**
 	 * The row position doubles as the id. Stable ids are not guaranteed when the list changes.
 	 */
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
-		return id;
+		return position;
 	}
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })

@@ -71,9 +71,9 @@ public class ttkyxcdtitemAdapter extends BaseAdapter {
 		
 	}
 
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
-		return id;
+		return position;
 	}
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })

@@ -53,9 +53,9 @@ public class ttkyzykemuAdapter extends BaseAdapter {
 
 	}
 
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
-		return id;
+		return position;
 	}
 
 	/**

@@ -67,8 +67,8 @@ public class txjlAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("NewApi")
