@@ -50,8 +50,8 @@ public class txjlAdapter extends BaseAdapter {
 		return this.list.size();// 返回Item项的数量
 	}
 
-	public void setOnDeleteListioner(OnDeleteListioner mmOnDeleteListioner) {
-		this.mOnDeleteListioner = mmOnDeleteListioner;
+	public void setOnDeleteListioner(OnDeleteListioner onDeleteListioner) {
+		this.mOnDeleteListioner = onDeleteListioner;
 	}
 
 	/**
@@ -67,8 +67,8 @@ public class txjlAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("NewApi")
