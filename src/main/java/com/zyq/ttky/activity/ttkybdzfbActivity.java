@@ -57,12 +57,12 @@ public class ttkybdzfbActivity extends dicengActivity {
 					e.printStackTrace();
 				}
 				
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj
 						.toString(), "", "member/userbank.php?action=mybank");
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -98,12 +98,12 @@ public class ttkybdzfbActivity extends dicengActivity {
 						e.printStackTrace();
 					}
 					
-					JSONObject strrrr = httpHelper.getttkyOneData(jsonobj
+					JSONObject resultJson = httpHelper.getttkyOneData(jsonobj
 							.toString(), "", "member/userbank.php?action=mybank");
-					if (strrrr != null && !strrrr.toString().equals("")) {
+					if (resultJson != null && !resultJson.toString().equals("")) {
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
-						msg.obj = strrrr;
+						msg.obj = resultJson;
 						Looper.prepare();
 						handler.sendMessage(msg);
 						Looper.myLooper().quit();

@@ -378,11 +378,11 @@ public class ttkyddnyActivity extends dicengActivity {
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=xiangqing");
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=xiangqing");
 				// A null or empty reply counts as a network error. Looper.prepare lets this worker
 				// thread create a Toast. Its looper is quit before Looper.loop, so loop returns at
 				// once and the finish() after it closes the screen.
-				if (strrrr == null || strrrr.toString().equals("")) {
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -392,7 +392,7 @@ public class ttkyddnyActivity extends dicengActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					// The message goes to the UI-thread handler. The looper prepared here is quit
 					// before loop, so the worker thread ends afterwards.
 					Looper.prepare();
@@ -452,8 +452,8 @@ public class ttkyddnyActivity extends dicengActivity {
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=wanjie");
-				if (strrrr == null || strrrr.toString().equals("")) {
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=wanjie");
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -463,7 +463,7 @@ public class ttkyddnyActivity extends dicengActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 14;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -489,8 +489,8 @@ public class ttkyddnyActivity extends dicengActivity {
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=jiedan");
-				if (strrrr == null || strrrr.toString().equals("")) {
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=jiedan");
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -500,7 +500,7 @@ public class ttkyddnyActivity extends dicengActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 11;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -526,8 +526,8 @@ public class ttkyddnyActivity extends dicengActivity {
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=jujue");
-				if (strrrr == null || strrrr.toString().equals("")) {
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=jujue");
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -537,7 +537,7 @@ public class ttkyddnyActivity extends dicengActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 12;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -563,8 +563,8 @@ public class ttkyddnyActivity extends dicengActivity {
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=quxiao");
-				if (strrrr == null || strrrr.toString().equals("")) {
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=quxiao");
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkyddnyActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -574,7 +574,7 @@ public class ttkyddnyActivity extends dicengActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 13;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -177,12 +177,12 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 				{
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyrzData(jsonobj.toString(), "",
+				JSONObject resultJson = httpHelper.getttkyrzData(jsonobj.toString(), "",
 						"member/auth.php?action=skillinfo");
 				// A null or empty reply shows a toast on this worker thread. Looper.prepare() is
 				// needed for Toast off the main thread; its looper is quit first, so Looper.loop()
 				// returns at once and finish() closes the page.
-				if (strrrr == null || strrrr.toString().equals(""))
+				if (resultJson == null || resultJson.toString().equals(""))
 				{
 					Looper.prepare();
 					Toast.makeText(ttkyjnrzActivity.this, "网络连接错误，请重试",
@@ -198,7 +198,7 @@ public class ttkyjnrzActivity extends dicengActivity implements View.OnLongClick
 					// on the main thread.
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -286,12 +286,12 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 					e3.printStackTrace();
 				}
    			
-				JSONObject strrrr=httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=goumai");
+				JSONObject resultJson=httpHelper.getttkyOneData(jsonobj.toString(), "", "member/order.php?action=goumai");
 				
 				// An empty or null reply is treated as a network failure. Looper.prepare lets
 				// Toast run on this worker thread; the looper is quit before Looper.loop, so loop
 				// returns at once and the finish() after it closes the screen.
-				if(strrrr==null||strrrr.toString().equals(""))
+				if(resultJson==null||resultJson.toString().equals(""))
 				{
 					Looper.prepare();
 					Toast.makeText(ttkykcgmActivity.this, "网络连接错误，请重试", 0).show();
@@ -304,7 +304,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 				{
 					Message msg = handler.obtainMessage();   
             msg.what=2;
-            msg.obj=strrrr;
+            msg.obj=resultJson;
          
 					// A second Looper.prepare on the same thread would throw; it is reached only
 					// on the success branch, so each worker prepares at most once.

@@ -173,13 +173,13 @@ public class ttkykcxxActivity extends dicengActivity implements
 					e3.printStackTrace();
 				}
 
-				JSONObject strrrr = httpHelper.getttkyOneData(
+				JSONObject resultJson = httpHelper.getttkyOneData(
 						jsonobj.toString(), "",
 						"member/fabukecheng.php?action=fabu");
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					// Looper.prepare() lets this worker thread own a looper; it is quit before
 					// loop(), so loop() returns at once and the thread ends.
 					Looper.prepare();
@@ -300,13 +300,13 @@ public class ttkykcxxActivity extends dicengActivity implements
 					e3.printStackTrace();
 				}
 
-				JSONObject strrrr = httpHelper.getttkyOneData(
+				JSONObject resultJson = httpHelper.getttkyOneData(
 						jsonobj.toString(), "",
 						"member/fabukecheng.php?action=changjing");
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
