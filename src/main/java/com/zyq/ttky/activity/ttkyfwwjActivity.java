@@ -165,7 +165,7 @@ public class ttkyfwwjActivity extends dicengActivity {
 					Looper.loop();
 				} else {
 					Looper.prepare();
-					Toast.makeText(ttkyfwwjActivity.this, "网络连接错误，请重试", 0)
+					Toast.makeText(ttkyfwwjActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT)
 							.show();
 					pd.dismiss();
 					Looper.myLooper().quit();
@@ -189,11 +189,11 @@ public class ttkyfwwjActivity extends dicengActivity {
 					// "err" text and leaves the form open for another try.
 					if (objresult.getInt("returnflag") == 200) {
 						Toast.makeText(ttkyfwwjActivity.this,
-								objresult.getString("err"), 0).show();
+								objresult.getString("err"), Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						Toast.makeText(ttkyfwwjActivity.this,
-								objresult.getString("err"), 0).show();
+								objresult.getString("err"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				}

@@ -143,7 +143,7 @@ public class ttkyglkcActivity extends dicengActivity implements
 					Looper.loop();
 				} else {
 					Looper.prepare();
-					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", 0)
+					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT)
 							.show();
 					pd.dismiss();
 					Looper.myLooper().quit();
@@ -189,7 +189,7 @@ public class ttkyglkcActivity extends dicengActivity implements
 					Looper.loop();
 				} else {
 					Looper.prepare();
-					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", 0)
+					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT)
 							.show();
 					pd.dismiss();
 					Looper.myLooper().quit();
@@ -230,7 +230,7 @@ public class ttkyglkcActivity extends dicengActivity implements
 					Looper.loop();
 				} else {
 					Looper.prepare();
-					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", 0)
+					Toast.makeText(ttkyglkcActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT)
 							.show();
 					pd.dismiss();
 					Looper.myLooper().quit();
@@ -300,7 +300,7 @@ public class ttkyglkcActivity extends dicengActivity implements
 						imgwks.setBackgroundResource(R.drawable.pic_right_lan);
 						versionHelper.ttkyfreetime = "1";
 					} else {
-						Toast.makeText(ttkyglkcActivity.this, "操作失败，请重试", 0)
+						Toast.makeText(ttkyglkcActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 					pd.dismiss();
@@ -317,7 +317,7 @@ public class ttkyglkcActivity extends dicengActivity implements
 						imgwks.setBackgroundResource(R.drawable.pic_right_hui);
 						versionHelper.ttkyfreetime = "0";
 					} else {
-						Toast.makeText(ttkyglkcActivity.this, "操作失败，请重试", 0)
+						Toast.makeText(ttkyglkcActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 					pd.dismiss();

@@ -2,6 +2,7 @@ package com.zyq.ttky.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,10 +105,10 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 			if (versionHelper.ttkystrDlrSf != 1) {
 				Toast.makeText(
 								getActivity(),
-								"登陆失效，请重新登陆", 0).show();
+								"登陆失效，请重新登陆", Toast.LENGTH_SHORT).show();
 				sp = getActivity()
 						.getSharedPreferences("ttkyuserInfo",
-								0);
+								Context.MODE_PRIVATE);
 				editor = sp.edit();
 				editor.remove("userpass");
 				versionHelper.strUserId = "";
@@ -308,7 +309,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 						// The negative button performs the login path. The positive button only
 						// closes the dialog.
 						sp = getActivity().getSharedPreferences(
-								"ttkyuserInfo", 0);
+								"ttkyuserInfo", Context.MODE_PRIVATE);
 						editor = sp.edit();
 						editor.remove("userpass");
 						logout();// 环信登出

@@ -88,7 +88,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 			strxdtcjg=txtdjkjg.getText().toString();
 		}catch(Exception e)
 		{
-			Toast.makeText(this, "场景选择失败，请重试", 0).show();
+			Toast.makeText(this, "场景选择失败，请重试", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}
 		}catch(Exception e)
@@ -131,7 +131,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 			// text resets it to 1 without updating the total.
 			if(Integer.parseInt(edtsl.getText().toString())>=99)
 			{
-				Toast.makeText(this, "购买数量不能大于99，请重试", 0).show();
+				Toast.makeText(this, "购买数量不能大于99，请重试", Toast.LENGTH_SHORT).show();
 				edtsl.setText("99");
 			}
 			else
@@ -154,7 +154,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 			// Keeps the quantity at least 1. The message mentions 0, but the floor applied is 1.
 			if(Integer.parseInt(edtsl.getText().toString())<=1)
 			{
-				Toast.makeText(this, "购买数量不能小于0，请重试", 0).show();
+				Toast.makeText(this, "购买数量不能小于0，请重试", Toast.LENGTH_SHORT).show();
 				edtsl.setText("1");
 			}
 			else
@@ -239,7 +239,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 		{
 			if(Integer.parseInt(edtsl.getText().toString())<1||Integer.parseInt(edtsl.getText().toString())>99)
 			{
-				Toast.makeText(this, "购买数量允许值在1-99之间", 0).show();
+				Toast.makeText(this, "购买数量允许值在1-99之间", Toast.LENGTH_SHORT).show();
 				edtsl.setText("1");
 				return;
 			}
@@ -251,13 +251,13 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 				
 			}else
 			{
-				Toast.makeText(this, "请先选择课程套餐", 0).show();
+				Toast.makeText(this, "请先选择课程套餐", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			txtzjg.setText(String.valueOf(Integer.parseInt(edtsl.getText().toString())*Float.parseFloat(strxdtcjg)));
 		}catch(Exception e)
 		{
-			Toast.makeText(this, "购买数量允许值在1-99之间", 0).show();
+			Toast.makeText(this, "购买数量允许值在1-99之间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// An empty or non-numeric quantity fails the parse above and stops here, as an out-of-range
@@ -294,7 +294,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 				if(resultJson==null||resultJson.toString().equals(""))
 				{
 					Looper.prepare();
-					Toast.makeText(ttkykcgmActivity.this, "网络连接错误，请重试", 0).show();
+					Toast.makeText(ttkykcgmActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					pd.dismiss();
 					Looper.myLooper().quit();
 					Looper.loop();
@@ -352,7 +352,7 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
       		}
       		else
       		{
-      			Toast.makeText(ttkykcgmActivity.this,objresult.getString("err"), 0).show();
+      			Toast.makeText(ttkykcgmActivity.this,objresult.getString("err"), Toast.LENGTH_SHORT).show();
       		}	
       	}catch(Exception e)
       	{
@@ -366,10 +366,10 @@ public class ttkykcgmActivity extends dicengActivity implements View.OnKeyListen
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Key codes 8 and 9 are KEYCODE_1 and KEYCODE_2, so only typing those digits recomputes
-		// the total, and always at the first package's price, whichever package is selected.
+		// Only typing the digits 1 and 2 recomputes the total, and always at the first package's
+		// price, whichever package is selected.
 		// Returning false lets the EditText still take the key.
-		if(keyCode==8||keyCode==9)
+		if(keyCode==KeyEvent.KEYCODE_1||keyCode==KeyEvent.KEYCODE_2)
 		{
 			try
 			{
