@@ -382,7 +382,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		}
 		btnjia1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The start hour wraps within 5..23: pressing plus at 23 gives 5.
 				if (Integer.parseInt(txtkssj.getText().toString()) >= 23) {
 					txtkssj.setText("5");
@@ -395,7 +395,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		});
 		btnjian1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Pressing minus at 5 wraps the start hour to 23.
 				if (Integer.parseInt(txtkssj.getText().toString()) <= 5) {
 					txtkssj.setText("23");
@@ -407,7 +407,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		});
 		btnjia2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The end hour wraps the same way as the start hour: plus at 23 gives 5.
 				if (Integer.parseInt(txtjssj.getText().toString()) >= 23) {
 					txtjssj.setText("5");
@@ -419,7 +419,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		});
 		btnjian2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Integer.parseInt(txtjssj.getText().toString()) <= 5) {
 					txtjssj.setText("23");
 				} else {
