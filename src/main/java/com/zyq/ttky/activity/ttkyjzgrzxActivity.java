@@ -208,10 +208,10 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(),
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(),
 						"userinfo", "itemconfig.php?mod=dingdan");
 
-				if (yzm == null || yzm.toString().equals("")) {
+				if (resultJson == null || resultJson.toString().equals("")) {
 
 					// A worker thread has no Looper by default, and Toast needs one, so one is
 					// prepared and looped here just to show the error.
@@ -228,7 +228,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = yzm;
+					msg.obj = resultJson;
 					// The message already targets handler's thread. The Looper here only keeps
 					// this worker thread in the same shape as the error branch.
 					Looper.prepare();
