@@ -2,6 +2,7 @@ package com.zyq.ttky.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,10 +105,10 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 			if (versionHelper.ttkystrDlrSf != 1) {
 				Toast.makeText(
 								getActivity(),
-								"登陆失效，请重新登陆", 0).show();
+								"登陆失效，请重新登陆", Toast.LENGTH_SHORT).show();
 				sp = getActivity()
 						.getSharedPreferences("ttkyuserInfo",
-								0);
+								Context.MODE_PRIVATE);
 				editor = sp.edit();
 				editor.remove("userpass");
 				versionHelper.strUserId = "";
@@ -207,10 +208,10 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(),
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(),
 						"userinfo", "itemconfig.php?mod=dingdan");
 
-				if (yzm == null || yzm.toString().equals("")) {
+				if (resultJson == null || resultJson.toString().equals("")) {
 
 					// A worker thread has no Looper by default, and Toast needs one, so one is
 					// prepared and looped here just to show the error.
@@ -227,7 +228,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = yzm;
+					msg.obj = resultJson;
 					// The message already targets handler's thread. The Looper here only keeps
 					// this worker thread in the same shape as the error branch.
 					Looper.prepare();
@@ -308,7 +309,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 						// The negative button performs the login path. The positive button only
 						// closes the dialog.
 						sp = getActivity().getSharedPreferences(
-								"ttkyuserInfo", 0);
+								"ttkyuserInfo", Context.MODE_PRIVATE);
 						editor = sp.edit();
 						editor.remove("userpass");
 						logout();// 环信登出

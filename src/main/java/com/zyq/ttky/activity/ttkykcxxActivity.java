@@ -173,13 +173,13 @@ public class ttkykcxxActivity extends dicengActivity implements
 					e3.printStackTrace();
 				}
 
-				JSONObject strrrr = httpHelper.getttkyOneData(
+				JSONObject resultJson = httpHelper.getttkyOneData(
 						jsonobj.toString(), "",
 						"member/fabukecheng.php?action=fabu");
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					// Looper.prepare() lets this worker thread own a looper; it is quit before
 					// loop(), so loop() returns at once and the thread ends.
 					Looper.prepare();
@@ -300,13 +300,13 @@ public class ttkykcxxActivity extends dicengActivity implements
 					e3.printStackTrace();
 				}
 
-				JSONObject strrrr = httpHelper.getttkyOneData(
+				JSONObject resultJson = httpHelper.getttkyOneData(
 						jsonobj.toString(), "",
 						"member/fabukecheng.php?action=changjing");
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -382,7 +382,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		}
 		btnjia1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The start hour wraps within 5..23: pressing plus at 23 gives 5.
 				if (Integer.parseInt(txtkssj.getText().toString()) >= 23) {
 					txtkssj.setText("5");
@@ -395,7 +395,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		});
 		btnjian1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Pressing minus at 5 wraps the start hour to 23.
 				if (Integer.parseInt(txtkssj.getText().toString()) <= 5) {
 					txtkssj.setText("23");
@@ -407,7 +407,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		});
 		btnjia2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The end hour wraps the same way as the start hour: plus at 23 gives 5.
 				if (Integer.parseInt(txtjssj.getText().toString()) >= 23) {
 					txtjssj.setText("5");
@@ -419,7 +419,7 @@ public class ttkykcxxActivity extends dicengActivity implements
 		});
 		btnjian2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Integer.parseInt(txtjssj.getText().toString()) <= 5) {
 					txtjssj.setText("23");
 				} else {
