@@ -119,7 +119,7 @@ public class ttkyloginActivity extends dicengActivity {
 				} else {
 					Looper.prepare();
 					pd1.dismiss();
-					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", 0).show();
+					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -148,7 +148,7 @@ public class ttkyloginActivity extends dicengActivity {
 					Looper.loop();
 				} else {
 					Looper.prepare();
-					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", 0).show();
+					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -171,7 +171,7 @@ public class ttkyloginActivity extends dicengActivity {
 		  txt_username=(AutoCompleteTextView)findViewById(R.id.user_ttky_login_name);
 		  txt_userpass=(EditText)findViewById(R.id.user_ttky_login_password);
 		
-		  sp=getSharedPreferences("ttkyuserInfo", 0);
+		  sp=getSharedPreferences("ttkyuserInfo", MODE_PRIVATE);
 		  editor=sp.edit();
 		  txt_username.setText(sp.getString("username", ""));
 		
