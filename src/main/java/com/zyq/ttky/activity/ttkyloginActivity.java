@@ -40,7 +40,7 @@ public class ttkyloginActivity extends dicengActivity {
 	private Button btn_ok;
 	private AutoCompleteTextView txt_username;
 	private EditText txt_userpass;
-	String[] result_about_a = null;
+	String[] allusernames = null;
 	ProgressDialog pd;
 	private String currentUsername;
 	private String currentPassword;
@@ -177,18 +177,18 @@ public class ttkyloginActivity extends dicengActivity {
 		
 		  try{
 			  if(!sp.getString("allusername", "").equals("")){
-				  result_about_a=sp.getString("allusername", "").split("\\|");
-				  if(result_about_a.length>0){
-			  				ArrayAdapter<String> adapt=new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, result_about_a);
+				  allusernames=sp.getString("allusername", "").split("\\|");
+				  if(allusernames.length>0){
+			  				ArrayAdapter<String> adapt=new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, allusernames);
 			  				
 			  				txt_username.setAdapter(adapt);
 			  			  } 
 			  }else{
-				  result_about_a=new String[0];
+				  allusernames=new String[0];
 			  }
 			
 		  }catch(Exception e){
-			  result_about_a=new String[0];
+			  allusernames=new String[0];
 		  }
 		 
 	  }
