@@ -156,11 +156,11 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 					err.printStackTrace();
 				}
 				// Runs on the worker thread; the result reaches the UI through handler message 2.
-				JSONObject strrrr=httpHelper.getttkyOneData(jsonobj.toString(), "","member/profile.php?action=profile");
-				if (strrrr != null && !strrrr.toString().equals("")) {
+				JSONObject objresult=httpHelper.getttkyOneData(jsonobj.toString(), "","member/profile.php?action=profile");
+				if (objresult != null && !objresult.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = strrrr;
+					msg.obj = objresult;
 					// A Looper is prepared on this worker thread so the handler send and the Toast
 					// below have a message loop; it is quit first, so loop() returns and the thread ends.
 					Looper.prepare();
@@ -343,11 +343,11 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 				}
 				// The audio file path is versionHelper.strLyPath joined with the name returned by
 				// the recording screen.
-				String strrrr=httpHelper.uploadwithpostttky("",jsonobj.toString(),versionHelper.strLyPath+strnewyypath,"audio/amr","member/profile.php?action=saveprofile");
-				if (strrrr != null && !strrrr.equals("")) {
+				String strresult=httpHelper.uploadwithpostttky("",jsonobj.toString(),versionHelper.strLyPath+strnewyypath,"audio/amr","member/profile.php?action=saveprofile");
+				if (strresult != null && !strresult.equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = strrrr;
+					msg.obj = strresult;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
