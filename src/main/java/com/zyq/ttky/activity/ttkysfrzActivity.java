@@ -117,15 +117,15 @@ public class ttkysfrzActivity extends dicengActivity {
 				}
 
 				
-				JSONObject strrrr = httpHelper.getttkyrzData(jsonobj.toString(),"","member/auth.php?action=shiming");
+				JSONObject objresult = httpHelper.getttkyrzData(jsonobj.toString(),"","member/auth.php?action=shiming");
 				
 				// A non-null response is passed to the main-thread handler as what=2. Its own Looper
 				// is quit before loop(), so this thread then exits.
-				if(strrrr != null&&!strrrr.toString().equals(""))
+				if(objresult != null&&!objresult.toString().equals(""))
 				{
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = strrrr;
+					msg.obj = objresult;
 
 					// The handler was created on the main thread, so it does not need this Looper
 					// to deliver the message.
@@ -456,7 +456,7 @@ public class ttkysfrzActivity extends dicengActivity {
 	
 			// camera
 			case 2:
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					// The full-size camera file is decoded, then re-encoded at JPEG quality 50
 					// under a new name from dbHelper; the view and the upload both use the new
