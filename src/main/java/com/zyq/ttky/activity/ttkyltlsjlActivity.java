@@ -95,7 +95,7 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 					// A conversation with the logged-in user's own name cannot be opened; only a
 					// toast is shown.
 					if (username.equals(DemoApplication.getInstance().getUserName()))
-						Toast.makeText(ttkyltlsjlActivity.this, st2, 0).show();
+						Toast.makeText(ttkyltlsjlActivity.this, st2, Toast.LENGTH_SHORT).show();
 					else {
 							// 进入聊天页面
 							Intent intent = new Intent(ttkyltlsjlActivity.this, ChatActivity.class);
@@ -286,8 +286,8 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 				}
 				// The request JSON is sent Base64-encoded with NO_WRAP, so the payload is one line
 				// with no line breaks.
-				String strrrr = new String(Base64.encode(jsobj.toString().getBytes(), Base64.NO_WRAP));
-				JSONObject yzm=httpHelper.getOneData(strrrr,"data");
+				String strpostdata = new String(Base64.encode(jsobj.toString().getBytes(), Base64.NO_WRAP));
+				JSONObject yzm=httpHelper.getOneData(strpostdata,"data");
 				try {
 					// Profile data is applied only when the reply has returnflag "200"; any other
 					// reply, and any parse error, changes nothing.
@@ -310,9 +310,8 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 							// The stored avatar is versionHelper.strUrl followed by the server's
 							// relative avatar path.
 							String strSql="insert into xmw_lxrtximg (username,userid,tximg,realname) values ('"+escapeSql(strname)+"','"+escapeSql(yzm.getJSONObject("data").getString("userid"))+"','"+escapeSql(versionHelper.strUrl+yzm.getJSONObject("data").getString("avatar"))+"','"+escapeSql(yzm.getJSONObject("data").getString("realname"))+"')";
-							List<List<String>> list1=new ArrayList<List<String>>();
 							String strSql1="select _id,username,userid,tximg from xmw_lxrtximg where username='"+escapeSql(strname)+"'";
-							list1=dbHelper.select(ttkyltlsjlActivity.this, strSql1, null);
+							List<List<String>> list1=dbHelper.select(ttkyltlsjlActivity.this, strSql1, null);
 							// A row is inserted only when the username has none yet; otherwise
 							// only tximg and realname are updated and the stored userid is kept.
 							if(list1.size()<=0){
