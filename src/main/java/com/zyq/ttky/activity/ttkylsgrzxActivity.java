@@ -377,9 +377,9 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 	 }
 
 	@Override
-	public void onClick(View resource) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (resource.getId()) 
+		switch (v.getId()) 
 		{
 		case R.id.user_ttky_lsgrzx_ddgl:
 			intent = new Intent(getActivity(), ttkyddlbActivity.class);
