@@ -40,7 +40,7 @@ public class ttkyloginActivity extends dicengActivity {
 	private Button btn_ok;
 	private AutoCompleteTextView txt_username;
 	private EditText txt_userpass;
-	String[] result_about_a = null;
+	String[] allusernames = null;
 	ProgressDialog pd;
 	private String currentUsername;
 	private String currentPassword;
@@ -119,7 +119,7 @@ public class ttkyloginActivity extends dicengActivity {
 				} else {
 					Looper.prepare();
 					pd1.dismiss();
-					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", 0).show();
+					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -148,7 +148,7 @@ public class ttkyloginActivity extends dicengActivity {
 					Looper.loop();
 				} else {
 					Looper.prepare();
-					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", 0).show();
+					Toast.makeText(ttkyloginActivity.this, "网络连接错误，请重试", Toast.LENGTH_SHORT).show();
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -171,24 +171,24 @@ public class ttkyloginActivity extends dicengActivity {
 		  txt_username=(AutoCompleteTextView)findViewById(R.id.user_ttky_login_name);
 		  txt_userpass=(EditText)findViewById(R.id.user_ttky_login_password);
 		
-		  sp=getSharedPreferences("ttkyuserInfo", 0);
+		  sp=getSharedPreferences("ttkyuserInfo", MODE_PRIVATE);
 		  editor=sp.edit();
 		  txt_username.setText(sp.getString("username", ""));
 		
 		  try{
 			  if(!sp.getString("allusername", "").equals("")){
-				  result_about_a=sp.getString("allusername", "").split("\\|");
-				  if(result_about_a.length>0){
-			  				ArrayAdapter<String> adapt=new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, result_about_a);
+				  allusernames=sp.getString("allusername", "").split("\\|");
+				  if(allusernames.length>0){
+			  				ArrayAdapter<String> adapt=new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, allusernames);
 			  				
 			  				txt_username.setAdapter(adapt);
 			  			  } 
 			  }else{
-				  result_about_a=new String[0];
+				  allusernames=new String[0];
 			  }
 			
 		  }catch(Exception e){
-			  result_about_a=new String[0];
+			  allusernames=new String[0];
 		  }
 		 
 	  }
