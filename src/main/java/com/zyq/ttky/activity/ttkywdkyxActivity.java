@@ -222,10 +222,10 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				List<Map<String, Object>> strrrr = httpHelper
+				List<Map<String, Object>> resp = httpHelper
 						.getttkyListData(jsonobj.toString(), "avatar",
 								"member/xiuchang.php?action=liebiao");
-				if (strrrr == null) {
+				if (resp == null) {
 					// The Toast needs a Looper on this worker thread. It is quit before
 					// Looper.loop(), so loop() returns at once and the return after it is reached.
 					Looper.prepare();
@@ -239,12 +239,12 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} else {
 					// A failed request also comes back as an empty list, so the page advances only
 					// when rows came back; the next load then asks for the same page again.
-					if (strrrr.size() > 0) {
+					if (resp.size() > 0) {
 						pagenum++;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
-					msg.obj = strrrr;
+					msg.obj = resp;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -316,9 +316,9 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(
+				JSONObject resp = httpHelper.getttkyOneData(
 						jsonobj.toString(), "", "member/xiuchang.php?action=shanchu");
-				if (strrrr == null || strrrr.toString().equals("")) {
+				if (resp == null || resp.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkywdkyxActivity.this,
 							"网络连接错误，请重试", Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 4;
-					msg.obj = strrrr;
+					msg.obj = resp;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -440,7 +440,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		try {
 			handler1.removeMessages(56);
 			view.setBackgroundResource(versionHelper.bfbai[0]);
@@ -452,8 +452,8 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 		Intent inte = new Intent();
 		inte.setClass(this, ttkykyxxxActivity.class);
 		inte.putExtra("com", "grzx");
-		// The XListView header takes position 0, so adapter rows start at arg2 - 1.
-		inte.putExtra("id", list.get(arg2 - 1).get("id").toString());
+		// The XListView header takes position 0, so adapter rows start at position - 1.
+		inte.putExtra("id", list.get(position - 1).get("id").toString());
 		startActivity(inte);
 	}
 
