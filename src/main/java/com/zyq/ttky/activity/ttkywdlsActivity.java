@@ -211,19 +211,19 @@ public class ttkywdlsActivity extends dicengActivity implements
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				List<Map<String, Object>> strrrr = null;
+				List<Map<String, Object>> resp;
 				// Logged-in role 1 fetches that user's teachers, and any other role fetches
 				// students.
 				if (versionHelper.ttkystrDlrSf == 1) {
 					// 学生
-					strrrr = httpHelper.getttkyListData(jsonobj.toString(),
+					resp = httpHelper.getttkyListData(jsonobj.toString(),
 							"avatar", "member/friend.php?action=laoshi");
 				} else {
 					// 老师
-					strrrr = httpHelper.getttkyListData(jsonobj.toString(),
+					resp = httpHelper.getttkyListData(jsonobj.toString(),
 							"avatar", "member/friend.php?action=xuesheng");
 				}
-				if (strrrr == null) {
+				if (resp == null) {
 					Looper.prepare();
 					Toast.makeText(ttkywdlsActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
@@ -235,12 +235,12 @@ public class ttkywdlsActivity extends dicengActivity implements
 					finish();
 					return;
 				} else {
-					if (strrrr.size() > 0) {
+					if (resp.size() > 0) {
 						pagenum++;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
-					msg.obj = strrrr;
+					msg.obj = resp;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -302,20 +302,20 @@ public class ttkywdlsActivity extends dicengActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent inte = new Intent();
-		// Index arg2 - 1 skips the list header. Role 1 opens the teacher's page by userid, and
+		// Index position - 1 skips the list header. Role 1 opens the teacher's page by userid, and
 		// other roles open a chat keyed by username.
 		if (versionHelper.ttkystrDlrSf == 1) {
 			// 学生
 			inte.setClass(ttkywdlsActivity.this, ttkylsgrzyActivity.class);
 			inte.putExtra("userid",
-					listdata.get(arg2 - 1).get("userid").toString());
+					listdata.get(position - 1).get("userid").toString());
 		} else {
 			// 老师
 			inte.setClass(ttkywdlsActivity.this, ChatActivity.class);
 			inte.putExtra("userId",
-					listdata.get(arg2 - 1).get("username").toString());
+					listdata.get(position - 1).get("username").toString());
 		}
 		startActivity(inte);
 	}
