@@ -99,19 +99,19 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                     case 12://点赞处理
                         // msg.obj holds the list index sent by onPlay, not the item id. If the
                         // list was refreshed meanwhile, the index may point at a different row.
-                        int id = Integer.parseInt(msg.obj.toString());
+                        int index = Integer.parseInt(msg.obj.toString());
                         // Toggles the local like flag and adjusts the count by one without
                         // reloading. For example, dianzan "1" with zan "5" becomes dianzan "0"
                         // with zan "4".
-                        if (list.get(id).get("dianzan").toString().equals("1"))
+                        if (list.get(index).get("dianzan").toString().equals("1"))
                         {
-                            list.get(id).put("dianzan", "0");
-                            list.get(id).put("zan", String.valueOf(Integer.parseInt(list.get(id).get("zan").toString()) - 1));
+                            list.get(index).put("dianzan", "0");
+                            list.get(index).put("zan", String.valueOf(Integer.parseInt(list.get(index).get("zan").toString()) - 1));
                         }
                         else
                         {
-                            list.get(id).put("dianzan", "1");
-                            list.get(id).put("zan", String.valueOf(Integer.parseInt(list.get(id).get("zan").toString()) + 1));
+                            list.get(index).put("dianzan", "1");
+                            list.get(index).put("zan", String.valueOf(Integer.parseInt(list.get(index).get("zan").toString()) + 1));
                         }
                         adapter.notifyDataSetChanged();
                         pd.dismiss();
@@ -320,7 +320,6 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
             public void run()
             {
 
-                List<Map<String, Object>> strrrr = null;
                 JSONObject jsonobj = new JSONObject();
                 if (what == 0)
                 {
@@ -342,8 +341,8 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                 {
                     e3.printStackTrace();
                 }
-                strrrr = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "xiu.php?mod=list");
-                if (strrrr == null)
+                List<Map<String, Object>> resp = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "xiu.php?mod=list");
+                if (resp == null)
                 {
                     // Looper.prepare lets Toast run on this worker thread. The Looper is quit
                     // before Looper.loop, so loop returns and the thread ends.
@@ -358,13 +357,13 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                 {
                     // A failed request also comes back as an empty list, so the page advances only
                     // when rows came back; the next load then asks for the same page again.
-                    if (strrrr.size() > 0)
+                    if (resp.size() > 0)
                     {
                         pagenum = pagenum + 1;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = what;
-                    msg.obj = strrrr;
+                    msg.obj = resp;
                     // Looper.prepare is not needed for sendMessage, which posts to the main-thread
                     // handler. The Looper is quit before Looper.loop, so this worker thread ends.
                     Looper.prepare();
@@ -511,10 +510,10 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                     }
                     try
                     {
-                        JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "", "xiu.php?mod=zan");
-                        if (yzm != null && !yzm.toString().equals(""))
+                        JSONObject objresult = httpHelper.getttkyOneData(jsonObj.toString(), "", "xiu.php?mod=zan");
+                        if (objresult != null && !objresult.toString().equals(""))
                         {
-                            if (yzm.getInt("returnflag") == 200)
+                            if (objresult.getInt("returnflag") == 200)
                             {
                                 Message msg = handler.obtainMessage();
                                 msg.what = 12;
@@ -528,7 +527,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                             {
                                 // A refused like (already liked) shows the server's err.
                                 Looper.prepare();
-                                Toast.makeText(ttkyxcdtActivity.this, yzm.getString("err"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ttkyxcdtActivity.this, objresult.getString("err"), Toast.LENGTH_SHORT).show();
                                 Looper.myLooper().quit();
                                 Looper.loop();
                             }
