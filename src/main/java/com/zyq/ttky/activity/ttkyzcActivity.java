@@ -139,16 +139,16 @@ public class ttkyzcActivity extends dicengActivity {
                     jsonObj.put("smscode", edtyzm.getText().toString());
                     jsonObj.put("password", httpHelper.MD5(edtmm.getText().toString()));
                     jsonObj.put("username", edtnc.getText().toString());
-                    jsonObj.put("usertype", String.valueOf(isls));
+                    jsonObj.put("usertype", isls);
                     jsonObj.put("token", "android");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "", "passport.php?mod=regpost");
-                if (yzm != null && !yzm.toString().equals("")) {
+                JSONObject objresult = httpHelper.getttkyOneData(jsonObj.toString(), "", "passport.php?mod=regpost");
+                if (objresult != null && !objresult.toString().equals("")) {
                     //注册聊天账号
                     try {
-                        if (yzm.getInt("returnflag")==200){
+                        if (objresult.getInt("returnflag")==200){
                             EMChatManager.getInstance().createAccountOnServer(edtsjh.getText().toString(), "1234567890");
                         }
                     }catch (Exception ex){
@@ -156,7 +156,7 @@ public class ttkyzcActivity extends dicengActivity {
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = 3;
-                    msg.obj = yzm;
+                    msg.obj = objresult;
                     Looper.prepare();//必须加在这两行中间
                     handler.sendMessage(msg);
                     Looper.myLooper().quit();
@@ -228,10 +228,10 @@ public class ttkyzcActivity extends dicengActivity {
                     break;
                 case 3:
                     pd.dismiss();
-                    JSONObject yzm2 = (JSONObject) msg.obj;
+                    JSONObject objresult = (JSONObject) msg.obj;
 
                     try{
-                        if (yzm2.getInt("returnflag")==200){//注册成功
+                        if (objresult.getInt("returnflag")==200){//注册成功
                             //注册信息放入SharedPreferences
                             sp = getSharedPreferences("ttkyuserInfo", MODE_PRIVATE);
                             editor = sp.edit();
@@ -245,7 +245,7 @@ public class ttkyzcActivity extends dicengActivity {
                             startActivity(inte);
                             finish();
                         }else{
-                            Toast.makeText(ttkyzcActivity.this, yzm2.getString("err"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ttkyzcActivity.this, objresult.getString("err"), Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
