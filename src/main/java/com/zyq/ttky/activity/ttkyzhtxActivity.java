@@ -136,11 +136,11 @@ public class ttkyzhtxActivity extends dicengActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/caiwu.php");
-                    if (strrrr != null && !strrrr.toString().equals("")) {
+                    JSONObject objresult = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/caiwu.php");
+                    if (objresult != null && !objresult.toString().equals("")) {
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
-                        msg.obj = strrrr;
+                        msg.obj = objresult;
                         Looper.prepare();//必须加在这两行中间
                         handler.sendMessage(msg);
                         Looper.myLooper().quit();
