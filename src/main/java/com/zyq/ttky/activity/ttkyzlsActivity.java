@@ -246,22 +246,16 @@ public class ttkyzlsActivity extends Fragment implements AutoListView.OnRefreshL
 			return view;
 		} catch (Exception e) {
 			// Any setup failure logs the user out and restarts at SplashActivity with the task
-			// cleared; the loop only ever runs once because it returns null.
-			while (true) {
-				e.printStackTrace();
+			// cleared.
+			e.printStackTrace();
 
-				httpHelper.logout();
+			httpHelper.logout();
 
-				Intent inte = new Intent(getActivity(), SplashActivity.class);
-				inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(inte);
-				getActivity().finish();
-				try {
-					return null;
-				} catch (Exception e2) {
-					e = e2;
-				}
-			}
+			Intent inte = new Intent(getActivity(), SplashActivity.class);
+			inte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(inte);
+			getActivity().finish();
+			return null;
 		}
 	}
 
