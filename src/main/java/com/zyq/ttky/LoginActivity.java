@@ -486,12 +486,12 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 			return;
 		}
 
-		fun_test();
+		fun_loginChat();
 
 	}
 
 	@SuppressLint("ShowToast")
-	public void fun_test() {
+	public void fun_loginChat() {
 
 		DemoApplication.getInstance().setUserName(currentUsername);
 

@@ -217,7 +217,7 @@ public class ttkyloginActivity extends dicengActivity {
 			}
 
 			// 调用sdk登陆方法登陆聊天服务器
-			fun_test();
+			fun_loginChat();
 			
 		}
 		public void back(View v){
@@ -242,9 +242,8 @@ public class ttkyloginActivity extends dicengActivity {
 		        return super.onKeyDown(keyCode, event);  
 		    }  
 		@SuppressLint("ShowToast")
-		public void fun_test(){
+		public void fun_loginChat(){
 			DemoApplication.getInstance().setUserName(currentUsername);
-			System.currentTimeMillis();
 			EMChatManager.getInstance().login(currentUsername, currentPassword, new EMCallBack() {     //回调
 				@Override
 				public void onSuccess() {

@@ -220,10 +220,10 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 			return;
 			
 		}
-		fun_test();
+		fun_loginChat();
 	}
 	
-	public void fun_test(){
+	public void fun_loginChat(){
 		DemoApplication.currentUserNick = versionHelper.realname;
 		// 调用sdk登陆方法登陆聊天服务器
 		progressShow = true;

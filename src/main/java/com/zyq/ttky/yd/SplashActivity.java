@@ -406,15 +406,14 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 
-		fun_test();
+		fun_loginChat();
 
 	}
 
 	@SuppressLint("ShowToast")
-	public void fun_test() {
+	public void fun_loginChat() {
 		DemoApplication.getInstance().setUserName(currentUsername);
 		progressShow = true;
-		System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login(currentUsername, currentPassword, new EMCallBack() {
 
