@@ -148,7 +148,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 		// Request code 9 with result 2 refreshes the counts and profile after the activity started
 		// with that code returns.
 		if (requestCode == 9 && resultCode == 2) {
-			fun_Login();
+			fun_getsj();
 
 		}
 
@@ -162,7 +162,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 		// here.
 		if (!hidden) {
 		} else {
-			fun_Login();
+			fun_getsj();
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 		if (!isfirst) {
 
 		} else {
-			fun_Login();
+			fun_getsj();
 		}
 		isfirst = true;
 	}
@@ -188,7 +188,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 		if (!isfirst) {
 
 		} else {
-			fun_Login();
+			fun_getsj();
 		}
 		isfirst = true;
 	}
@@ -198,7 +198,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 	 * the UI thread. Results reach the UI only through handler, whose work runs on the thread that
 	 * created it.
 	 */
-	private void fun_Login() {
+	private void fun_getsj() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -242,7 +242,7 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 
 	/**
 	 * Created with the fragment, so handleMessage runs on that thread and may touch the views.
-	 * what == 2 carries the JSON object returned by fun_Login.
+	 * what == 2 carries the JSON object returned by fun_getsj.
 	 */
 	final Handler handler = new Handler() {
 		@Override
@@ -250,19 +250,19 @@ public class ttkyjzgrzxActivity extends Fragment implements View.OnClickListener
 			switch (msg.what) {
 			// 客户端登录成功，请求订单接口
 			case 2:
-				JSONObject loginReturn = (JSONObject) msg.obj;
+				JSONObject objresult = (JSONObject) msg.obj;
 				// Fields are read in order, so a missing key stops the rest. Values read before it
 				// stay in versionHelper, and no views are refreshed.
 				try {
-					versionHelper.ttkydjdsl = loginReturn.getJSONObject("data")
+					versionHelper.ttkydjdsl = objresult.getJSONObject("data")
 							.getString("daijiedan");
-					versionHelper.ttkyfwzsl = loginReturn.getJSONObject("data")
+					versionHelper.ttkyfwzsl = objresult.getJSONObject("data")
 							.getString("zhengzaifuwu");
-					versionHelper.ttkyddclsl = loginReturn.getJSONObject("data")
+					versionHelper.ttkyddclsl = objresult.getJSONObject("data")
 							.getString("daichuli");
-					versionHelper.ttkyzhye = loginReturn.getJSONObject("data")
+					versionHelper.ttkyzhye = objresult.getJSONObject("data")
 							.getString("hamoney");
-					versionHelper.ttkyyhnc = loginReturn.getJSONObject("data")
+					versionHelper.ttkyyhnc = objresult.getJSONObject("data")
 							.getString("realname");
 					txtddsl1.setText(versionHelper.ttkydjdsl);
 					txtddsl2.setText(versionHelper.ttkyfwzsl);

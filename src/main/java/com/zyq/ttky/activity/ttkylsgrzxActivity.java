@@ -101,7 +101,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 			txtNc = (TextView) getView().findViewById(R.id.user_ttky_lsgrzx_nc);
 			txtzhye = (TextView) getView().findViewById(R.id.user_ttky_lsgrzx_zhye);
 			
-			// These are the cached values from versionHelper. fun_Login refreshes them later.
+			// These are the cached values from versionHelper. fun_getsj refreshes them later.
 			txtddsl1.setText(versionHelper.ttkydjdsl);
 			txtddsl2.setText(versionHelper.ttkyfwzsl);
 			txtddsl3.setText(versionHelper.ttkyddclsl);
@@ -170,7 +170,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 		// Only request 9 returning result 2 triggers a reload. Other results are just logged.
 		if(requestCode ==9 && resultCode == 2) 
 		{
-            fun_Login();
+            fun_getsj();
 		}
 	}
 
@@ -182,7 +182,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 		super.onHiddenChanged(hidden);
 		this.hidden = hidden;
 		if (hidden) {
-            fun_Login();
+            fun_getsj();
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		if(isfirst){
-			fun_Login();
+			fun_getsj();
 		}
 		isfirst = true;
 	}
@@ -206,7 +206,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		if(isfirst){
-			fun_Login();
+			fun_getsj();
 		}
 		isfirst = true;
 	}
@@ -252,16 +252,16 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 			switch (msg.what) 
 			{
 			case 2:
-				JSONObject loginReturn = (JSONObject)msg.obj;
+				JSONObject objresult = (JSONObject)msg.obj;
                 try {
 	                // Each field is saved into versionHelper before any view is updated. If a key
 	                // is missing, the JSONException stops the copy midway: earlier fields keep
 	                // their new values and the views are not refreshed.
-	                versionHelper.ttkydjdsl = loginReturn.getJSONObject("data").getString("daijiedan");
-	                versionHelper.ttkyfwzsl = loginReturn.getJSONObject("data").getString("zhengzaifuwu");
-	                versionHelper.ttkyddclsl = loginReturn.getJSONObject("data").getString("daichuli");
-	                versionHelper.ttkyzhye = loginReturn.getJSONObject("data").getString("hamoney");
-	                versionHelper.ttkyyhnc = loginReturn.getJSONObject("data").getString("realname");
+	                versionHelper.ttkydjdsl = objresult.getJSONObject("data").getString("daijiedan");
+	                versionHelper.ttkyfwzsl = objresult.getJSONObject("data").getString("zhengzaifuwu");
+	                versionHelper.ttkyddclsl = objresult.getJSONObject("data").getString("daichuli");
+	                versionHelper.ttkyzhye = objresult.getJSONObject("data").getString("hamoney");
+	                versionHelper.ttkyyhnc = objresult.getJSONObject("data").getString("realname");
 
 	                txtddsl1.setText(versionHelper.ttkydjdsl);
 	                txtddsl2.setText(versionHelper.ttkyfwzsl);
@@ -282,7 +282,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
 			super.handleMessage(msg);
 		}
 	};
-     private void fun_Login()
+     private void fun_getsj()
      {
     	 // Taken here, while the fragment is attached: after a reload started from onPause the
     	 // fragment may be detached before the reply, and getActivity() is then null.
