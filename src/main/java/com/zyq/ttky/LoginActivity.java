@@ -319,11 +319,11 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 				}
 				String strjson = new String(Base64.encode(jsonObj.toString()
 						.getBytes(),Base64.NO_WRAP));
-				JSONObject yzm = httpHelper
+				JSONObject resultJson = httpHelper
 						.getttkyOneData(jsonObj.toString(),"data",
 								"passport.php?mod=loginpost");
 
-				if (yzm == null || yzm.toString().equals("")) {
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					pd1.dismiss();
 					Toast.makeText(LoginActivity.this,
@@ -334,7 +334,7 @@ public class LoginActivity extends dicengActivity implements View.OnClickListene
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = yzm;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -82,13 +82,13 @@ public class ttkyddlbActivity extends dicengActivity implements OnDeleteListione
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				List<Map<String, Object>> resp = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "member/order.php?action=liebiao");
-				if (resp.size() > 0) {
+				List<Map<String, Object>> resultList = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "member/order.php?action=liebiao");
+				if (resultList.size() > 0) {
 					pagenum++;
 				}
 				Message msg = handler.obtainMessage();
 				msg.what = what;
-				msg.obj = resp;
+				msg.obj = resultList;
 				handler.sendMessage(msg);
 			}
 		}).start();

@@ -131,14 +131,14 @@ public class ttkykyxxxActivity extends dicengActivity implements OnDeleteListion
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject strrrr = httpHelper.getttkyOneData(jsonobj.toString(), "", "xiu.php?mod=xiangqing");
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "xiu.php?mod=xiangqing");
 				Message msg = handler.obtainMessage();
-				if (strrrr == null) {
+				if (resultJson == null) {
 					msg.what = 1;
 				} else {
 					// 评论人的头像先下到本地
 					try {
-						JSONArray pinglun = strrrr.getJSONArray("pinglun");
+						JSONArray pinglun = resultJson.getJSONArray("pinglun");
 						for (int i = 0; i < pinglun.length(); i++) {
 							pinglun.getJSONObject(i).put("avatar", httpHelper.getOneImage(pinglun.getJSONObject(i).getString("avatar")));
 						}
@@ -146,7 +146,7 @@ public class ttkykyxxxActivity extends dicengActivity implements OnDeleteListion
 						e.printStackTrace();
 					}
 					msg.what = 0;
-					msg.obj = strrrr;
+					msg.obj = resultJson;
 				}
 				handler.sendMessage(msg);
 			}

@@ -106,12 +106,12 @@ public class ttkyloginActivity extends dicengActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(),
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(),
 						"userinfo", "passport.php?mod=loginpost");
-				if (yzm != null && !yzm.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = yzm;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg); // 执行这个消息
 					Looper.myLooper().quit();
@@ -136,12 +136,12 @@ public class ttkyloginActivity extends dicengActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(),
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(),
 						"userinfo", "itemconfig.php?mod=dingdan");
-				if (yzm != null && !yzm.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 56;
-					msg.obj = yzm;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg); // 执行这个消息
 					Looper.myLooper().quit();

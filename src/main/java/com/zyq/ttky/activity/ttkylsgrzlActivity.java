@@ -156,11 +156,11 @@ public class ttkylsgrzlActivity extends dicengActivity implements OnDeleteListio
 					err.printStackTrace();
 				}
 				// Runs on the worker thread; the result reaches the UI through handler message 2.
-				JSONObject objresult=httpHelper.getttkyOneData(jsonobj.toString(), "","member/profile.php?action=profile");
-				if (objresult != null && !objresult.toString().equals("")) {
+				JSONObject resultJson=httpHelper.getttkyOneData(jsonobj.toString(), "","member/profile.php?action=profile");
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = objresult;
+					msg.obj = resultJson;
 					// A Looper is prepared on this worker thread so the handler send and the Toast
 					// below have a message loop; it is quit first, so loop() returns and the thread ends.
 					Looper.prepare();

@@ -300,8 +300,8 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
  				// Runs on a worker thread, so the network call stays off the UI thread. A null or
  				// empty reply shows a toast; any other reply is handed to the handler as message
  				// 2.
- 				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo", "itemconfig.php?mod=dingdan");
- 				if (yzm == null || yzm.toString().equals("")) 
+ 				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo", "itemconfig.php?mod=dingdan");
+ 				if (resultJson == null || resultJson.toString().equals("")) 
  				{
  					// A Toast needs a Looper on the calling thread, so one is prepared here. It is
  					// quit before loop(), so loop() returns and this worker thread ends.
@@ -316,7 +316,7 @@ public class ttkylsgrzxActivity  extends Fragment implements View.OnClickListene
  			    	isfirst = true;
  			    	Message msg = handler.obtainMessage();
  					msg.what = 2;
- 					msg.obj = yzm;
+ 					msg.obj = resultJson;
  					// handler is bound to the thread that created the fragment, so the message is
  					// handled there, not on this worker thread.
  					Looper.prepare();

@@ -287,11 +287,11 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 				// The request JSON is sent Base64-encoded with NO_WRAP, so the payload is one line
 				// with no line breaks.
 				String strpostdata = new String(Base64.encode(jsobj.toString().getBytes(), Base64.NO_WRAP));
-				JSONObject yzm=httpHelper.getOneData(strpostdata,"data");
+				JSONObject resultJson=httpHelper.getOneData(strpostdata,"data");
 				try {
 					// Profile data is applied only when the reply has returnflag "200"; any other
 					// reply, and any parse error, changes nothing.
-					if(yzm != null && !yzm.toString().equals("") && yzm.getString("returnflag").equals("200")){
+					if(resultJson != null && !resultJson.toString().equals("") && resultJson.getString("returnflag").equals("200")){
 						int post1=-1;
 						// The loop has no break, so if a username appears twice the last matching
 						// entry is updated.
@@ -301,15 +301,15 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 							}
 						}
 						if(post1>=0){
-							versionHelper.listmsr.get(post1).put("userid", yzm.getJSONObject("data").get("userid").toString());
-							versionHelper.listmsr.get(post1).put("realname", yzm.getJSONObject("data").get("realname").toString());
-							versionHelper.listmsr.get(post1).put("monolog", yzm.getJSONObject("data").get("content").toString());
-							versionHelper.listmsr.get(post1).put("avatar", yzm.getJSONObject("data").get("avatar").toString());
-							versionHelper.listmsr.get(post1).put("sf", yzm.getJSONObject("data").get("utype").toString());
-							versionHelper.listmsr.get(post1).put("xb", yzm.getJSONObject("data").get("sex").toString());
+							versionHelper.listmsr.get(post1).put("userid", resultJson.getJSONObject("data").get("userid").toString());
+							versionHelper.listmsr.get(post1).put("realname", resultJson.getJSONObject("data").get("realname").toString());
+							versionHelper.listmsr.get(post1).put("monolog", resultJson.getJSONObject("data").get("content").toString());
+							versionHelper.listmsr.get(post1).put("avatar", resultJson.getJSONObject("data").get("avatar").toString());
+							versionHelper.listmsr.get(post1).put("sf", resultJson.getJSONObject("data").get("utype").toString());
+							versionHelper.listmsr.get(post1).put("xb", resultJson.getJSONObject("data").get("sex").toString());
 							// The stored avatar is versionHelper.strUrl followed by the server's
 							// relative avatar path.
-							String strSql="insert into xmw_lxrtximg (username,userid,tximg,realname) values ('"+escapeSql(strname)+"','"+escapeSql(yzm.getJSONObject("data").getString("userid"))+"','"+escapeSql(versionHelper.strUrl+yzm.getJSONObject("data").getString("avatar"))+"','"+escapeSql(yzm.getJSONObject("data").getString("realname"))+"')";
+							String strSql="insert into xmw_lxrtximg (username,userid,tximg,realname) values ('"+escapeSql(strname)+"','"+escapeSql(resultJson.getJSONObject("data").getString("userid"))+"','"+escapeSql(versionHelper.strUrl+resultJson.getJSONObject("data").getString("avatar"))+"','"+escapeSql(resultJson.getJSONObject("data").getString("realname"))+"')";
 							String strSql1="select _id,username,userid,tximg from xmw_lxrtximg where username='"+escapeSql(strname)+"'";
 							List<List<String>> list1=dbHelper.select(ttkyltlsjlActivity.this, strSql1, null);
 							// A row is inserted only when the username has none yet; otherwise
@@ -321,7 +321,7 @@ public class ttkyltlsjlActivity extends dicengActivity implements View.OnClickLi
 									Toast.makeText(ttkyltlsjlActivity.this, "存储错误，请重试", Toast.LENGTH_SHORT).show();
 								}
 									}else{
-										String strSql2="update xmw_lxrtximg set tximg='"+escapeSql(versionHelper.strUrl+yzm.getJSONObject("data").getString("avatar"))+"' ,realname='"+escapeSql(yzm.getJSONObject("data").getString("realname"))+"' where username='"+escapeSql(strname)+"' ";
+										String strSql2="update xmw_lxrtximg set tximg='"+escapeSql(versionHelper.strUrl+resultJson.getJSONObject("data").getString("avatar"))+"' ,realname='"+escapeSql(resultJson.getJSONObject("data").getString("realname"))+"' where username='"+escapeSql(strname)+"' ";
 										try {
 											dbHelper.insertOrUpdate(ttkyltlsjlActivity.this, strSql2, null);
 										} catch (Exception e) {

@@ -176,8 +176,8 @@ AdapterView.OnItemClickListener, OnDeleteListioner,XListView.IXListViewListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				List<Map<String, Object>> listresult = httpHelper.getttkyListData(jsonobj.toString(),"avatar","pingjia.php");//获取数据
-				if(listresult==null)
+				List<Map<String, Object>> resultList = httpHelper.getttkyListData(jsonobj.toString(),"avatar","pingjia.php");//获取数据
+				if(resultList==null)
 				{Looper.prepare();
 					Toast.makeText(ttkypjckActivity.this, "网络连接错误，请重试",Toast.LENGTH_SHORT).show();
 					pd.dismiss();
@@ -187,7 +187,7 @@ AdapterView.OnItemClickListener, OnDeleteListioner,XListView.IXListViewListener 
 				}
 				else{
 					try {
-						if(listresult.size()>0)
+						if(resultList.size()>0)
 						{
 							// The page advances only when rows came back, so loading more after an
 							// empty page asks for the same page again.
@@ -201,7 +201,7 @@ AdapterView.OnItemClickListener, OnDeleteListioner,XListView.IXListViewListener 
 					// The handler uses what to decide between replacing the list (0) and appending
 					// (1).
 					msg.what = what;//用来区分是刷新还是加载更多
-					msg.obj = listresult;
+					msg.obj = resultList;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -110,12 +110,12 @@ public class ttkysctxActivity extends dicengActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String strrrr = httpHelper.uploadwithpostttky("", jsonobj.toString(), versionHelper.strPicPath + picName,
+				String strresult = httpHelper.uploadwithpostttky("", jsonobj.toString(), versionHelper.strPicPath + picName,
 						"image/jpg", "member/profile.php?action=touxiang");
-				if (strrrr != null && !strrrr.equals("")) {
+				if (strresult != null && !strresult.equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = strrrr;
+					msg.obj = strresult;
 					handler.sendMessage(msg);
 				} else {
 					Looper.prepare();

@@ -117,15 +117,15 @@ public class ttkysfrzActivity extends dicengActivity {
 				}
 
 				
-				JSONObject objresult = httpHelper.getttkyrzData(jsonobj.toString(),"","member/auth.php?action=shiming");
+				JSONObject resultJson = httpHelper.getttkyrzData(jsonobj.toString(),"","member/auth.php?action=shiming");
 				
 				// A non-null response is passed to the main-thread handler as what=2. Its own Looper
 				// is quit before loop(), so this thread then exits.
-				if(objresult != null&&!objresult.toString().equals(""))
+				if(resultJson != null&&!resultJson.toString().equals(""))
 				{
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = objresult;
+					msg.obj = resultJson;
 
 					// The handler was created on the main thread, so it does not need this Looper
 					// to deliver the message.

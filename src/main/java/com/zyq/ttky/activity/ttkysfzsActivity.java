@@ -81,11 +81,11 @@ public class ttkysfzsActivity extends dicengActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JSONObject resp = httpHelper.getttkyrzData(jsonobj.toString(),
+				JSONObject resultJson = httpHelper.getttkyrzData(jsonobj.toString(),
 						"", "member/auth.php?action=shenfenzheng");
 				// A null or empty response counts as a network error, so the handler is never
 				// reached.
-				if (resp == null || resp.toString().equals("")) {
+				if (resultJson == null || resultJson.toString().equals("")) {
 					// Toast needs a Looper on this worker thread; it is quit before loop(), so loop()
 					// returns at once and the finish() below closes the screen.
 					Looper.prepare();
@@ -97,7 +97,7 @@ public class ttkysfzsActivity extends dicengActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = resp;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -95,17 +95,17 @@ public class ttkyszjlActivity extends dicengActivity implements
 					e.printStackTrace();
 				}
 
-				List<Map<String, Object>> resp;
+				List<Map<String, Object>> resultList;
 				// Users with ttkystrDlrSf equal to 1 get the xiaofeilist endpoint; everyone else
 				// gets tixianlist.
 				if (versionHelper.ttkystrDlrSf == 1) {
-					resp = httpHelper.getttkyListData(jsonobj.toString(), "",
+					resultList = httpHelper.getttkyListData(jsonobj.toString(), "",
 							"member/caiwu.php?action=xiaofeilist");
 				} else {
-					resp = httpHelper.getttkyListData(jsonobj.toString(), "",
+					resultList = httpHelper.getttkyListData(jsonobj.toString(), "",
 							"member/caiwu.php?action=tixianlist");
 				}
-				if (resp == null) {
+				if (resultList == null) {
 					Looper.prepare();
 					Toast.makeText(ttkyszjlActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
@@ -118,12 +118,12 @@ public class ttkyszjlActivity extends dicengActivity implements
 				} else {
 					// Advances only when rows came back: a failed request also comes back as an
 					// empty list, and the next load then retries the same page.
-					if (resp.size() > 0) {
+					if (resultList.size() > 0) {
 						pagenum++;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
-					msg.obj = resp;
+					msg.obj = resultList;
 					// The Looper is quit before Looper.loop(), so loop() returns and this worker
 					// thread ends after the message is sent.
 					Looper.prepare();

@@ -222,10 +222,10 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				List<Map<String, Object>> resp = httpHelper
+				List<Map<String, Object>> resultList = httpHelper
 						.getttkyListData(jsonobj.toString(), "avatar",
 								"member/xiuchang.php?action=liebiao");
-				if (resp == null) {
+				if (resultList == null) {
 					// The Toast needs a Looper on this worker thread. It is quit before
 					// Looper.loop(), so loop() returns at once and the return after it is reached.
 					Looper.prepare();
@@ -239,12 +239,12 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} else {
 					// A failed request also comes back as an empty list, so the page advances only
 					// when rows came back; the next load then asks for the same page again.
-					if (resp.size() > 0) {
+					if (resultList.size() > 0) {
 						pagenum++;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
-					msg.obj = resp;
+					msg.obj = resultList;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();
@@ -316,9 +316,9 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				JSONObject resp = httpHelper.getttkyOneData(
+				JSONObject resultJson = httpHelper.getttkyOneData(
 						jsonobj.toString(), "", "member/xiuchang.php?action=shanchu");
-				if (resp == null || resp.toString().equals("")) {
+				if (resultJson == null || resultJson.toString().equals("")) {
 					Looper.prepare();
 					Toast.makeText(ttkywdkyxActivity.this,
 							"网络连接错误，请重试", Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ AdapterView.OnItemClickListener,OnDeleteListioner,XListView.IXListViewListener,V
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = 4;
-					msg.obj = resp;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

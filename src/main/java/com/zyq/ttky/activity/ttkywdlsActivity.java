@@ -211,19 +211,19 @@ public class ttkywdlsActivity extends dicengActivity implements
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
-				List<Map<String, Object>> resp;
+				List<Map<String, Object>> resultList;
 				// Logged-in role 1 fetches that user's teachers, and any other role fetches
 				// students.
 				if (versionHelper.ttkystrDlrSf == 1) {
 					// 学生
-					resp = httpHelper.getttkyListData(jsonobj.toString(),
+					resultList = httpHelper.getttkyListData(jsonobj.toString(),
 							"avatar", "member/friend.php?action=laoshi");
 				} else {
 					// 老师
-					resp = httpHelper.getttkyListData(jsonobj.toString(),
+					resultList = httpHelper.getttkyListData(jsonobj.toString(),
 							"avatar", "member/friend.php?action=xuesheng");
 				}
-				if (resp == null) {
+				if (resultList == null) {
 					Looper.prepare();
 					Toast.makeText(ttkywdlsActivity.this, "网络连接错误，请重试",
 							Toast.LENGTH_SHORT).show();
@@ -235,12 +235,12 @@ public class ttkywdlsActivity extends dicengActivity implements
 					finish();
 					return;
 				} else {
-					if (resp.size() > 0) {
+					if (resultList.size() > 0) {
 						pagenum++;
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
-					msg.obj = resp;
+					msg.obj = resultList;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -150,9 +150,9 @@ public class ttkywjmmActivity extends dicengActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					JSONObject objresult=httpHelper.getttkyOneData(
+					JSONObject resultJson=httpHelper.getttkyOneData(
 							jsonObj.toString(),"userinfo","passport.php?mod=forget");
-					if (objresult==null || objresult.toString().equals("")) {
+					if (resultJson==null || resultJson.toString().equals("")) {
 						//显示错误
 						//提示信息
 						Looper.prepare();
@@ -164,7 +164,7 @@ public class ttkywjmmActivity extends dicengActivity {
 					}else{
 						Message msg = handler.obtainMessage();
 		        		msg.what = 1;
-		        		msg.obj= objresult;
+		        		msg.obj= resultJson;
 		        		Looper.prepare();
 		        		handler.sendMessage(msg);
 		        		Looper.myLooper().quit();

@@ -341,8 +341,8 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                 {
                     e3.printStackTrace();
                 }
-                List<Map<String, Object>> resp = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "xiu.php?mod=list");
-                if (resp == null)
+                List<Map<String, Object>> resultList = httpHelper.getttkyListData(jsonobj.toString(), "avatar", "xiu.php?mod=list");
+                if (resultList == null)
                 {
                     // Looper.prepare lets Toast run on this worker thread. The Looper is quit
                     // before Looper.loop, so loop returns and the thread ends.
@@ -357,13 +357,13 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                 {
                     // A failed request also comes back as an empty list, so the page advances only
                     // when rows came back; the next load then asks for the same page again.
-                    if (resp.size() > 0)
+                    if (resultList.size() > 0)
                     {
                         pagenum = pagenum + 1;
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = what;
-                    msg.obj = resp;
+                    msg.obj = resultList;
                     // Looper.prepare is not needed for sendMessage, which posts to the main-thread
                     // handler. The Looper is quit before Looper.loop, so this worker thread ends.
                     Looper.prepare();
@@ -510,10 +510,10 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                     }
                     try
                     {
-                        JSONObject objresult = httpHelper.getttkyOneData(jsonObj.toString(), "", "xiu.php?mod=zan");
-                        if (objresult != null && !objresult.toString().equals(""))
+                        JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(), "", "xiu.php?mod=zan");
+                        if (resultJson != null && !resultJson.toString().equals(""))
                         {
-                            if (objresult.getInt("returnflag") == 200)
+                            if (resultJson.getInt("returnflag") == 200)
                             {
                                 Message msg = handler.obtainMessage();
                                 msg.what = 12;
@@ -527,7 +527,7 @@ public class ttkyxcdtActivity extends dicengActivity implements AutoListView.OnR
                             {
                                 // A refused like (already liked) shows the server's err.
                                 Looper.prepare();
-                                Toast.makeText(ttkyxcdtActivity.this, objresult.getString("err"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ttkyxcdtActivity.this, resultJson.getString("err"), Toast.LENGTH_SHORT).show();
                                 Looper.myLooper().quit();
                                 Looper.loop();
                             }

@@ -144,11 +144,11 @@ public class ttkyzcActivity extends dicengActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONObject objresult = httpHelper.getttkyOneData(jsonObj.toString(), "", "passport.php?mod=regpost");
-                if (objresult != null && !objresult.toString().equals("")) {
+                JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(), "", "passport.php?mod=regpost");
+                if (resultJson != null && !resultJson.toString().equals("")) {
                     //注册聊天账号
                     try {
-                        if (objresult.getInt("returnflag")==200){
+                        if (resultJson.getInt("returnflag")==200){
                             EMChatManager.getInstance().createAccountOnServer(edtsjh.getText().toString(), "1234567890");
                         }
                     }catch (Exception ex){
@@ -156,7 +156,7 @@ public class ttkyzcActivity extends dicengActivity {
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = 3;
-                    msg.obj = objresult;
+                    msg.obj = resultJson;
                     Looper.prepare();//必须加在这两行中间
                     handler.sendMessage(msg);
                     Looper.myLooper().quit();

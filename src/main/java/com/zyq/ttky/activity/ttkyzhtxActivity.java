@@ -136,11 +136,11 @@ public class ttkyzhtxActivity extends dicengActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    JSONObject objresult = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/caiwu.php");
-                    if (objresult != null && !objresult.toString().equals("")) {
+                    JSONObject resultJson = httpHelper.getttkyOneData(jsonobj.toString(), "", "member/caiwu.php");
+                    if (resultJson != null && !resultJson.toString().equals("")) {
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
-                        msg.obj = objresult;
+                        msg.obj = resultJson;
                         Looper.prepare();//必须加在这两行中间
                         handler.sendMessage(msg);
                         Looper.myLooper().quit();

@@ -88,11 +88,11 @@ public class ChatActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "no", "userinfo.php");
-				if (yzm != null) {
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(), "no", "userinfo.php");
+				if (resultJson != null) {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = yzm;
+					msg.obj = resultJson;
 					handler.sendMessage(msg);
 				}
 			}

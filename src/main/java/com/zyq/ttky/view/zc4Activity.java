@@ -178,13 +178,13 @@ public class zc4Activity extends dicengActivity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSONObject objresult = httpHelper.getOneData(new String(
+				JSONObject resultJson = httpHelper.getOneData(new String(
 						Base64.encode(jsonObj.toString().getBytes(),
 								Base64.DEFAULT)), "userinfo");
-				if (objresult != null && !objresult.toString().equals("")) {
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = objresult;
+					msg.obj = resultJson;
 					Looper.prepare();
 					handler.sendMessage(msg);
 					Looper.myLooper().quit();

@@ -180,11 +180,11 @@ public class zhmmActivity extends dicengActivity {
 					}catch(JSONException e){   
 							e.printStackTrace();   
 					}    
-					JSONObject objresult=httpHelper.getOneData(new String(Base64.encode(jsonObj.toString().getBytes(),Base64.NO_WRAP)),"");  
-					if (objresult!=null && !objresult.toString().equals("")){
+					JSONObject resultJson=httpHelper.getOneData(new String(Base64.encode(jsonObj.toString().getBytes(),Base64.NO_WRAP)),"");  
+					if (resultJson!=null && !resultJson.toString().equals("")){
 						Message msg= handler.obtainMessage(); 
 						msg.what=1;
-						msg.obj=objresult;
+						msg.obj=resultJson;
 						Looper.prepare(); 
 						handler.sendMessage(msg);  
 						Looper.myLooper().quit();

@@ -363,10 +363,10 @@ public class SplashActivity extends BaseActivity {
 				String doctorbh = "";
 				String phone = "";
 				String fwlx = "itemconfig.php?mod=tag";
-				JSONObject yzm = httpHelper.getttkyOneData(doctorbh, phone, fwlx);
-				if (yzm != null && !yzm.toString().equals("")) {
+				JSONObject resultJson = httpHelper.getttkyOneData(doctorbh, phone, fwlx);
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					try {
-						JSONArray result = yzm.getJSONArray("data");
+						JSONArray result = resultJson.getJSONArray("data");
 						try {
 							versionHelper.ttkybqlist.clear();
 							for (int i = 0; i < result.length(); i++) {
@@ -464,15 +464,14 @@ public class SplashActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo",
+				JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo",
 						"itemconfig.php?mod=dingdan");
-				if (yzm != null && !yzm.toString().equals("")) {
-					JSONObject loginReturn = yzm;
+				if (resultJson != null && !resultJson.toString().equals("")) {
 					try {
-						versionHelper.ttkydjdsl = loginReturn.getJSONObject("data").getString("daijiedan");
-						versionHelper.ttkyfwzsl = loginReturn.getJSONObject("data").getString("zhengzaifuwu");
-						versionHelper.ttkyddclsl = loginReturn.getJSONObject("data").getString("daichuli");
-						versionHelper.ttkyzhye = loginReturn.getJSONObject("data").getString("hamoney");
+						versionHelper.ttkydjdsl = resultJson.getJSONObject("data").getString("daijiedan");
+						versionHelper.ttkyfwzsl = resultJson.getJSONObject("data").getString("zhengzaifuwu");
+						versionHelper.ttkyddclsl = resultJson.getJSONObject("data").getString("daichuli");
+						versionHelper.ttkyzhye = resultJson.getJSONObject("data").getString("hamoney");
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -568,14 +567,14 @@ public class SplashActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					JSONObject yzm = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo",
+					JSONObject resultJson = httpHelper.getttkyOneData(jsonObj.toString(), "userinfo",
 							"passport.php?mod=loginpost");
-					if (yzm != null && !yzm.toString().equals("")) {
+					if (resultJson != null && !resultJson.toString().equals("")) {
 						// 写入执行动作类型。
 
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
-						msg.obj = yzm;
+						msg.obj = resultJson;
 						Looper.prepare();
 						handler.sendMessage(msg);// 提交到主函数执行
 						Looper.myLooper().quit();
